@@ -1,0 +1,128 @@
+package cn.com.torromex.health.mvp.model;
+
+import cn.com.torromex.health.config.Config;
+import cn.com.torromex.health.http.Api;
+import cn.com.torromex.health.http.response.DocTypeResponse;
+import cn.com.torromex.health.http.response.SignCountResponse;
+import cn.com.torromex.health.http.response.SignDatasResponse;
+import cn.com.torromex.health.http.response.UserOrgResponse;
+import cn.com.torromex.health.mvp.contract.ISignatureContract;
+import cn.com.torromex.http.RetrofitUtils;
+import cn.com.torromex.http.response.BaseResponse;
+import cn.com.torromex.util.SPUtil;
+
+import io.reactivex.Observable;
+
+import java.io.ByteArrayOutputStream;
+import java.io.InputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.util.List;
+
+/**
+ * 描述：签章Model
+ */
+public class SignatureModel implements ISignatureContract.ISignatureModel {
+
+    /**
+     * Every call in this class goes to Config.QRDOMAIN through getRetrofit1, except downloadVoice,
+     * which fetches the given URL directly.
+     */
+    @Override
+    public Observable<SignDatasResponse> getSignatureData(String departmentContent, int docTypeContent, String status, int page1, int size1, int orderByType) {
+        String token=SPUtil.get("AUTHORIZATION",String.class);
+        UserOrgResponse.UserOrg userOrg=SPUtil.get("USERORG",UserOrgResponse.UserOrg.class);
+        Api api= RetrofitUtils.getRetrofit1(Config.QRDOMAIN).create(Api.class);
+        // page1 and size1 pass through unchanged; in the Api argument order the org id sits
+        // between them.
+        return api.getSignatureData(token,departmentContent,docTypeContent,status,page1,userOrg.getId(),size1,orderByType);
+    }
+
+    @Override
+    public Observable<DocTypeResponse> getDocType() {
+        // No token or org id is sent.
+        Api api= RetrofitUtils.getRetrofit1(Config.QRDOMAIN).create(Api.class);
+        return api.getDocType();
+    }
+
+
+
+
+    @Override
+    public Observable<BaseResponse> doBatchSign(List<String> check, String signature,String pwd) {
+        // Joins ids with commas and no trailing separator, e.g. ["a","b","c"] gives "a,b,c". An
+        // empty list gives "".
+        StringBuffer stringBuffer=new StringBuffer();
+        for (int i=0;i<check.size();i++){
+            if (i<check.size()-1) {
+                stringBuffer.append(check.get(i));
+                stringBuffer.append(",");
+            }else {
+                stringBuffer.append(check.get(i));
+            }
+        }
+        String token=SPUtil.get("AUTHORIZATION",String.class);
+        Api api= RetrofitUtils.getRetrofit1(Config.QRDOMAIN).create(Api.class);
+        return api.doBatchSign(token,stringBuffer.toString(),signature,pwd);
+    }
+
+    @Override
+    public Observable<byte[]> downloadVoice(String path) {
+        // Nothing is downloaded until subscription, and the download runs on whatever scheduler
+        // the subscriber supplies.
+        return Observable.just(path)
+                .map(s -> download(s));
+    }
+
+    /**
+     * Returns null on a non-200 status or any exception. RxJava's map rejects null, so subscribers
+     * then receive an error instead of a value.
+     */
+    private byte[] download(String url) {
+        byte[] data = null;
+        try {
+            URL url1 = new URL(url);
+            HttpURLConnection conn = (HttpURLConnection) url1
+                    .openConnection();
+            conn.setRequestMethod("GET");
+            // Connect and read timeouts are 15 s each (15 * 1000 ms).
+            conn.setConnectTimeout(15 * 1000);
+            conn.setReadTimeout(15 * 1000);
+            conn.setUseCaches(false);
+            conn.connect();
+            if (conn.getResponseCode() == HttpURLConnection.HTTP_OK) {
+                InputStream inStream = conn.getInputStream();
+                ByteArrayOutputStream outStream = new ByteArrayOutputStream();
+                // Reads in 1024-byte chunks until read returns -1, holding the whole body in
+                // memory.
+                byte[] buffer = new byte[1024];
+                int len = 0;
+                while ((len = inStream.read(buffer)) != -1) {
+                    outStream.write(buffer, 0, len);
+                }
+                data = outStream.toByteArray();
+                outStream.close();
+                inStream.close();
+            }
+            // Reached on both 200 and other statuses, but skipped if an exception is thrown
+            // earlier.
+            conn.disconnect();
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+        return data;
+    }
+
+    @Override
+    public Observable<SignCountResponse> getSignData() {
+        String token=SPUtil.get("AUTHORIZATION",String.class);
+        UserOrgResponse.UserOrg userOrg=SPUtil.get("USERORG",UserOrgResponse.UserOrg.class);
+        Api api= RetrofitUtils.getRetrofit1(Config.QRDOMAIN).create(Api.class);
+        return api.getSignData(token,userOrg.getId());
+    }
+
+    @Override
+    public void onDestroy() {
+
+    }
+}
