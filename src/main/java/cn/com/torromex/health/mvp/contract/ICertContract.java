@@ -1,5 +1,6 @@
 package cn.com.torromex.health.mvp.contract;
 
+import cn.com.torromex.health.http.response.ApplyCertResponse;
 import cn.com.torromex.health.http.response.CertResponse;
 import cn.com.torromex.http.response.BaseResponse;
 import cn.com.torromex.mvp.IContract;
@@ -62,7 +63,7 @@ public interface ICertContract extends IContract {
          * @param pin
          * @return
          */
-        Observable<BaseResponse> doUpdateCert(String certId, String pin);
+        Observable<ApplyCertResponse> doUpdateCert(String certId, String pin);
 
         /**
          * 证书吊销

@@ -1,7 +1,7 @@
 package cn.com.torromex.health.mvp.contract;
 
 import cn.com.torromex.health.http.response.CreateImgResponse;
-import cn.com.torromex.health.http.response.SignApplyResponse;
+import cn.com.torromex.health.http.response.SignetApplyResponse;
 import cn.com.torromex.mvp.IContract;
 
 import io.reactivex.Observable;
@@ -14,7 +14,7 @@ public interface ISignApplyContract extends IContract {
          * 电子印章申请回调
          * @param response
          */
-        void applySignResult(SignApplyResponse response);
+        void applySignResult(SignetApplyResponse response);
 
         /**
          * 创建系统印鉴回调
@@ -29,7 +29,7 @@ public interface ISignApplyContract extends IContract {
         /**
          * Applies for an electronic seal with alias, key and sign; the reply's body carries a key.
          */
-        Observable<SignApplyResponse> applySign(String alias, String key, String sign);
+        Observable<SignetApplyResponse> applySign(String alias, String key, String sign);
 
         /**
          * Creates a system seal image with no input; its reply goes to createSysSignResult.

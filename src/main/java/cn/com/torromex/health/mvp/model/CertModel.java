@@ -2,6 +2,7 @@ package cn.com.torromex.health.mvp.model;
 
 import cn.com.torromex.health.config.Config;
 import cn.com.torromex.health.http.Api;
+import cn.com.torromex.health.http.response.ApplyCertResponse;
 import cn.com.torromex.health.http.response.CertResponse;
 import cn.com.torromex.health.http.response.UserOrgResponse;
 import cn.com.torromex.health.mvp.contract.ICertContract;
@@ -33,7 +34,7 @@ public class CertModel implements ICertContract.ICertModel {
     }
 
     @Override
-    public Observable<BaseResponse> doUpdateCert(String certNumber, String revokeReason) {
+    public Observable<ApplyCertResponse> doUpdateCert(String certNumber, String revokeReason) {
         String token=SPUtil.get("AUTHORIZATION",String.class);
         UserOrgResponse.UserOrg userOrg=SPUtil.get("USERORG",UserOrgResponse.UserOrg.class);
         Api api= RetrofitUtils.getRetrofit().create(Api.class);
@@ -65,7 +66,7 @@ public class CertModel implements ICertContract.ICertModel {
         RequestBody requestBody= RequestBody.create(MediaType.parse("application/json"),
                 JSON.toJSON(map).toString());
         String token=SPUtil.get("AUTHORIZATION",String.class);
-        Api api= RetrofitUtils.getRetrofit1(Config.QRDOMAIN).create(Api.class);
+        Api api= RetrofitUtils.getNewRetrofit(Config.QRDOMAIN).create(Api.class);
         return api.doCheckPin(token,requestBody);
     }
 

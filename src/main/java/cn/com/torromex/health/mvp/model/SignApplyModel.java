@@ -2,7 +2,7 @@ package cn.com.torromex.health.mvp.model;
 
 import cn.com.torromex.health.http.Api;
 import cn.com.torromex.health.http.response.CreateImgResponse;
-import cn.com.torromex.health.http.response.SignApplyResponse;
+import cn.com.torromex.health.http.response.SignetApplyResponse;
 import cn.com.torromex.health.http.response.UserOrgResponse;
 import cn.com.torromex.health.mvp.contract.ISignApplyContract;
 import cn.com.torromex.http.RetrofitUtils;
@@ -25,7 +25,7 @@ public class SignApplyModel implements ISignApplyContract.ISignApplyModel {
     }
 
     @Override
-    public Observable<SignApplyResponse> applySign(String fileName, String imgFile, String sealType) {
+    public Observable<SignetApplyResponse> applySign(String fileName, String imgFile, String sealType) {
         String token= SPUtil.get("AUTHORIZATION",String.class);
         UserOrgResponse.UserOrg userOrg=SPUtil.get("USERORG",UserOrgResponse.UserOrg.class);
         Api api= RetrofitUtils.getRetrofit().create(Api.class);

@@ -25,23 +25,21 @@ import java.util.List;
 public class SignatureModel implements ISignatureContract.ISignatureModel {
 
     /**
-     * Every call in this class goes to Config.QRDOMAIN through getRetrofit1, except downloadVoice,
+     * Every call in this class goes to Config.QRDOMAIN through getNewRetrofit, except downloadVoice,
      * which fetches the given URL directly.
      */
     @Override
     public Observable<SignDatasResponse> getSignatureData(String departmentContent, int docTypeContent, String status, int page1, int size1, int orderByType) {
         String token=SPUtil.get("AUTHORIZATION",String.class);
         UserOrgResponse.UserOrg userOrg=SPUtil.get("USERORG",UserOrgResponse.UserOrg.class);
-        Api api= RetrofitUtils.getRetrofit1(Config.QRDOMAIN).create(Api.class);
-        // page1 and size1 pass through unchanged; in the Api argument order the org id sits
-        // between them.
-        return api.getSignatureData(token,departmentContent,docTypeContent,status,page1,userOrg.getId(),size1,orderByType);
+        Api api= RetrofitUtils.getNewRetrofit(Config.QRDOMAIN).create(Api.class);
+        return api.getSignatureData(token,userOrg.getId(),departmentContent,docTypeContent,status,page1,size1,orderByType);
     }
 
     @Override
     public Observable<DocTypeResponse> getDocType() {
         // No token or org id is sent.
-        Api api= RetrofitUtils.getRetrofit1(Config.QRDOMAIN).create(Api.class);
+        Api api= RetrofitUtils.getNewRetrofit(Config.QRDOMAIN).create(Api.class);
         return api.getDocType();
     }
 
@@ -62,7 +60,7 @@ public class SignatureModel implements ISignatureContract.ISignatureModel {
             }
         }
         String token=SPUtil.get("AUTHORIZATION",String.class);
-        Api api= RetrofitUtils.getRetrofit1(Config.QRDOMAIN).create(Api.class);
+        Api api= RetrofitUtils.getNewRetrofit(Config.QRDOMAIN).create(Api.class);
         return api.doBatchSign(token,stringBuffer.toString(),signature,pwd);
     }
 
@@ -117,7 +115,7 @@ public class SignatureModel implements ISignatureContract.ISignatureModel {
     public Observable<SignCountResponse> getSignData() {
         String token=SPUtil.get("AUTHORIZATION",String.class);
         UserOrgResponse.UserOrg userOrg=SPUtil.get("USERORG",UserOrgResponse.UserOrg.class);
-        Api api= RetrofitUtils.getRetrofit1(Config.QRDOMAIN).create(Api.class);
+        Api api= RetrofitUtils.getNewRetrofit(Config.QRDOMAIN).create(Api.class);
         return api.getSignData(token,userOrg.getId());
     }
 

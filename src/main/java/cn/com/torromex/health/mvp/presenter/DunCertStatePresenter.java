@@ -82,9 +82,9 @@ public class DunCertStatePresenter extends BasePresenter<IDunCertStateContract.I
                             });
                 }
             }).subscribeOn(AndroidSchedulers.mainThread());
-        }).flatMap(new Function<String, ObservableSource<ApplyCertResponse>>() {
+        }).flatMap(new Function<String, ObservableSource<BaseResponse>>() {
             @Override
-            public ObservableSource<ApplyCertResponse> apply(String certId) throws Exception {
+            public ObservableSource<BaseResponse> apply(String certId) throws Exception {
                 if (TextUtils.isEmpty(certId)) {
                     throw new ApiException(10087, "未知原因导致导入证书失败");
                 }

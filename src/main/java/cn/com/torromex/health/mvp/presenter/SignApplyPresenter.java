@@ -6,6 +6,8 @@ import cn.com.torromex.health.mvp.model.SignApplyModel;
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.schedulers.Schedulers;
 
+import static cn.com.torromex.util.DeviceUtil.isNetworkConnected;
+
 public class SignApplyPresenter extends BasePresenter<ISignApplyContract.ISignApplyView, ISignApplyContract.ISignApplyModel> {
 
     public SignApplyPresenter(ISignApplyContract.ISignApplyView iView) {
@@ -21,8 +23,6 @@ public class SignApplyPresenter extends BasePresenter<ISignApplyContract.ISignAp
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .doOnSubscribe(disposable -> {
-                    // isNetworkConnected is inherited here rather than taken from DeviceUtil as in
-                    // the other presenters.
                     if (!isNetworkConnected()) {
                         throw new Exception("网络异常");
                     }

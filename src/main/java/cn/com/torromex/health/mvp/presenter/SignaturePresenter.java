@@ -21,6 +21,8 @@ import io.reactivex.schedulers.Schedulers;
 
 import java.util.List;
 
+import static cn.com.torromex.util.DeviceUtil.isNetworkConnected;
+
 public class SignaturePresenter extends BasePresenter<ISignatureContract.ISignatureView, ISignatureContract.ISignatureModel> {
 
     public SignaturePresenter(ISignatureContract.ISignatureView iView) {

@@ -116,7 +116,7 @@ public class ActivateActivity extends MVPActivity<ActivatePresenter> implements 
             @Override
             public void onClick(@NonNull View widget) {
                 String title = "用户服务协议";
-                int type = ProtocolType.USERSERVICE;
+                ProtocolType type = ProtocolType.USERSERVICE;
                 WebActivity.start(mContext, title, type);
             }
         }, start, start + "《用户服务协议》".length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
@@ -131,7 +131,7 @@ public class ActivateActivity extends MVPActivity<ActivatePresenter> implements 
             @Override
             public void onClick(@NonNull View widget) {
                 String title = "隐私政策";
-                int type = ProtocolType.PRIVACY;
+                ProtocolType type = ProtocolType.PRIVACY;
                 WebActivity.start(mContext, title, type);
             }
         }, endStart, endStart + "《隐私政策》".length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);

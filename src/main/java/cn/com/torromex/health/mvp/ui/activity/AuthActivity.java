@@ -17,10 +17,11 @@ import android.widget.TextView;
 import cn.com.torromex.base.MVPActivity;
 import cn.com.torromex.base.SccaOnClickListener;
 import cn.com.torromex.health.R;
+import cn.com.torromex.health.http.response.ElectBaseInfoResponse;
 import cn.com.torromex.health.http.response.FaceParamResponse;
 import cn.com.torromex.health.http.response.UserResponse;
-import cn.com.torromex.health.mvp.contract.IAuthContract;
-import cn.com.torromex.health.mvp.presenter.AuthPresenter;
+import cn.com.torromex.health.mvp.contract.IRealNameContract;
+import cn.com.torromex.health.mvp.presenter.RealNamePresenter;
 import cn.com.torromex.http.response.BaseResponse;
 import cn.com.torromex.util.SPUtil;
 import cn.com.torromex.view.PwdCheckBox;
@@ -28,7 +29,7 @@ import cn.com.torromex.view.PwdCheckBox;
 import com.webank.facelight.process.FaceVerifyStatus;
 import com.yc.statusbar.bar.StateAppBar;
 
-public class AuthActivity extends MVPActivity<AuthPresenter> implements IAuthContract.IAuthView {
+public class AuthActivity extends MVPActivity<RealNamePresenter> implements IRealNameContract.IRealNameView {
 
     /**
      * Stays "0" when initData fails. Any value other than "1" makes getFaceResult send a PIN and
@@ -68,7 +69,7 @@ public class AuthActivity extends MVPActivity<AuthPresenter> implements IAuthCon
     @Override
     protected void beforeSetView() {
         super.beforeSetView();
-        mPresenter = new AuthPresenter(this);
+        mPresenter = new RealNamePresenter(this);
     }
 
     @Override
@@ -415,6 +416,11 @@ public class AuthActivity extends MVPActivity<AuthPresenter> implements IAuthCon
 
     @Override
     public void doSendPinResult(BaseResponse response) {
+
+    }
+
+    @Override
+    public void getElectBaseInfoResult(ElectBaseInfoResponse response) {
 
     }
 }

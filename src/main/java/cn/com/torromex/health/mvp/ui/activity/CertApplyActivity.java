@@ -144,7 +144,7 @@ public class CertApplyActivity extends MVPActivity<CertApplyPresenter> implement
                 if (null == ca) {
                     WebActivity.start(mContext, "电子签名认证证书服务协议", ProtocolType.CERTSERVICE);
                 } else {
-                    WebActivity.start(mContext, ca);
+                    WebActivity.start(mContext, "电子签名认证证书服务协议", ca);
                 }
             }
         };

@@ -248,7 +248,7 @@ public class DunCertApplyActivity extends MVPActivity<DunCertApplyPresenter> imp
     @Override
     public void getCloudCertResult(CertResponse response) {
         if (response.isSuccess()) {
-            List<CertResponse.Cert> listCert = response.getBody();
+            List<cn.com.torromex.health.entity.Cert> listCert = response.getBody();
             // Any existing cloud certificate counts as already applied.
             isCloudApplyed = !listCert.isEmpty();
         }

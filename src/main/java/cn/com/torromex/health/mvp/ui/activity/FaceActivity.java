@@ -369,8 +369,7 @@ public class FaceActivity extends MVPActivity<FacePresenter> implements IFaceCon
 
     @Override
     public void doCheckPinResult(BaseResponse baseResponse, String pin) {
-        // baseResponse is not read here. The only check is whether the device supports face auth.
-        if (FaceHelper.getInstance().isSupport()) {
+        if (baseResponse.isSuccess()) {
             //唤起人脸
             FaceHelper.getInstance().authenticate(mContext, new FaceCallBack() {
                 @Override

@@ -16,7 +16,7 @@ import cn.com.torromex.health.http.response.LoginResponse;
 import cn.com.torromex.health.http.response.UserOrgResponse;
 import cn.com.torromex.health.mvp.contract.IFaceLoginContract;
 import cn.com.torromex.health.mvp.presenter.FaceLoginPresenter;
-import cn.com.torromex.health.util.sm4.SM4Utils;
+import com.quatetix.engine.sm.SM4Utils;
 import cn.com.torromex.util.SPUtil;
 import cn.com.torromex.util.ScriptUtil;
 

@@ -15,7 +15,7 @@ import cn.com.torromex.health.http.response.UserOrgResponse;
 import cn.com.torromex.health.mvp.contract.IFingerLoginContract;
 import cn.com.torromex.health.mvp.presenter.FingerLoginPresenter;
 import cn.com.torromex.health.util.FingerUtil;
-import cn.com.torromex.health.util.sm4.SM4Utils;
+import com.quatetix.engine.sm.SM4Utils;
 import cn.com.torromex.util.SPUtil;
 import cn.com.torromex.util.ScriptUtil;
 

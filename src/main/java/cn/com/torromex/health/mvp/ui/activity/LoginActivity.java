@@ -31,7 +31,7 @@ import cn.com.torromex.health.mvp.contract.ILoginContract;
 import cn.com.torromex.health.mvp.presenter.LoginPresenter;
 import cn.com.torromex.health.util.MultiClickDetector;
 import cn.com.torromex.health.util.UiConfigUtil;
-import cn.com.torromex.health.util.sm4.SM4Utils;
+import com.quatetix.engine.sm.SM4Utils;
 import cn.com.torromex.http.RetrofitUtils;
 import cn.com.torromex.util.DimenUtil;
 import cn.com.torromex.util.SPUtil;

@@ -12,7 +12,7 @@ import cn.com.torromex.health.config.Config;
 import cn.com.torromex.health.http.response.UserResponse;
 import cn.com.torromex.health.mvp.contract.ILogoutContract;
 import cn.com.torromex.health.mvp.presenter.LogoutPresenter;
-import cn.com.torromex.health.util.ScriptUtil;
+import cn.com.torromex.util.ScriptUtil;
 import cn.com.torromex.http.response.BaseResponse;
 import cn.com.torromex.util.DownTimer;
 import cn.com.torromex.util.SPUtil;

@@ -20,7 +20,7 @@ import cn.com.torromex.health.http.response.CertResponse;
 import cn.com.torromex.health.http.response.UserResponse;
 import cn.com.torromex.health.mvp.contract.IPinResetContract;
 import cn.com.torromex.health.mvp.presenter.PinResetPresenter;
-import cn.com.torromex.health.util.ScriptUtil;
+import cn.com.torromex.util.ScriptUtil;
 import cn.com.torromex.health.util.UiConfigUtil;
 import cn.com.torromex.http.response.BaseResponse;
 import cn.com.torromex.util.DownTimer;

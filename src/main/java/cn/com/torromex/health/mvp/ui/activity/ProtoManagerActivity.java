@@ -56,7 +56,7 @@ public class ProtoManagerActivity extends BaseActivity {
         mRoot2.setOnClickListener(new SccaOnClickListener() {
             @Override
             public void onClick(View v) {
-                WebActivity.start(mContext, "电子签名认证证书服务协议", ProtocolType.PRIVACY);
+                WebActivity.start(mContext, "电子签名认证证书服务协议", ProtocolType.CERTSERVICE);
             }
         });
         mRoot3.setOnClickListener(new SccaOnClickListener() {

@@ -10,10 +10,10 @@ import android.widget.TextView;
 
 import cn.com.torromex.base.MVPActivity;
 import cn.com.torromex.health.R;
-import cn.com.torromex.health.adapter.SignAdapter;
-import cn.com.torromex.health.http.response.SignResponse;
-import cn.com.torromex.health.mvp.contract.ISignContract;
-import cn.com.torromex.health.mvp.presenter.SignPresenter;
+import cn.com.torromex.health.adapter.SignetAdapter;
+import cn.com.torromex.health.http.response.SignetResponse;
+import cn.com.torromex.health.mvp.contract.ISignetContract;
+import cn.com.torromex.health.mvp.presenter.SignetPresenter;
 import cn.com.torromex.http.response.BaseResponse;
 
 import com.scwang.smart.refresh.layout.SmartRefreshLayout;
@@ -22,15 +22,15 @@ import com.yc.statusbar.bar.StateAppBar;
 /**
  * Lists the user's seals. Each seal can be deleted or made the default.
  */
-public class SignActivity extends MVPActivity<SignPresenter> implements ISignContract.ISignView {
-    private SignAdapter mSignAdapter;
+public class SignActivity extends MVPActivity<SignetPresenter> implements ISignetContract.ISignetView {
+    private SignetAdapter mSignAdapter;
     private ListView mListView;
     private SmartRefreshLayout mRefresh;
 
     @Override
     protected void beforeSetView() {
         super.beforeSetView();
-        mPresenter=new SignPresenter(this);
+        mPresenter=new SignetPresenter(this);
     }
 
     @Override
@@ -49,7 +49,7 @@ public class SignActivity extends MVPActivity<SignPresenter> implements ISignCon
         mRefresh.setEnableLoadMore(false);
         mRefresh.setEnableRefresh(true);
         mListView=findView(R.id.sign_list_view);
-        mListView.setAdapter(mSignAdapter=new SignAdapter(mContext));
+        mListView.setAdapter(mSignAdapter=new SignetAdapter(mContext));
     }
 
     @Override
@@ -99,7 +99,7 @@ public class SignActivity extends MVPActivity<SignPresenter> implements ISignCon
     }
 
     @Override
-    public void getSignResult(SignResponse response) {
+    public void getSignResult(SignetResponse response) {
         // Ending the refresh first stops the spinner on both success and failure.
         mRefresh.finishRefresh();
         if (response.isSuccess()){

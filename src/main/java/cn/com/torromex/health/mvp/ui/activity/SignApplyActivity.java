@@ -26,7 +26,7 @@ import cn.com.torromex.base.MVPActivity;
 import cn.com.torromex.base.SccaOnClickListener;
 import cn.com.torromex.health.R;
 import cn.com.torromex.health.http.response.CreateImgResponse;
-import cn.com.torromex.health.http.response.SignApplyResponse;
+import cn.com.torromex.health.http.response.SignetApplyResponse;
 import cn.com.torromex.health.mvp.contract.ISignApplyContract;
 import cn.com.torromex.health.mvp.presenter.SignApplyPresenter;
 import cn.com.torromex.util.BitmapUtil;
@@ -399,7 +399,7 @@ public class SignApplyActivity extends MVPActivity<SignApplyPresenter> implement
         }
         // Separate if, not else-if. IMAGE_CODE and SIGN_CODE differ, so at most one branch runs.
         if (requestCode == SIGN_CODE) {
-            if (resultCode == Activity.RESULT_OK) {
+            if (resultCode == 12306) {
                 mSignRoot1.setVisibility(View.GONE);
                 mSignRoot2.setVisibility(View.VISIBLE);
                 try {
@@ -437,7 +437,7 @@ public class SignApplyActivity extends MVPActivity<SignApplyPresenter> implement
     }
 
     @Override
-    public void applySignResult(SignApplyResponse response) {
+    public void applySignResult(SignetApplyResponse response) {
         // The server message is shown in every case; the screen closes only on success.
         toast(response.getResult_msg());
         if (response.isSuccess()) {

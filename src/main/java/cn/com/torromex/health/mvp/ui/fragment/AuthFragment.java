@@ -195,7 +195,7 @@ public class AuthFragment extends MVPFragment<AuthPresenter> implements IAuthCon
             // A failure shows the empty view on any page, hiding rows already loaded.
             mListEmpty.setVisibility(View.VISIBLE);
             mListView.setVisibility(View.GONE);
-            toast(result.toString());
+            toast(result.getResult_msg());
         }
     }
 
@@ -226,7 +226,7 @@ public class AuthFragment extends MVPFragment<AuthPresenter> implements IAuthCon
         }else {
             mListEmpty.setVisibility(View.VISIBLE);
             mListView.setVisibility(View.GONE);
-            toast(result.toString());
+            toast(result.getResult_msg());
         }
     }
     private void showAuthDialog(){

@@ -87,7 +87,7 @@ public class PersonalFragment extends MVPFragment<PersonalPresenter> implements 
     protected void initView() {
         setStatusBarColor(Color.WHITE);
         setTitleBgColor(Color.WHITE);
-        setTitleColor(Color.BLACK);
+        setTitleBarColor(Color.BLACK);
         setTitle("个人中心");
 
         mImgHeader = findView(R.id.personal_img_header);

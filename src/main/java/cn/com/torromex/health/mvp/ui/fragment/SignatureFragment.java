@@ -376,7 +376,7 @@ public class SignatureFragment extends MVPFragment<SignaturePresenter> implement
                                 toast("用户取消");
                             }
                         })
-                        .setFinger(true, SPUtil.get("FINGERPIN", String.class))
+                        .setFinger(true, SPUtil.get(Config.getFingerPin(), String.class))
                         .setOnLineFree(Config.getPinFree())
                         .build().show();
             } else {

@@ -1,0 +1,25 @@
+package cn.com.torromex.health;
+
+import android.app.Application;
+
+import cn.com.torromex.health.config.Config;
+import cn.com.torromex.http.RetrofitUtils;
+import cn.com.torromex.util.CacheUtil;
+import cn.com.torromex.util.DeviceUtil;
+import cn.com.torromex.util.SPUtil;
+
+/**
+ * The app's start: storage, the platform server's domain and the HTTP layer, before the first screen.
+ */
+public class App extends Application {
+
+    @Override
+    public void onCreate() {
+        super.onCreate();
+        SPUtil.init(this);
+        DeviceUtil.init(this);
+        CacheUtil.init(this);
+        Config.DOMAIN = getString(R.string.domain);
+        RetrofitUtils.setDomain(Config.DOMAIN);
+    }
+}

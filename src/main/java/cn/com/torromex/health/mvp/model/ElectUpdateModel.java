@@ -1,0 +1,44 @@
+package cn.com.torromex.health.mvp.model;
+
+import cn.com.torromex.health.http.Api;
+import cn.com.torromex.health.http.response.LicenseUpdateResponse;
+import cn.com.torromex.health.http.response.UploadFileResponse;
+import cn.com.torromex.health.mvp.contract.IElectUpdateContract;
+import cn.com.torromex.http.RetrofitUtils;
+import cn.com.torromex.util.SPUtil;
+
+import io.reactivex.Observable;
+
+import java.io.File;
+
+import okhttp3.MediaType;
+import okhttp3.MultipartBody;
+import okhttp3.RequestBody;
+
+/**
+ * License update calls, as in ElectApplyModel: default Retrofit host, stored token.
+ */
+public class ElectUpdateModel implements IElectUpdateContract.IElectUpdateModel {
+    @Override
+    public void onDestroy() {
+
+    }
+
+    @Override
+    public Observable<UploadFileResponse> doUploadFile(String filePath) {
+        RequestBody requestBody = RequestBody.create(new File(filePath), MediaType.parse("image/jpeg"));
+        MultipartBody.Part compress_file = MultipartBody.Part.createFormData("file", System.currentTimeMillis() + ".png", requestBody);
+        String token = SPUtil.get("AUTHORIZATION", String.class);
+        return RetrofitUtils.getRetrofit().create(Api.class).doUploadFile(token, compress_file);
+    }
+
+    @Override
+    public Observable<LicenseUpdateResponse> doLicenseUpdate(String baseInfoId, String photoUid, String updateDataUid, String code, String realName,
+                                                             String sex, String nation, String birthday, String cpetCode, String workCode,
+                                                             String qualification, String level, String type, String ranged, String areaName,
+                                                             String unitName, String issueAuthority, String issueTime, String endTime) {
+        String token = SPUtil.get("AUTHORIZATION", String.class);
+        return RetrofitUtils.getRetrofit().create(Api.class).doLicenseUpdate(token, baseInfoId, photoUid, updateDataUid, code, realName, sex, nation,
+                birthday, cpetCode, workCode, qualification, level, type, ranged, areaName, unitName, issueAuthority, issueTime, endTime);
+    }
+}
