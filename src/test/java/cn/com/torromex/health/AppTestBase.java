@@ -5,7 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 
-import org.junit.Before;
+import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -13,9 +13,20 @@ import org.robolectric.RuntimeEnvironment;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
+import cn.com.torromex.health.config.Config;
+import cn.com.torromex.health.http.Api;
+import cn.com.torromex.health.http.response.LoginResponse;
+import cn.com.torromex.health.http.response.UserOrgResponse;
+import cn.com.torromex.http.RetrofitUtils;
+import cn.com.torromex.util.SPUtil;
+import okhttp3.MediaType;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.RequestBody;
 import platform.PlatformServer;
 
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -30,9 +41,10 @@ public abstract class AppTestBase {
         PlatformServer.start(18080);
     }
 
-    @Before
-    public void clearStorage() {
-        context().getSharedPreferences(context().getPackageName(), Context.MODE_PRIVATE).edit().clear().commit();
+    /** Each test class starts from the seed state. */
+    @AfterClass
+    public static void stopServer() {
+        PlatformServer.stop();
     }
 
     protected static Context context() {
@@ -57,6 +69,37 @@ public abstract class AppTestBase {
         Intent intent = shadowOf(from).getNextStartedActivity();
         assertNotNull(from.getClass().getSimpleName() + " started nothing", intent);
         return start(intent);
+    }
+
+    /** Passes the server's slider captcha as a person would, and returns the verification string. */
+    protected static String passCaptcha() throws Exception {
+        OkHttpClient http = new OkHttpClient();
+        MediaType json = MediaType.get("application/json");
+        String puzzle = http.newCall(new Request.Builder().url(Config.DOMAIN + "api/medical/user/getCaptcha")
+                .post(RequestBody.create("{\"captchaType\":\"blockPuzzle\"}", json)).build()).execute().body().string();
+        String token = com.google.gson.JsonParser.parseString(puzzle).getAsJsonObject().getAsJsonObject("body").get("token").getAsString();
+        String checked = http.newCall(new Request.Builder().url(Config.DOMAIN + "api/medical/user/checkCaptcha")
+                .post(RequestBody.create("{\"token\":\"" + token + "\",\"pointX\":" + PlatformServer.captchaX() + "}", json)).build()).execute().body().string();
+        return com.google.gson.JsonParser.parseString(checked).getAsJsonObject().getAsJsonObject("body").get("captchaVerification").getAsString();
+    }
+
+    /**
+     * Logs a seed user in by SMS code through the app's Api, picks the first organisation and
+     * stores what the app stores after choosing the hospital (token, user, organisation, UI config).
+     */
+    protected static void loginAs(String phone) throws Exception {
+        Api api = RetrofitUtils.getRetrofit().create(Api.class);
+        assertTrue(api.doSendCode(phone, 3, passCaptcha()).blockingFirst().isSuccess());
+        LoginResponse login = api.doLogin(phone, PlatformServer.smsCode(phone), "SMS").blockingFirst();
+        assertTrue(login.getResult_msg(), login.isSuccess());
+        String token = login.getBody().getToken();
+        UserOrgResponse.UserOrg org = api.getUserOrg(token).blockingFirst().getBody().get(0);
+        SPUtil.put("AUTHORIZATION", token);
+        SPUtil.put("USER", api.getUserInfo(token).blockingFirst().getBody());
+        SPUtil.put("USERORG", org);
+        SPUtil.put("UICONFIG", org.getConfig());
+        SPUtil.put("IS_FIRST", false);
+        Config.QRDOMAIN = org.getUrl();
     }
 
     /** Lets the main looper run, advancing the clock, until the condition holds (network calls included). */
