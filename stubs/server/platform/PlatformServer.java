@@ -158,6 +158,11 @@ public final class PlatformServer {
         return store == null ? -1 : store.lastPuzzleX;
     }
 
+    /** Moves the server's clock on (SMS codes and captcha checks expire by it); a new start resets it. */
+    public static void advanceClock(java.time.Duration by) {
+        store.clockAhead += by.toMillis();
+    }
+
     interface Route {
         JsonObject handle(Req req) throws Exception;
     }

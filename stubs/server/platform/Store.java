@@ -42,6 +42,8 @@ final class Store {
     /** captcha token → expiry of a passed check that sendSms has not used yet */
     final Map<String, Long> passed = new ConcurrentHashMap<>();
     volatile int lastPuzzleX = -1;
+    /** How far the server's clock runs ahead of the machine's (PlatformServer.advanceClock). */
+    volatile long clockAhead;
 
     Store(int port) throws IOException {
         baseUrl = "http://127.0.0.1:" + port + "/";
@@ -103,11 +105,16 @@ final class Store {
         sessions.values().stream().filter(s -> s.userId.equals(userId)).forEach(s -> s.ended = true);
     }
 
+    /** The server's time: codes and captcha checks expire by it. */
+    long now() {
+        return System.currentTimeMillis() + clockAhead;
+    }
+
     // ---- SMS codes
 
     void sendCode(String phone, int type) {
         String code = String.format("%06d", random.nextInt(1_000_000));
-        codes.put(phone + "#" + type, new Code(code, System.currentTimeMillis() + SMS_TTL));
+        codes.put(phone + "#" + type, new Code(code, now() + SMS_TTL));
         lastCode.put(phone, code);
         System.out.println("[platform] SMS to " + phone + " (type " + type + "): code " + code + ", valid 5 minutes");
     }
@@ -115,7 +122,7 @@ final class Store {
     /** Checks and uses up the code sent to this phone for this type. */
     void useCode(String phone, int type, String code) {
         Code c = codes.get(phone + "#" + type);
-        if (c == null || c.expires < System.currentTimeMillis()) {
+        if (c == null || c.expires < now()) {
             throw new Fail("验证码已失效,请重新获取");
         }
         if (!c.code.equals(code)) {

@@ -3,7 +3,9 @@ package cn.com.torromex.health;
 import android.app.Application;
 
 import cn.com.torromex.health.config.Config;
+import cn.com.torromex.health.face.FaceHelper;
 import cn.com.torromex.http.RetrofitUtils;
+import cn.com.torromex.mobile.shield.sdk.DunService;
 import cn.com.torromex.util.CacheUtil;
 import cn.com.torromex.util.DeviceUtil;
 import cn.com.torromex.util.SPUtil;
@@ -21,5 +23,10 @@ public class App extends Application {
         CacheUtil.init(this);
         Config.DOMAIN = getString(R.string.domain);
         RetrofitUtils.setDomain(Config.DOMAIN);
+        DunService.getInstance().configSdkCompanyId(this, getString(R.string.shield_company_id),
+                getString(R.string.shield_company_secret), getString(R.string.shield_cert_dn));
+        DunService.getInstance().configSdkAddress(Config.DOMAIN, getString(R.string.shield_business_ip),
+                getResources().getInteger(R.integer.shield_business_port));
+        FaceHelper.getInstance().init(this);
     }
 }

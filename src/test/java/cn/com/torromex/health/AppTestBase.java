@@ -1,14 +1,19 @@
 package cn.com.torromex.health;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
+import android.widget.EditText;
+import android.widget.SeekBar;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowSeekBar;
 
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
@@ -19,6 +24,7 @@ import cn.com.torromex.health.http.response.LoginResponse;
 import cn.com.torromex.health.http.response.UserOrgResponse;
 import cn.com.torromex.http.RetrofitUtils;
 import cn.com.torromex.util.SPUtil;
+import cn.com.torromex.verification.widget.BlockPuzzleDialog;
 import okhttp3.MediaType;
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
@@ -112,5 +118,35 @@ public abstract class AppTestBase {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
             Thread.sleep(20);
         }
+    }
+
+    protected static void type(Activity activity, int editText, String text) {
+        ((EditText) activity.findViewById(editText)).setText(text);
+    }
+
+    /**
+     * Drags the open slider captcha (the latest dialog) to {@code dx} background pixels right of the
+     * piece's place once its puzzle has loaded, and lets go, as a person would. Returns the dialog.
+     */
+    protected static BlockPuzzleDialog dragPuzzle(int dx) throws InterruptedException {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertTrue("no slider captcha open", dialog instanceof BlockPuzzleDialog && dialog.isShowing());
+        SeekBar bar = dialog.findViewById(cn.com.torromex.R.id.verification_sb);
+        waitUntil("the puzzle", bar::isEnabled);
+        ShadowSeekBar shadow = shadowOf(bar);
+        shadow.getOnSeekBarChangeListener().onStartTrackingTouch(bar);
+        bar.setProgress(PlatformServer.captchaX() + dx);
+        shadow.getOnSeekBarChangeListener().onStopTrackingTouch(bar);
+        return (BlockPuzzleDialog) dialog;
+    }
+
+    /** Taps a screen's "get code" button, solves the captcha and returns the SMS code the server sent. */
+    protected static String requestCode(Activity screen, int button, String phone) throws InterruptedException {
+        String before = PlatformServer.smsCode(phone);
+        screen.findViewById(button).performClick();
+        BlockPuzzleDialog puzzle = dragPuzzle(0);
+        waitUntil("the SMS code", () -> !puzzle.isShowing() && PlatformServer.smsCode(phone) != null
+                && !PlatformServer.smsCode(phone).equals(before));
+        return PlatformServer.smsCode(phone);
     }
 }
