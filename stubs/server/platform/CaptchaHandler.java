@@ -71,7 +71,7 @@ final class CaptchaHandler {
         g.dispose();
 
         String token = UUID.randomUUID().toString().replace("-", "");
-        s.puzzles.put(token, new Store.Puzzle(x, s.now() + Store.CAPTCHA_TTL));
+        s.puzzles.put(token, new Store.Puzzle(x, s.millis() + Store.CAPTCHA_TTL));
         s.lastPuzzleX = x;
         System.out.println("[platform] captcha " + token + ": piece at x=" + x + ", y=" + y);
         JsonObject body = new JsonObject();
@@ -86,7 +86,7 @@ final class CaptchaHandler {
         Store s = PlatformServer.store;
         String token = req.need("token");
         Store.Puzzle puzzle = s.puzzles.remove(token);
-        if (puzzle == null || puzzle.expires < s.now()) {
+        if (puzzle == null || puzzle.expires < s.millis()) {
             throw new Fail("6110", "验证码已失效,请刷新");
         }
         double x;
@@ -99,7 +99,7 @@ final class CaptchaHandler {
             throw new Fail("6111", "验证失败");
         }
         String verification = token + "---" + UUID.randomUUID().toString().replace("-", "");
-        s.passed.put(verification, s.now() + Store.CAPTCHA_TTL);
+        s.passed.put(verification, s.millis() + Store.CAPTCHA_TTL);
         JsonObject body = new JsonObject();
         body.addProperty("token", token);
         body.addProperty("captchaVerification", verification);
@@ -109,7 +109,7 @@ final class CaptchaHandler {
     /** Spends a captcha verification; fails unless it passed a check, is fresh and unused. */
     static void use(String verification) {
         Long expires = verification == null ? null : PlatformServer.store.passed.remove(verification);
-        if (expires == null || expires < PlatformServer.store.now()) {
+        if (expires == null || expires < PlatformServer.store.millis()) {
             throw new Fail("请先完成滑块验证");
         }
     }

@@ -126,7 +126,7 @@ final class OrgHandler {
     }
 
     /** The organisation named by orgId, which the signed-in user must belong to. */
-    private static JsonObject memberOrg(Req req) {
+    static JsonObject memberOrg(Req req) {
         JsonObject user = req.user();
         String orgId = req.need("orgId");
         JsonObject org = PlatformServer.store.org(orgId);

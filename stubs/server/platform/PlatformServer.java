@@ -34,8 +34,10 @@ import java.nio.charset.StandardCharsets;
 import java.security.KeyPair;
 import java.security.KeyPairGenerator;
 import java.security.KeyStore;
+import java.security.Provider;
 import java.security.cert.Certificate;
 import java.security.cert.X509Certificate;
+import java.time.Duration;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.Map;
@@ -57,6 +59,7 @@ public final class PlatformServer {
         CaptchaHandler.routes(ROUTES);
         AccountHandler.routes(ROUTES);
         OrgHandler.routes(ROUTES);
+        TabsHandler.routes(ROUTES);
     }
 
     private PlatformServer() {
@@ -143,7 +146,14 @@ public final class PlatformServer {
         ks.setKeyEntry("tls", kp.getPrivate(), pass, new Certificate[]{cert});
         KeyManagerFactory kmf = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
         kmf.init(ks, pass);
-        SSLContext ssl = SSLContext.getInstance("TLS");
+        // Under Robolectric, Conscrypt is the JVM's first security provider, and the JDK's own TLS then
+        // fails to start (it cannot set up its binary-curve groups): Conscrypt's TLS serves there.
+        SSLContext ssl;
+        try {
+            ssl = SSLContext.getInstance("TLS", (Provider) Class.forName("org.conscrypt.OpenSSLProvider").getConstructor().newInstance());
+        } catch (ClassNotFoundException e) {
+            ssl = SSLContext.getInstance("TLS");
+        }
         ssl.init(kmf.getKeyManagers(), null, null);
         return ssl;
     }
@@ -159,7 +169,7 @@ public final class PlatformServer {
     }
 
     /** Moves the server's clock on (SMS codes and captcha checks expire by it); a new start resets it. */
-    public static void advanceClock(java.time.Duration by) {
+    public static void advanceClock(Duration by) {
         store.clockAhead += by.toMillis();
     }
 

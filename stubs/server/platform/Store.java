@@ -106,7 +106,7 @@ final class Store {
     }
 
     /** The server's time: codes and captcha checks expire by it. */
-    long now() {
+    long millis() {
         return System.currentTimeMillis() + clockAhead;
     }
 
@@ -114,7 +114,7 @@ final class Store {
 
     void sendCode(String phone, int type) {
         String code = String.format("%06d", random.nextInt(1_000_000));
-        codes.put(phone + "#" + type, new Code(code, now() + SMS_TTL));
+        codes.put(phone + "#" + type, new Code(code, millis() + SMS_TTL));
         lastCode.put(phone, code);
         System.out.println("[platform] SMS to " + phone + " (type " + type + "): code " + code + ", valid 5 minutes");
     }
@@ -122,7 +122,7 @@ final class Store {
     /** Checks and uses up the code sent to this phone for this type. */
     void useCode(String phone, int type, String code) {
         Code c = codes.get(phone + "#" + type);
-        if (c == null || c.expires < now()) {
+        if (c == null || c.expires < millis()) {
             throw new Fail("验证码已失效,请重新获取");
         }
         if (!c.code.equals(code)) {

@@ -5,17 +5,22 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.SeekBar;
 
+import org.junit.After;
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowSeekBar;
 
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import cn.com.torromex.health.config.Config;
@@ -53,6 +58,26 @@ public abstract class AppTestBase {
         PlatformServer.stop();
     }
 
+    /** The screens start() opened; the app's tab fragments are singletons, so each test closes its screens. */
+    private static final List<ActivityController<? extends Activity>> STARTED = new ArrayList<>();
+
+    /**
+     * Lets the app's calls still on their way end in this test (else their answers would reach the
+     * next test's stored login), for up to 5 s, then closes the screens the test started.
+     */
+    @After
+    public void closeScreens() throws InterruptedException {
+        okhttp3.Dispatcher calls = ((OkHttpClient) RetrofitUtils.getRetrofit().callFactory()).dispatcher();
+        for (int i = 0, quiet = 0; quiet < 3 && i < 70; i++, quiet = calls.runningCallsCount() == 0 ? quiet + 1 : 0) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            Thread.sleep(20);
+        }
+        for (int i = STARTED.size() - 1; i >= 0; i--) {
+            STARTED.get(i).pause().stop().destroy();
+        }
+        STARTED.clear();
+    }
+
     protected static Context context() {
         return RuntimeEnvironment.getApplication();
     }
@@ -67,7 +92,9 @@ public abstract class AppTestBase {
     @SuppressWarnings("unchecked")
     protected static Activity start(Intent intent) throws Exception {
         Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
-        return Robolectric.buildActivity(cls, intent).setup().get();
+        ActivityController<? extends Activity> screen = Robolectric.buildActivity(cls, intent).setup();
+        STARTED.add(screen);
+        return screen.get();
     }
 
     /** Starts the activity that {@code from} asked for last. */
@@ -140,12 +167,17 @@ public abstract class AppTestBase {
         return (BlockPuzzleDialog) dialog;
     }
 
-    /** Taps a screen's "get code" button, solves the captcha and returns the SMS code the server sent. */
+    /**
+     * Taps a screen's "get code" button, solves the captcha, waits for the SMS code and the button's
+     * countdown, and returns the code the server sent.
+     */
     protected static String requestCode(Activity screen, int button, String phone) throws InterruptedException {
         String before = PlatformServer.smsCode(phone);
-        screen.findViewById(button).performClick();
+        View tap = screen.findViewById(button);
+        assertTrue("the code button is counting down", tap.isEnabled());
+        tap.performClick();
         BlockPuzzleDialog puzzle = dragPuzzle(0);
-        waitUntil("the SMS code", () -> !puzzle.isShowing() && PlatformServer.smsCode(phone) != null
+        waitUntil("the SMS code", () -> !puzzle.isShowing() && !tap.isEnabled() && PlatformServer.smsCode(phone) != null
                 && !PlatformServer.smsCode(phone).equals(before));
         return PlatformServer.smsCode(phone);
     }
