@@ -9,12 +9,6 @@ import cn.com.torromex.util.SPUtil;
 
 import io.reactivex.Observable;
 
-import java.io.File;
-
-import okhttp3.MediaType;
-import okhttp3.MultipartBody;
-import okhttp3.RequestBody;
-
 /**
  * License update calls, as in ElectApplyModel: default Retrofit host, stored token.
  */
@@ -26,10 +20,7 @@ public class ElectUpdateModel implements IElectUpdateContract.IElectUpdateModel 
 
     @Override
     public Observable<UploadFileResponse> doUploadFile(String filePath) {
-        RequestBody requestBody = RequestBody.create(new File(filePath), MediaType.parse("image/jpeg"));
-        MultipartBody.Part compress_file = MultipartBody.Part.createFormData("file", System.currentTimeMillis() + ".png", requestBody);
-        String token = SPUtil.get("AUTHORIZATION", String.class);
-        return RetrofitUtils.getRetrofit().create(Api.class).doUploadFile(token, compress_file);
+        return new ElectApplyModel().doUploadFile(filePath);
     }
 
     @Override
