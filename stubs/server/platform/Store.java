@@ -61,6 +61,16 @@ final class Store {
         return new FileInputStream(System.getProperty("platform.seed", "stubs/server/platform/seed.json"));
     }
 
+    /** A handler's own seed file beside seed.json (classpath platform/NAME, else stubs/server/platform/NAME), read afresh. */
+    static JsonObject seedFile(String name) {
+        try (InputStream in = Store.class.getResourceAsStream(name) != null ? Store.class.getResourceAsStream(name)
+                : new FileInputStream("stubs/server/platform/" + name)) {
+            return JsonParser.parseReader(new InputStreamReader(in, StandardCharsets.UTF_8)).getAsJsonObject();
+        } catch (IOException e) {
+            throw new IllegalStateException("seed file " + name, e);
+        }
+    }
+
     // ---- users and sessions
 
     JsonObject userByPhone(String phone) {
