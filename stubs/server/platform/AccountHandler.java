@@ -4,6 +4,15 @@ package platform;
 
 import com.google.gson.JsonObject;
 
+import org.bouncycastle.crypto.engines.SM4Engine;
+import org.bouncycastle.crypto.modes.CBCBlockCipher;
+import org.bouncycastle.crypto.paddings.PKCS7Padding;
+import org.bouncycastle.crypto.paddings.PaddedBufferedBlockCipher;
+import org.bouncycastle.crypto.params.KeyParameter;
+import org.bouncycastle.crypto.params.ParametersWithIV;
+import org.bouncycastle.util.encoders.Hex;
+
+import java.nio.charset.StandardCharsets;
 import java.util.Map;
 
 import platform.PlatformServer.Fail;
@@ -186,35 +195,36 @@ final class AccountHandler {
     }
 
     /**
-     * The app's SM4 (LoginActivity sends SM4-CBC of the password), called by name so the server
-     * also builds and runs without the app's classes; passwords are kept in plain text here.
+     * The SM4-CBC (PKCS#7 padding, GBK text, hex) that the app's logins send secrets in, with the key and IV of
+     * seed.json's settings, which the app holds too; passwords are kept in plain text here.
      */
     static final class Sm4 {
-        private static final String[] CLASSES = {"cn.com.torromex.health.util.sm4.SM4Utils", "com.quatetix.engine.sm.SM4Utils"};
 
         static boolean matches(String sent, String password) {
-            return password != null && (sent.equals(password) || sent.equals(call("encryptData_CBC", password)));
+            return password != null && password.equals(decrypt(sent));
         }
 
-        /** The password as typed: the SM4 plain text when the value is the app's SM4-CBC of it, else the value. */
+        /** The password as typed: the SM4 plain text when the value decrypts, else the value. */
         static String plain(String sent) {
-            String d = sent.matches("([0-9a-fA-F]{32})+") ? call("decryptData_CBC", sent) : null;
-            return d != null && sent.equals(call("encryptData_CBC", d)) ? d : sent;
+            String d = decrypt(sent);
+            return d != null ? d : sent;
         }
 
-        private static String call(String method, String text) {
-            for (String name : CLASSES) {
-                try {
-                    Object sm4 = Class.forName(name).getConstructor().newInstance();
-                    Object out = sm4.getClass().getMethod(method, String.class).invoke(sm4, text);
-                    if (out != null) {
-                        return (String) out;
-                    }
-                } catch (ReflectiveOperationException | LinkageError | RuntimeException ignored) {
-                    // not on the class path, or this SM4 cannot work the value: try the next one
-                }
+        /** The plain text, or null when the value is no SM4-CBC of this deployment's key. */
+        static String decrypt(String hex) {
+            JsonObject settings = PlatformServer.store.seed.getAsJsonObject("settings");
+            try {
+                PaddedBufferedBlockCipher c = new PaddedBufferedBlockCipher(CBCBlockCipher.newInstance(new SM4Engine()), new PKCS7Padding());
+                c.init(false, new ParametersWithIV(new KeyParameter(str(settings, "sm4Key").getBytes(StandardCharsets.UTF_8)),
+                        str(settings, "sm4Iv").getBytes(StandardCharsets.UTF_8)));
+                byte[] in = Hex.decode(hex);
+                byte[] out = new byte[c.getOutputSize(in.length)];
+                int n = c.processBytes(in, 0, in.length, out, 0);
+                n += c.doFinal(out, n);
+                return new String(out, 0, n, "GBK");
+            } catch (Exception e) {
+                return null;
             }
-            return null;
         }
     }
 }

@@ -9,6 +9,7 @@ import cn.com.torromex.mobile.shield.sdk.DunService;
 import cn.com.torromex.util.CacheUtil;
 import cn.com.torromex.util.DeviceUtil;
 import cn.com.torromex.util.SPUtil;
+import com.quatetix.engine.sm.SM4Utils;
 
 /**
  * The app's start: storage, the platform server's domain and the HTTP layer, before the first screen.
@@ -23,6 +24,8 @@ public class App extends Application {
         CacheUtil.init(this);
         Config.DOMAIN = getString(R.string.domain);
         RetrofitUtils.setDomain(Config.DOMAIN);
+        SM4Utils.defaultSecretKey = getString(R.string.sm4_key);
+        SM4Utils.defaultIv = getString(R.string.sm4_iv);
         DunService.getInstance().configSdkCompanyId(this, getString(R.string.shield_company_id),
                 getString(R.string.shield_company_secret), getString(R.string.shield_cert_dn));
         DunService.getInstance().configSdkAddress(Config.DOMAIN, getString(R.string.shield_business_ip),

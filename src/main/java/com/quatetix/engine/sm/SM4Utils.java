@@ -8,8 +8,10 @@ import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 public class SM4Utils {
-    private String secretKey = "";
-    private String iv = "";
+    /** The key and IV shared with the platform server: App sets them from its settings. */
+    public static String defaultSecretKey = "", defaultIv = "";
+    private String secretKey = defaultSecretKey;
+    private String iv = defaultIv;
     private boolean hexString = false;
 
     public SM4Utils() {

@@ -17,6 +17,7 @@ import cn.com.torromex.health.mvp.ui.activity.RealNameActivity;
 import cn.com.torromex.health.mvp.ui.activity.RegistActivity;
 import cn.com.torromex.http.RetrofitUtils;
 import cn.com.torromex.util.SPUtil;
+import com.quatetix.engine.sm.SM4Utils;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -104,6 +105,6 @@ public class AccountTest extends AppTestBase {
 
     /** Whether the server's password login accepts this password as typed. */
     private static boolean serverTakes(String phone, String password) {
-        return RetrofitUtils.getRetrofit().create(Api.class).doLogin(phone, password, "USER_NAME").blockingFirst().isSuccess();
+        return RetrofitUtils.getRetrofit().create(Api.class).doLogin(phone, new SM4Utils().encryptData_CBC(password), "USER_NAME").blockingFirst().isSuccess();
     }
 }

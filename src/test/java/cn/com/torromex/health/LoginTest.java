@@ -32,7 +32,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Issue 4, jobs 1 (SMS login), 3 (password login) and 9 (the hidden server picker). */
+/** Issue 4, jobs 1 (SMS login), 3 (password login, issue 7) and 9 (the hidden server picker). */
 @RunWith(RobolectricTestRunner.class)
 public class LoginTest extends AppTestBase {
 
@@ -87,7 +87,7 @@ public class LoginTest extends AppTestBase {
         assertTrue(SPUtil.get("AUTHORIZATION", String.class).length() > 0);
     }
 
-    /** The SM4 key is empty in the code, so no password goes out: the server's refusal is shown. */
+    /** The password goes out SM4-encrypted with the key and IV of the settings, which the server holds too. */
     @Test
     public void passwordLoginLinksChecksAndTheServersAnswer() throws Exception {
         SPUtil.put("IS_FIRST", false);
@@ -107,13 +107,18 @@ public class LoginTest extends AppTestBase {
         type(login, R.id.login_et_account, "13800000001");
         login.findViewById(R.id.login_tv_login).performClick();
         assertEquals("密码为空", ShadowToast.getTextOfLatestToast());
-        type(login, R.id.login_et_pwd, "Abc123456");
+        type(login, R.id.login_et_pwd, "Abc12345");
         login.findViewById(R.id.login_tv_login).performClick();
         assertEquals("请同意用户协议", ShadowToast.getTextOfLatestToast());
         ((CheckBox) login.findViewById(R.id.login_check_proto)).setChecked(true);
         login.findViewById(R.id.login_tv_login).performClick();
-        waitUntil("the server's answer", () -> "缺少参数: passWord".equals(ShadowToast.getTextOfLatestToast()));
+        waitUntil("the server's refusal", () -> "账号或密码错误".equals(ShadowToast.getTextOfLatestToast()));
         assertNull(shadowOf(login).peekNextStartedActivity());
+
+        type(login, R.id.login_et_pwd, "Abc123456");
+        login.findViewById(R.id.login_tv_login).performClick();
+        waitUntil("the next screen", () -> shadowOf(login).peekNextStartedActivity() != null);
+        assertTrue(next(login) instanceof HospitalActivity);
     }
 
     /** Picks the "QA" entry (never the fixed IP address) on both login screens. */
