@@ -78,7 +78,7 @@ final class AccountHandler {
         return ok(null, "验证码已发送");
     }
 
-    /** cellPhone, passWord (the SMS code for "SMS", SM4-CBC of the password for "USER_NAME"), loginType. */
+    /** cellPhone, passWord (the SMS code for "SMS", SM4-CBC of the password for "USER_NAME", of the nonce for "TOUCH_FACE"), loginType. */
     static JsonObject login(Req req) {
         Store s = PlatformServer.store;
         String phone = req.need("cellPhone");
@@ -91,6 +91,8 @@ final class AccountHandler {
             if (!Sm4.matches(pass, str(user, "password"))) {
                 throw new Fail("账号或密码错误");
             }
+        } else if ("TOUCH_FACE".equals(type)) {
+            BiometricHandler.login(user, pass, req.get("deviceId"));
         } else {
             throw new Fail("不支持的登录方式: " + type);
         }

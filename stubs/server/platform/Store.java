@@ -120,6 +120,14 @@ final class Store {
         return System.currentTimeMillis() + clockAhead;
     }
 
+    /** The object under this name in the record, made empty when it has none. */
+    static JsonObject child(JsonObject record, String name) {
+        if (!record.has(name)) {
+            record.add(name, new JsonObject());
+        }
+        return record.getAsJsonObject(name);
+    }
+
     // ---- SMS codes
 
     void sendCode(String phone, int type) {
