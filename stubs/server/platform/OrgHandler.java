@@ -67,6 +67,10 @@ final class OrgHandler {
         body.addProperty("userId", str(user, "id"));
         body.addProperty("orgId", str(org, "id"));
         body.addProperty("active", on != null && on.contains(org.get("id")) ? 1 : 0);
+        JsonObject until = user.getAsJsonObject("pinFreeUntil");
+        if (until != null && until.has(str(org, "id"))) {
+            body.addProperty("revokeDate", str(until, str(org, "id")));
+        }
         return ok(body);
     }
 

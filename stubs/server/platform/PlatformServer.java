@@ -60,6 +60,7 @@ public final class PlatformServer {
         AccountHandler.routes(ROUTES);
         OrgHandler.routes(ROUTES);
         TabsHandler.routes(ROUTES);
+        ShieldHandler.routes(ROUTES);
     }
 
     private PlatformServer() {
