@@ -61,6 +61,7 @@ public final class PlatformServer {
         OrgHandler.routes(ROUTES);
         TabsHandler.routes(ROUTES);
         BiometricHandler.routes(ROUTES);
+        ShieldHandler.routes(ROUTES);
     }
 
     private PlatformServer() {
