@@ -17,7 +17,7 @@ public class FaceManager {
     /** Error code of a cancelled authentication, as the platform's face API uses. */
     private static final int FACE_ERROR_CANCELED = 5;
     private static Activity sFront;
-    private static boolean sTracking;
+    private static Application sTracked;
 
     FaceManager(Context context) {
         if (context instanceof Activity) sFront = (Activity) context;
@@ -58,8 +58,8 @@ public class FaceManager {
     }
 
     private static synchronized void trackFrontActivity(Application application) {
-        if (sTracking) return;
-        sTracking = true;
+        if (sTracked == application) return;
+        sTracked = application;
         application.registerActivityLifecycleCallbacks(new Application.ActivityLifecycleCallbacks() {
             @Override public void onActivityCreated(Activity a, Bundle b) { }
             @Override public void onActivityStarted(Activity a) { }
