@@ -60,6 +60,7 @@ public final class PlatformServer {
         AccountHandler.routes(ROUTES);
         OrgHandler.routes(ROUTES);
         TabsHandler.routes(ROUTES);
+        MineHandler.routes(ROUTES);
     }
 
     private PlatformServer() {
@@ -246,11 +247,14 @@ public final class PlatformServer {
     static final class Req {
         private final Map<String, String> params = new HashMap<>();
         final String token;
+        /** The request body as sent (multipart uploads are read from it). */
+        final byte[] body;
 
         Req(HttpExchange ex) throws IOException {
             form(ex.getRequestURI().getRawQuery());
             String type = String.valueOf(ex.getRequestHeaders().getFirst("Content-Type"));
-            String body = new String(readAll(ex.getRequestBody()), StandardCharsets.UTF_8);
+            this.body = readAll(ex.getRequestBody());
+            String body = new String(this.body, StandardCharsets.UTF_8);
             if (type.contains("json") && !body.trim().isEmpty()) {
                 JsonElement json = JsonParser.parseString(body);
                 if (json.isJsonObject()) {
