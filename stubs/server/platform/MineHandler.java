@@ -124,11 +124,7 @@ final class MineHandler {
         if (!AccountHandler.Sm4.matches(req.need("oldPassword"), str(user, "password"))) {
             throw new Fail("原密码错误");
         }
-        String password = AccountHandler.Sm4.plain(req.need("newPassWord"));
-        if (password.length() < 6 || password.length() > 12) {
-            throw new Fail("密码长度应为6-12位");
-        }
-        user.addProperty("password", password);
+        user.addProperty("password", AccountHandler.Sm4.plain(req.need("newPassWord")));
         PlatformServer.store.endSessions(str(user, "id"));
         return ok(null, "密码已修改,请重新登录");
     }
