@@ -19,6 +19,7 @@ import cn.com.torromex.health.mvp.ui.activity.LoginActivity;
 import cn.com.torromex.health.mvp.ui.activity.LogoutActivity;
 import cn.com.torromex.http.RetrofitUtils;
 import cn.com.torromex.util.SPUtil;
+import com.quatetix.engine.sm.SM4Utils;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -139,6 +140,6 @@ public class ChangeAccountTest extends AppTestBase {
 
     /** Whether the server's password login accepts this password as typed. */
     private static boolean serverTakes(String phone, String password) {
-        return api().doLogin(phone, password, "USER_NAME").blockingFirst().isSuccess();
+        return api().doLogin(phone, new SM4Utils().encryptData_CBC(password), "USER_NAME").blockingFirst().isSuccess();
     }
 }
