@@ -157,7 +157,7 @@ final class Ca {
         return new JcaContentSignerBuilder("SM3withSM2").setProvider(BC).build(key.getPrivate());
     }
 
-    private KeyPair sm2() throws Exception {
+    KeyPair sm2() throws Exception {
         KeyPairGenerator gen = KeyPairGenerator.getInstance("EC", BC);
         gen.initialize(new ECGenParameterSpec("sm2p256v1"), random);
         return gen.generateKeyPair();

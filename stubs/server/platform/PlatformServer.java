@@ -61,6 +61,8 @@ public final class PlatformServer {
         OrgHandler.routes(ROUTES);
         TabsHandler.routes(ROUTES);
         ShieldHandler.routes(ROUTES);
+        RealNameHandler.routes(ROUTES);
+        CloudCertHandler.routes(ROUTES);
     }
 
     private PlatformServer() {

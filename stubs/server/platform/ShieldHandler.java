@@ -434,7 +434,7 @@ final class ShieldHandler {
         return new X509CertificateHolder(Base64.getDecoder().decode(str(cert, "cert"))).getSubjectPublicKeyInfo();
     }
 
-    private static int years(String validity) {
+    static int years(String validity) {
         int y;
         try {
             y = Integer.parseInt(validity.replace("年", "").trim());
