@@ -63,6 +63,8 @@ public final class PlatformServer {
         BiometricHandler.routes(ROUTES);
         ShieldHandler.routes(ROUTES);
         MineHandler.routes(ROUTES);
+        RealNameHandler.routes(ROUTES);
+        CloudCertHandler.routes(ROUTES);
     }
 
     private PlatformServer() {
