@@ -121,7 +121,7 @@ final class MineHandler {
     /** oldPassword, newPassWord (as typed, or the app's SM4-CBC of them): the user's sessions end. */
     static JsonObject changePassword(Req req) {
         JsonObject user = req.user();
-        if (!AccountHandler.Sm4.matches(req.need("oldPassword"), str(user, "password"))) {
+        if (!AccountHandler.Sm4.plain(req.need("oldPassword")).equals(str(user, "password"))) {
             throw new Fail("原密码错误");
         }
         user.addProperty("password", AccountHandler.Sm4.plain(req.need("newPassWord")));
