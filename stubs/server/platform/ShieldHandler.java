@@ -226,13 +226,13 @@ final class ShieldHandler {
         return ok(out);
     }
 
-    /** CertAgreeResponse: the confirmation recorded for a device (certType 1), cloud (2) or both (3) certificate. */
+    /** CertAgreeResponse: the confirmation recorded for a device (certType 1), cloud (2) or both ("1,2" or 3) certificate. */
     static JsonObject saveAgreement(Req req) {
         JsonObject user = req.user();
         String type = req.need("certType");
         JsonObject body = new JsonObject();
         for (String kind : new String[]{"device", "cloud"}) {
-            if (type.equals("3") || type.equals(kind.equals("device") ? "1" : "2")) {
+            if (type.equals("3") || type.contains(kind.equals("device") ? "1" : "2")) {
                 JsonObject rec = new JsonObject();
                 String id = kind.charAt(0) + "r" + (state().agreements.size() + 1);
                 rec.addProperty("id", id);
