@@ -32,18 +32,20 @@ public final class ShieldFixture {
     }
 
     /**
-     * For the logged-in user (AppTestBase.loginAs) in the stored organisation: the shield makes a key and
-     * P10 under PIN, the server's CA issues a one-year device certificate from caId, the shield imports
+     * For the logged-in user (AppTestBase.loginAs) in the stored organisation: the server's PIN is set to
+     * PIN (api/cert/setPin), the shield makes a key and P10 under PIN, the server's CA issues a one-year device certificate from caId, the shield imports
      * it and the server puts it in force, as DunCertStateActivity does. Returns the certificate's id;
      * the shield user name is UserDunUtil.getUserName(caId).
      */
     public static String deviceCert(String caId) {
+        String token = SPUtil.get("AUTHORIZATION", String.class);
+        Api api = RetrofitUtils.getNewRetrofit(Config.QRDOMAIN).create(Api.class);
+        assertTrue(api.doSetPin(token, okhttp3.RequestBody.create("{\"pin\":\"" + PIN + "\"}",
+                okhttp3.MediaType.get("application/json"))).blockingFirst().isSuccess());
         String userName = UserDunUtil.getUserName(caId);
         UserResponse.User user = SPUtil.get("USER", UserResponse.User.class);
         String csr = shield(cb -> DunService.getInstance().getP10CsrWithUsername(userName, SCCACertAlgType.SM2(), PIN,
                 "EXAMPLE", "123456", user.getCellphone(), "contact@mail.example", cb));
-        String token = SPUtil.get("AUTHORIZATION", String.class);
-        Api api = RetrofitUtils.getNewRetrofit(Config.QRDOMAIN).create(Api.class);
         ApplyCertResponse issued = api.doApplyDunCert(token, "1", SPUtil.get("USERORG", UserOrgResponse.UserOrg.class).getId(),
                 caId, DeviceUtil.getDeviceID(), csr, userName, "1").blockingFirst();
         assertTrue(issued.getResult_msg(), issued.isSuccess());
