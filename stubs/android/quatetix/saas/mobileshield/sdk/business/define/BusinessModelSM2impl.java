@@ -142,7 +142,8 @@ public class BusinessModelSM2impl extends BaseBusinessModel {
         if (r.signum() == 0 || s.signum() == 0 || r.compareTo(n) >= 0 || s.compareTo(n) >= 0 || t.signum() == 0) {
             return false;
         }
-        ECPoint p = CURVE.getG().multiply(s).add(((ECPublicKey) key).getQ().multiply(t)).normalize();
+        ECPoint q = CURVE.getCurve().decodePoint(((ECPublicKey) key).getQ().getEncoded(false));
+        ECPoint p = CURVE.getG().multiply(s).add(q.multiply(t)).normalize();
         return new BigInteger(1, hash).add(p.getAffineXCoord().toBigInteger()).mod(n).equals(r);
     }
 
