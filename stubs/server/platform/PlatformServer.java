@@ -61,6 +61,7 @@ public final class PlatformServer {
         OrgHandler.routes(ROUTES);
         TabsHandler.routes(ROUTES);
         ShieldHandler.routes(ROUTES);
+        GrantHandler.routes(ROUTES);
     }
 
     private PlatformServer() {

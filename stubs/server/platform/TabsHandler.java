@@ -1,5 +1,5 @@
 // Part of the replacement platform server (see PlatformServer): the lists the main screen's tabs
-// load first — the user's documents in an organisation (Sign), grant records (Auth), sign log (Log).
+// load first — the user's documents in an organisation (Sign) and sign log (Log); grant records: GrantHandler.
 package platform;
 
 import com.google.gson.JsonArray;
@@ -21,15 +21,11 @@ import static platform.PlatformServer.ok;
 import static platform.Store.str;
 
 final class TabsHandler {
-    private static final String[] GRANT_STATUS = {"待处理", "授权中", "已拒绝", "已终止"};
-
     private TabsHandler() {
     }
 
     static void routes(Map<String, Route> r) {
         r.put("api/sign/fetchDataBaseList", TabsHandler::documents);
-        r.put("api/signGrant/fetchGrantRecord", req -> grants(req, "grantorId"));
-        r.put("api/signGrant/fetchGrantedRecord", req -> grants(req, "granteeId"));
         r.put("api/sign/fetchSignLogPage", TabsHandler::signLog);
     }
 
@@ -48,28 +44,6 @@ final class TabsHandler {
             JsonObject o = d.deepCopy();
             o.addProperty("createTime", String.valueOf(ms(str(d, "createTime"))));
             o.addProperty("updateTime", String.valueOf(ms(d.has("updateTime") ? str(d, "updateTime") : str(d, "createTime"))));
-            return o;
-        });
-    }
-
-    /** AuthResponse: the grants in orgId where the user is on the given side (grantor or grantee). */
-    static JsonObject grants(Req req, String side) {
-        Store s = PlatformServer.store;
-        return page(req, s.list("grants"), mine(req, side), g -> {
-            String orgId = str(g, "orgId");
-            JsonObject o = new JsonObject();
-            o.addProperty("id", str(g, "id"));
-            for (String who : new String[]{"grantor", "grantee"}) {
-                JsonObject user = Store.find(s.users, "id", str(g, who + "Id"));
-                o.addProperty(who + "Name", str(user, "uname"));
-                o.addProperty(who + "Dept", deptName(user, orgId));
-            }
-            o.addProperty("grantDate", ms(str(g, "grantDate")));
-            o.addProperty("revokeDate", ms(str(g, "endDate")));
-            o.addProperty("type", g.get("type").getAsInt());
-            o.addProperty("status", g.get("status").getAsInt());
-            o.addProperty("statusStr", GRANT_STATUS[g.get("status").getAsInt()]);
-            o.addProperty("comment", str(g, "comment"));
             return o;
         });
     }
@@ -110,18 +84,6 @@ final class TabsHandler {
         body.addProperty("totalPage", (all.size() + size - 1) / size);
         body.addProperty("totalRow", all.size());
         return ok(body);
-    }
-
-    /** The name of the user's department in the organisation, or "". */
-    private static String deptName(JsonObject user, String orgId) {
-        if (user != null && user.has("deptIds")) {
-            for (JsonObject d : PlatformServer.store.list("departments")) {
-                if (orgId.equals(str(d, "pid")) && user.getAsJsonArray("deptIds").contains(d.get("id"))) {
-                    return str(d, "deptName");
-                }
-            }
-        }
-        return "";
     }
 
     private static long ms(String time) {
