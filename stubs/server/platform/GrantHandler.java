@@ -365,10 +365,11 @@ final class GrantHandler {
 
     /** The users named (comma-separated ids): active colleagues in orgId, the user aside. */
     private static List<JsonObject> colleagues(JsonObject user, String orgId, String ids) {
+        state();
         List<JsonObject> out = new ArrayList<>();
         for (String id : ids.split(",")) {
             JsonObject u = Store.find(PlatformServer.store.users, "id", id.trim());
-            if (u == null || u == user || !"1".equals(str(u, "active")) || !member(u, orgId)) {
+            if (u == null || str(u, "id").equals(str(user, "id")) || !"1".equals(str(u, "active")) || !member(u, orgId)) {
                 throw new Fail("只能为同一机构的同事授权: " + id);
             }
             out.add(u);

@@ -38,7 +38,6 @@ import cn.com.torromex.health.entity.Signatory;
 import cn.com.torromex.health.http.Api;
 import cn.com.torromex.health.http.response.AnalysisResponse;
 import cn.com.torromex.health.http.response.AuthDetailResponse;
-import cn.com.torromex.health.mvp.ui.activity.AuthAddActivity;
 import cn.com.torromex.health.mvp.ui.activity.AuthApplyActivity;
 import cn.com.torromex.health.mvp.ui.activity.AuthDealActivity;
 import cn.com.torromex.health.mvp.ui.activity.AuthDetailActivity;
@@ -56,7 +55,6 @@ import platform.PlatformServer;
 
 import static cn.com.torromex.health.ShieldFixture.PIN;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -335,7 +333,7 @@ public class GrantTest extends AppTestBase {
         return android.util.Base64.encodeToString(text.getBytes(StandardCharsets.UTF_8), android.util.Base64.NO_WRAP);
     }
 
-    /** Hands the screen the colleague picked (AuthAddActivity's result) for its request code. */
+    /** Opens the screen's picker (AuthAddActivity) and hands back the colleague picked there. */
     private static void picked(Activity screen, int query, String userId, String name) {
         screen.findViewById(query).performClick();
         Intent asked = shadowOf(screen).getNextStartedActivityForResult().intent;
