@@ -65,6 +65,7 @@ public final class PlatformServer {
         MineHandler.routes(ROUTES);
         RealNameHandler.routes(ROUTES);
         CloudCertHandler.routes(ROUTES);
+        GrantHandler.routes(ROUTES);
     }
 
     private PlatformServer() {
