@@ -128,13 +128,14 @@ public class GrantTest extends AppTestBase {
     @Test
     public void aGrantorInvitesAColleagueWithTheAgreementSignedByTheShield() throws Exception {
         loginAs(U1);
-        pinFree();
+        ShieldFixture.deviceCert("ca1");
         Activity invite = start(new Intent(context(), AuthInviteActivity.class));
         picked(invite, R.id.auth_invite_btn_query, "u2", "李华");
         pickEndTime(invite, R.id.auth_invite_end_time);
         pickCert(invite, R.id.auth_invite_cert);
         ((CheckBox) invite.findViewById(R.id.auth_invite_check_proto)).setChecked(true);
         invite.findViewById(R.id.auth_invite_btn_invite).performClick();
+        ShieldFixture.typePin(PIN);
         waitUntil("the grant", invite::isFinishing);
         assertEquals("授权成功", ShadowToast.getTextOfLatestToast());
 
@@ -164,13 +165,14 @@ public class GrantTest extends AppTestBase {
     @Test
     public void theGrantorAcceptsAnApplicationWithHisDeviceCertificateAndPin() throws Exception {
         String id = applied();
-        pinFree();
+        ShieldFixture.deviceCert("ca1");
         Activity deal = start(deal(id));
         waitUntil("the application", () -> "李华".equals(((TextView) deal.findViewById(R.id.auth_deal_tv_name)).getText().toString()));
         pickCert(deal, R.id.auth_deal_cert);
         assertEquals(END, ((TextView) deal.findViewById(R.id.auth_deal_tv_end)).getText().toString());
         ((CheckBox) deal.findViewById(R.id.auth_deal_check_proto)).setChecked(true);
         deal.findViewById(R.id.auth_deal_btn_comfirm).performClick();
+        ShieldFixture.typePin(PIN);
 
         waitUntil("the answer", deal::isFinishing);
         AuthDetailResponse.AuthDetail now = api().getAuthDetail(token(), id).blockingFirst().getBody();
@@ -316,14 +318,6 @@ public class GrantTest extends AppTestBase {
         return api().getGrantRecord(token(), "o1", 1, 20).blockingFirst().getBody().getList().get(0).getId();
     }
 
-    /**
-     * A device certificate from ca1 for the logged-in user, who signs without typing the PIN: o1 allows
-     * it (PasswordFreeSan) and the app keeps the PIN, as PinFreeActivity leaves it; the PIN pad then submits it.
-     */
-    private static void pinFree() {
-        ShieldFixture.deviceCert("ca1");
-        SPUtil.put(Config.getCertPin(), PIN);
-    }
 
     private static Intent deal(String id) {
         return new Intent(context(), AuthDealActivity.class).putExtra("authId", id).putExtra("index", 0);

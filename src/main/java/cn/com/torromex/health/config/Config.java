@@ -1,7 +1,7 @@
 package cn.com.torromex.health.config;
 
+import cn.com.torromex.health.http.response.UserOrgResponse;
 import cn.com.torromex.health.http.response.UserResponse;
-import cn.com.torromex.health.util.UiConfigUtil;
 import cn.com.torromex.util.SPUtil;
 
 /**
@@ -45,10 +45,12 @@ public class Config {
     }
 
     /**
-     * Whether the organisation allows signing without a PIN (its UI config "PasswordFreeSan").
+     * Whether the user has PIN-free signing on in the stored organisation ("active", which
+     * PinFreeActivity keeps in USERORG after the server's answer).
      */
     public static boolean getPinFree() {
-        return UiConfigUtil.isPasswordFreeSan();
+        UserOrgResponse.UserOrg userOrg = SPUtil.get("USERORG", UserOrgResponse.UserOrg.class);
+        return userOrg != null && userOrg.getActive() == 1;
     }
 
     /**
