@@ -76,7 +76,7 @@ final class OrgHandler {
         String orgId = str(memberOrg(req), "id");
         JsonObject body = new JsonObject();
         body.addProperty("certNumber", count("certs", str(user, "id"), orgId));
-        body.addProperty("ciNumber", count("licences", str(user, "id"), null));
+        body.addProperty("ciNumber", LicenceHandler.count(str(user, "id")));
         body.addProperty("sealNumber", count("seals", str(user, "id"), orgId));
         return ok(body);
     }

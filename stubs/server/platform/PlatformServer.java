@@ -44,6 +44,8 @@ import java.util.Map;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
+import static platform.Store.str;
+
 import javax.net.ssl.KeyManagerFactory;
 import javax.net.ssl.SSLContext;
 
@@ -51,6 +53,8 @@ public final class PlatformServer {
 
     static final Gson GSON = new GsonBuilder().disableHtmlEscaping().create();
     private static final Map<String, Route> ROUTES = new HashMap<>();
+    /** path prefix → a file served as bytes (the rest of the path is the file's name) */
+    private static final Map<String, FileRoute> FILES = new HashMap<>();
     static Store store;
     private static HttpServer server, tls;
     private static ExecutorService worker;
@@ -60,6 +64,7 @@ public final class PlatformServer {
         AccountHandler.routes(ROUTES);
         OrgHandler.routes(ROUTES);
         TabsHandler.routes(ROUTES);
+        LicenceHandler.routes(ROUTES, FILES);
     }
 
     private PlatformServer() {
@@ -173,8 +178,26 @@ public final class PlatformServer {
         store.clockAhead += by.toMillis();
     }
 
+    /** Sets the user's certificate PIN (the licence screens check it through api/cert/checkPin). */
+    public static void setPin(String phone, String pin) {
+        store.pins.put(str(store.userByPhone(phone), "id"), pin);
+    }
+
+    /**
+     * The reviewing side: approves or rejects (with the reason) the user's application under review,
+     * as the licence office would. Returns false when none is under review.
+     */
+    public static boolean reviewLicence(String phone, boolean approve, String reason) {
+        return LicenceHandler.review(str(store.userByPhone(phone), "id"), approve, reason);
+    }
+
     interface Route {
         JsonObject handle(Req req) throws Exception;
+    }
+
+    interface FileRoute {
+        /** The file's bytes and content type, or null when there is no such file. */
+        Object[] handle(Req req, String name) throws Exception;
     }
 
     /** A refusal: HTTP status, result_code and result_msg of the reply. */
@@ -222,6 +245,21 @@ public final class PlatformServer {
         int status = 200;
         JsonObject out;
         try {
+            for (Map.Entry<String, FileRoute> f : FILES.entrySet()) {
+                if (path.startsWith(f.getKey())) {
+                    Object[] file = f.getValue().handle(new Req(ex), path.substring(f.getKey().length()));
+                    if (file == null) {
+                        throw new Fail(404, "404", "文件不存在");
+                    }
+                    System.out.println("[platform] " + ex.getRequestMethod() + " /" + path + " -> file");
+                    ex.getResponseHeaders().set("Content-Type", (String) file[1]);
+                    ex.sendResponseHeaders(200, ((byte[]) file[0]).length);
+                    try (OutputStream os = ex.getResponseBody()) {
+                        os.write((byte[]) file[0]);
+                    }
+                    return;
+                }
+            }
             Route route = ROUTES.get(path);
             out = route == null ? reply(false, "404", "not served by the replacement server: " + path)
                     : route.handle(new Req(ex));
@@ -245,13 +283,18 @@ public final class PlatformServer {
     /** One request: its parameters (query, form or JSON body, merged) and its token. */
     static final class Req {
         private final Map<String, String> params = new HashMap<>();
+        /** multipart file parts: name → bytes */
+        final Map<String, byte[]> files = new HashMap<>();
         final String token;
 
         Req(HttpExchange ex) throws IOException {
             form(ex.getRequestURI().getRawQuery());
             String type = String.valueOf(ex.getRequestHeaders().getFirst("Content-Type"));
-            String body = new String(readAll(ex.getRequestBody()), StandardCharsets.UTF_8);
-            if (type.contains("json") && !body.trim().isEmpty()) {
+            byte[] raw = readAll(ex.getRequestBody());
+            String body = new String(raw, StandardCharsets.UTF_8);
+            if (type.contains("multipart") && type.contains("boundary=")) {
+                multipart(raw, type.substring(type.indexOf("boundary=") + 9).replace("\"", "").split(";")[0].trim());
+            } else if (type.contains("json") && !body.trim().isEmpty()) {
                 JsonElement json = JsonParser.parseString(body);
                 if (json.isJsonObject()) {
                     json.getAsJsonObject().entrySet().forEach(e -> params.put(e.getKey(),
@@ -281,6 +324,29 @@ public final class PlatformServer {
         /** The signed-in user: HTTP 401 without a known token, result_code 1105 once it has ended. */
         JsonObject user() {
             return store.userFor(token);
+        }
+
+        /** multipart/form-data: text parts become parameters, parts with a filename go to files. */
+        private void multipart(byte[] raw, String boundary) {
+            String text = new String(raw, StandardCharsets.ISO_8859_1);
+            String sep = "--" + boundary;
+            for (String part : text.split(java.util.regex.Pattern.quote(sep))) {
+                int head = part.indexOf("\r\n\r\n");
+                if (head < 0 || !part.startsWith("\r\n")) {
+                    continue;
+                }
+                String headers = part.substring(0, head);
+                java.util.regex.Matcher name = java.util.regex.Pattern.compile("name=\"([^\"]*)\"").matcher(headers);
+                if (!name.find()) {
+                    continue;
+                }
+                byte[] content = part.substring(head + 4, part.length() - 2).getBytes(StandardCharsets.ISO_8859_1);
+                if (headers.contains("filename=")) {
+                    files.put(name.group(1), content);
+                } else {
+                    params.put(name.group(1), new String(content, StandardCharsets.UTF_8));
+                }
+            }
         }
 
         private void form(String s) throws UnsupportedEncodingException {

@@ -41,6 +41,12 @@ final class Store {
     final Map<String, Puzzle> puzzles = new ConcurrentHashMap<>();
     /** captcha token → expiry of a passed check that sendSms has not used yet */
     final Map<String, Long> passed = new ConcurrentHashMap<>();
+    /** userId → certificate PIN (PlatformServer.setPin) */
+    final Map<String, String> pins = new ConcurrentHashMap<>();
+    /** licences.json, changed as the licence endpoints run (LicenceHandler) */
+    final JsonObject licences = seedFile("licences.json");
+    /** fileUid → an uploaded or generated file (LicenceHandler) */
+    final Map<String, byte[]> files = new ConcurrentHashMap<>();
     volatile int lastPuzzleX = -1;
     /** How far the server's clock runs ahead of the machine's (PlatformServer.advanceClock). */
     volatile long clockAhead;
