@@ -121,12 +121,18 @@ public abstract class AppTestBase {
      * stores what the app stores after choosing the hospital (token, user, organisation, UI config).
      */
     protected static void loginAs(String phone) throws Exception {
+        loginAs(phone, null);
+    }
+
+    /** As loginAs(phone), choosing the organisation orgId (null: the first). */
+    protected static void loginAs(String phone, String orgId) throws Exception {
         Api api = RetrofitUtils.getRetrofit().create(Api.class);
         assertTrue(api.doSendCode(phone, 3, passCaptcha()).blockingFirst().isSuccess());
         LoginResponse login = api.doLogin(phone, PlatformServer.smsCode(phone), "SMS").blockingFirst();
         assertTrue(login.getResult_msg(), login.isSuccess());
         String token = login.getBody().getToken();
-        UserOrgResponse.UserOrg org = api.getUserOrg(token).blockingFirst().getBody().get(0);
+        UserOrgResponse.UserOrg org = api.getUserOrg(token).blockingFirst().getBody().stream()
+                .filter(o -> orgId == null || orgId.equals(o.getId())).findFirst().get();
         SPUtil.put("AUTHORIZATION", token);
         SPUtil.put("USER", api.getUserInfo(token).blockingFirst().getBody());
         SPUtil.put("USERORG", org);

@@ -111,6 +111,7 @@ public class LicensesDetailActivity extends MVPActivity<LicensesDetailPresenter>
     protected void setListener() {
         addBackListener();
         mTvFlushQr.setOnClickListener(v -> mPresenter.doReflushQR(mCid));
+        mPdfImage.setOnClickListener(v -> showDownPdfDialog());
     }
 
     @Override
@@ -123,7 +124,7 @@ public class LicensesDetailActivity extends MVPActivity<LicensesDetailPresenter>
             if (result.getBody().getCi().isTxStatus()) {
                 mChainRoot.setVisibility(View.VISIBLE);
                 mTvChain.setText(result.getBody().getCi().getChainName());
-                mTvHash.setText(result.getBody().getCi().getHash());
+                mTvHash.setText(result.getBody().getCi().getTxHash());
             } else {
                 mChainRoot.setVisibility(View.GONE);
             }

@@ -1,0 +1,147 @@
+package cn.com.torromex.health;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.time.Duration;
+
+import cn.com.torromex.health.mvp.ui.activity.PhotoManagerActivity;
+import cn.com.torromex.health.mvp.ui.activity.LicensesActivity;
+import cn.com.torromex.health.mvp.ui.activity.LicensesDetailActivity;
+import cn.com.torromex.health.mvp.ui.activity.MainActivity;
+import platform.PlatformServer;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Issue 14: electronic practice licences, the licence list and its screens. */
+@RunWith(RobolectricTestRunner.class)
+public class LicenceTest extends AppTestBase {
+
+    /** Each test from the seed state of the licences. */
+    @Before
+    public void freshServer() throws Exception {
+        PlatformServer.stop();
+        PlatformServer.start(18080);
+    }
+
+    /** Job 1: my licences from the Home tab; one opened after its PIN, its QR renewed, its PDF; one revoked. */
+    @Test
+    public void myLicencesAreListedShownAndRevoked() throws Exception {
+        PlatformServer.setPin("13800000001", "123456");
+        loginAs("13800000001", "o2");
+        Activity main = start(new Intent(context(), MainActivity.class));
+        main.findViewById(R.id.home_license_check).performClick();
+        waitUntil("the licences screen", () -> shadowOf(main).peekNextStartedActivity() != null);
+        Activity list = next(main);
+        assertTrue(list instanceof LicensesActivity);
+        ListView rows = rows(list, 2);
+        assertEquals("医师执业证书", text(rows.getChildAt(0), R.id.adapter_licenses_tv_cert_name));
+        assertEquals("执业医师", text(rows.getChildAt(0), R.id.adapter_licenses_tv_level));
+
+        rows.getChildAt(0).findViewById(R.id.adapter_licenses_img_show).performClick();
+        enterPin("123456");
+        waitUntil("the licence", () -> shadowOf(list).peekNextStartedActivity() != null);
+        Activity detail = next(list);
+        assertTrue(detail instanceof LicensesDetailActivity);
+        ImageView qr = detail.findViewById(R.id.licenses_detail_img_qr);
+        waitUntil("the QR code and the licence image", () -> qr.getDrawable() != null
+                && ((ImageView) detail.findViewById(R.id.licenses_detail_pdf_image)).getDrawable() != null);
+        assertEquals("示例医疗健康链", text(detail.getWindow().getDecorView(), R.id.licenses_detail_tv_chainName));
+        assertTrue(text(detail.getWindow().getDecorView(), R.id.licenses_detail_tv_hash).startsWith("0x"));
+        Bitmap first = ((BitmapDrawable) qr.getDrawable()).getBitmap();
+        detail.findViewById(R.id.licenses_detail_tv_flush_qr).performClick();
+        waitUntil("a new QR code on tap", () -> !((BitmapDrawable) qr.getDrawable()).getBitmap().sameAs(first));
+        Bitmap second = ((BitmapDrawable) qr.getDrawable()).getBitmap();
+        ShadowLooper.idleMainLooper(299, java.util.concurrent.TimeUnit.SECONDS);
+        assertEquals("0", text(detail.getWindow().getDecorView(), R.id.licenses_detail_tv_minute));
+        ShadowLooper.idleMainLooper(2, java.util.concurrent.TimeUnit.SECONDS);
+        waitUntil("a new QR code after 5 minutes", () -> !((BitmapDrawable) qr.getDrawable()).getBitmap().sameAs(second));
+
+        detail.findViewById(R.id.licenses_detail_pdf_image).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.dialog_tv_comfirm).performClick();
+        waitUntil("the saved PDF", () -> text(ShadowDialog.getLatestDialog().getWindow().getDecorView(), R.id.dialog_tv_content).startsWith("地址是:"));
+        File pdf = new File(text(ShadowDialog.getLatestDialog().getWindow().getDecorView(), R.id.dialog_tv_content).substring(4));
+        assertEquals("%PDF", new String(Files.readAllBytes(pdf.toPath()), 0, 4, "ISO-8859-1"));
+
+        list.findViewById(R.id.licenses_ll_create).performClick();
+        assertEquals("你已申领过此类型证照", ShadowToast.getTextOfLatestToast());
+        rows.getChildAt(0).findViewById(R.id.adapter_licenses_tv_update).performClick();
+        assertEquals(PhotoManagerActivity.class.getName(), shadowOf(list).getNextStartedActivity().getComponent().getClassName());
+
+        rows.getChildAt(1).findViewById(R.id.adapter_licenses_tv_cancel).performClick();
+        enterPin("123456");
+        waitUntil("the revoke", () -> "证照已注销".equals(ShadowToast.getTextOfLatestToast()));
+        rows(list, 1);
+    }
+
+    /** A wrong PIN opens no licence and revokes none. */
+    @Test
+    public void aWrongPinIsRefused() throws Exception {
+        PlatformServer.setPin("13800000001", "123456");
+        loginAs("13800000001", "o2");
+        Activity list = start(new Intent(context(), LicensesActivity.class));
+        ListView rows = rows(list, 2);
+        rows.getChildAt(0).findViewById(R.id.adapter_licenses_img_show).performClick();
+        enterPin("654321");
+        waitUntil("the refusal", () -> "证书密码错误".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(null, shadowOf(list).getNextStartedActivity());
+        ShadowToast.reset();
+        rows.getChildAt(1).findViewById(R.id.adapter_licenses_tv_cancel).performClick();
+        enterPin("654321");
+        waitUntil("the refusal", () -> "证书密码错误".equals(ShadowToast.getTextOfLatestToast()));
+        assertNotNull("both still listed", rows(start(new Intent(context(), LicensesActivity.class)), 2));
+    }
+
+    /** Types the PIN on the PIN pad that is open. */
+    static void enterPin(String pin) {
+        Dialog pad = ShadowDialog.getLatestDialog();
+        assertTrue("no PIN pad open", pad.isShowing());
+        ViewGroup keys = pad.findViewById(R.id.keyboard_ll_keys);
+        for (char c : pin.toCharArray()) {
+            boolean found = false;
+            for (int r = 0; r < keys.getChildCount() && !found; r++) {
+                ViewGroup row = (ViewGroup) keys.getChildAt(r);
+                for (int k = 0; k < row.getChildCount() && !found; k++) {
+                    if (String.valueOf(c).equals(((TextView) row.getChildAt(k)).getText().toString())) {
+                        row.getChildAt(k).performClick();
+                        found = true;
+                    }
+                }
+            }
+            assertTrue(found);
+        }
+    }
+
+    static ListView rows(Activity screen, int count) throws InterruptedException {
+        ListView list = screen.findViewById(R.id.licenses_list_view);
+        waitUntil(count + " licences", () -> list.isShown() && list.getAdapter() != null && list.getAdapter().getCount() == count);
+        shadowOf(list).populateItems();
+        return list;
+    }
+
+    static String text(View root, int id) {
+        return ((TextView) root.findViewById(id)).getText().toString();
+    }
+}
