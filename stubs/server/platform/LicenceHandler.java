@@ -169,6 +169,7 @@ final class LicenceHandler {
     }
 
     private static Object[] file(String uid) {
+        data();
         byte[] bytes = PlatformServer.store.files.get(uid);
         if (bytes == null) {
             return null;
@@ -612,14 +613,12 @@ final class LicenceHandler {
                     x.addProperty("code", str(rec, "code"));
                     x.add("fields", fieldsOf(rec));
                     if (x.has("photo")) {
-                        BufferedImage img = new BufferedImage(120, 160, BufferedImage.TYPE_INT_RGB);
-                        Graphics2D g = img.createGraphics();
-                        g.setColor(Color.decode(str(x, "photo")));
-                        g.fillRect(0, 0, 120, 160);
-                        g.dispose();
-                        x.addProperty("photoUid", store(png(img)));
+                        x.addProperty("photoUid", store(solid(str(x, "photo"))));
                     }
                 }
+            }
+            for (JsonObject p : items("profilePhotos")) {
+                PlatformServer.store.files.put(str(p, "uid"), solid(str(p, "photo")));
             }
             for (JsonObject ci : items("licences")) {
                 if (!ci.has("photoUid")) {
@@ -630,6 +629,16 @@ final class LicenceHandler {
             }
         }
         return d;
+    }
+
+    /** A photo of one colour (the seed's photos). */
+    private static byte[] solid(String color) {
+        BufferedImage img = new BufferedImage(120, 160, BufferedImage.TYPE_INT_RGB);
+        Graphics2D g = img.createGraphics();
+        g.setColor(Color.decode(color));
+        g.fillRect(0, 0, 120, 160);
+        g.dispose();
+        return png(img);
     }
 
     private static List<JsonObject> items(String list) {

@@ -15,6 +15,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
@@ -96,6 +97,32 @@ public class LicenceTest extends AppTestBase {
         rows(list, 1);
     }
 
+    /** Job 3: the short application, with a photo from the album, and its result. */
+    @Test
+    public void theShortApplicationIssuesALicence() throws Exception {
+        allowCameraAndFiles();
+        loginAs("13800000003");
+        Activity main = start(new Intent(context(), MainActivity.class));
+        main.findViewById(R.id.home_license_check).performClick();
+        waitUntil("the licences screen", () -> shadowOf(main).peekNextStartedActivity() != null);
+        Activity list = next(main);
+        rows(list, 0);
+        list.findViewById(R.id.licenses_ll_create).performClick();
+        Activity apply = next(list);
+        waitUntil("the profile photo", () -> apply.findViewById(R.id.apply_licenses_photo_root).isShown());
+        apply.findViewById(R.id.apply_licenses_ll_category).performClick();
+        pickRow(ShadowDialog.getLatestDialog().findViewById(R.id.dialog_list_lv), "护士执业证书");
+        apply.findViewById(R.id.apply_licenses_img_photo).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.album).performClick();
+        answerPicker(apply, photo(0x3366CC));
+        waitUntil("the album photo uploaded", () -> !"pu3".equals(field(apply, "photoUid")));
+        apply.findViewById(R.id.apply_licenses_next).performClick();
+        Activity state = next(apply);
+        waitUntil("the result", () -> "恭喜您，证照申请成功！".equals(text(state.getWindow().getDecorView(), R.id.state_tv_state)));
+        ListView rows = rows(start(new Intent(context(), LicensesActivity.class)), 1);
+        assertEquals("主管护师", text(rows.getChildAt(0), R.id.adapter_licenses_tv_level));
+    }
+
     /** A wrong PIN opens no licence and revokes none. */
     @Test
     public void aWrongPinIsRefused() throws Exception {
@@ -112,6 +139,34 @@ public class LicenceTest extends AppTestBase {
         enterPin("654321");
         waitUntil("the refusal", () -> "证书密码错误".equals(ShadowToast.getTextOfLatestToast()));
         assertNotNull("both still listed", rows(start(new Intent(context(), LicensesActivity.class)), 2));
+    }
+
+    /** Job 6: a licence whose photo is no longer valid gets a new one from the camera. */
+    @Test
+    public void aLicencePhotoIsReplacedFromTheCamera() throws Exception {
+        allowCameraAndFiles();
+        PlatformServer.setPin("13800000001", "123456");
+        loginAs("13800000001", "o2");
+        Activity list = start(new Intent(context(), LicensesActivity.class));
+        rows(list, 2).getChildAt(1).findViewById(R.id.adapter_licenses_tv_update).performClick();
+        Activity manager = next(list);
+        ImageView photo = manager.findViewById(R.id.photo_manager_img_photo);
+        waitUntil("the current photo", () -> photo.getDrawable() != null);
+        assertTrue(manager.findViewById(R.id.photo_manager_tv_volid).isShown());
+        manager.findViewById(R.id.photo_manager_next).performClick();
+        waitUntil("the refusal", () -> "证照照片已失效,请上传新照片".equals(ShadowToast.getTextOfLatestToast()));
+
+        photo.performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.takephoto).performClick();
+        waitUntil("the camera", () -> shadowOf(manager).peekNextStartedActivity() != null);
+        Activity camera = next(manager);
+        org.robolectric.shadows.ShadowActivity.IntentForResult shot = shadowOf(camera).getNextStartedActivityForResult();
+        android.net.Uri out = shot.intent.getParcelableExtra(android.provider.MediaStore.EXTRA_OUTPUT);
+        Files.copy(photo(0xCC6633).toPath(), new File(context().getCacheDir(), "camera2/" + out.getLastPathSegment()).toPath());
+        shadowOf(camera).receiveResult(shot.intent, Activity.RESULT_OK, null);
+        waitUntil("the new photo", () -> field(manager, "mPath") != null);
+        manager.findViewById(R.id.photo_manager_next).performClick();
+        waitUntil("the photo changed", () -> "证照照片已更新".equals(ShadowToast.getTextOfLatestToast()) && manager.isFinishing());
     }
 
     /** Types the PIN on the PIN pad that is open. */
@@ -131,6 +186,55 @@ public class LicenceTest extends AppTestBase {
                 }
             }
             assertTrue(found);
+        }
+    }
+
+    /** A real PNG of one colour, as a camera or the album gives it. */
+    static File photo(int rgb) throws Exception {
+        java.awt.image.BufferedImage img = new java.awt.image.BufferedImage(90, 120, java.awt.image.BufferedImage.TYPE_INT_RGB);
+        for (int x = 0; x < 90; x++) {
+            for (int y = 0; y < 120; y++) {
+                img.setRGB(x, y, rgb);
+            }
+        }
+        File f = File.createTempFile("photo", ".png");
+        javax.imageio.ImageIO.write(img, "png", f);
+        return f;
+    }
+
+    /** Camera and all-files access granted, as after the user allowed them. */
+    static void allowCameraAndFiles() {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.CAMERA);
+        context().getSystemService(android.app.AppOpsManager.class).setMode(android.app.AppOpsManager.OPSTR_MANAGE_EXTERNAL_STORAGE,
+                android.os.Process.myUid(), context().getPackageName(), android.app.AppOpsManager.MODE_ALLOWED);
+    }
+
+    /** Answers the picker the screen opened last with the file. */
+    static void answerPicker(Activity screen, File file) throws InterruptedException {
+        waitUntil("the picker", () -> shadowOf(screen).peekNextStartedActivityForResult() != null);
+        org.robolectric.shadows.ShadowActivity.IntentForResult pick = shadowOf(screen).getNextStartedActivityForResult();
+        shadowOf(screen).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(android.net.Uri.fromFile(file)));
+    }
+
+    /** Taps the row of the dialog's list that shows the text. */
+    static void pickRow(ListView list, String text) {
+        shadowOf(list).populateItems();
+        for (int i = 0; i < list.getChildCount(); i++) {
+            if (text.equals(text(list.getChildAt(i), R.id.adapter_hospital_tv_name))) {
+                list.getChildAt(i).performClick();
+                return;
+            }
+        }
+        throw new AssertionError("no row " + text);
+    }
+
+    static Object field(Object o, String name) {
+        try {
+            java.lang.reflect.Field f = o.getClass().getDeclaredField(name);
+            f.setAccessible(true);
+            return f.get(o);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
         }
     }
 
