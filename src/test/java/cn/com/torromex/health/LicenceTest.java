@@ -25,6 +25,7 @@ import java.nio.file.Files;
 import java.time.Duration;
 
 import cn.com.torromex.health.mvp.ui.activity.PhotoManagerActivity;
+import cn.com.torromex.health.mvp.ui.activity.ElectUpdateActivity;
 import cn.com.torromex.health.mvp.ui.activity.LicensesActivity;
 import cn.com.torromex.health.mvp.ui.activity.LicensesDetailActivity;
 import cn.com.torromex.health.mvp.ui.activity.MainActivity;
@@ -123,6 +124,31 @@ public class LicenceTest extends AppTestBase {
         assertEquals("主管护师", text(rows.getChildAt(0), R.id.adapter_licenses_tv_level));
     }
 
+    /** Job 5: a licence's fields, head photo and supporting image changed, reviewed, and the licence follows. */
+    @Test
+    public void aLicenceIsUpdatedAndTheApprovedChangeShows() throws Exception {
+        loginAs("13800000002");
+        Activity list = start(new Intent(context(), LicensesActivity.class));
+        ListView rows = rows(list, 1);
+        assertEquals("护师", text(rows.getChildAt(0), R.id.adapter_licenses_tv_level));
+        rows.getChildAt(0).findViewById(R.id.adapter_licenses_tv_update).performClick();
+        Activity update = next(list);
+        assertTrue(update instanceof ElectUpdateActivity);
+        assertEquals("李华", text(update.getWindow().getDecorView(), R.id.elect_update_et_name));
+        type(update, R.id.elect_update_nurse_et_qualification, "主管护师");
+        update.findViewById(R.id.elect_update_fl_header).performClick();
+        answerPicker(update, photo(0x336699));
+        update.findViewById(R.id.elect_update_fl_identification).performClick();
+        answerPicker(update, photo(0x996633));
+        waitUntil("both uploads", () -> field(update, "photoUid") != null && field(update, "updateDataUid") != null);
+        update.findViewById(R.id.elect_update_tv_submit).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.dialog_tv_comfirm).performClick();
+        waitUntil("sent for review", () -> "提交成功,请等待审核".equals(ShadowToast.getTextOfLatestToast()) && update.isFinishing());
+        assertTrue(list.isFinishing());
+        assertTrue(PlatformServer.reviewLicence("13800000002", true, null));
+        assertEquals("主管护师", text(rows(start(new Intent(context(), LicensesActivity.class)), 1).getChildAt(0), R.id.adapter_licenses_tv_level));
+    }
+
     /** A wrong PIN opens no licence and revokes none. */
     @Test
     public void aWrongPinIsRefused() throws Exception {
@@ -213,6 +239,7 @@ public class LicenceTest extends AppTestBase {
     static void answerPicker(Activity screen, File file) throws InterruptedException {
         waitUntil("the picker", () -> shadowOf(screen).peekNextStartedActivityForResult() != null);
         org.robolectric.shadows.ShadowActivity.IntentForResult pick = shadowOf(screen).getNextStartedActivityForResult();
+        shadowOf(screen).getNextStartedActivity();
         shadowOf(screen).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(android.net.Uri.fromFile(file)));
     }
 
