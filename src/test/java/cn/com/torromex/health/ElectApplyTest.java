@@ -113,7 +113,11 @@ public class ElectApplyTest extends AppTestBase {
         step.findViewById(R.id.elect_apply_fl_header).performClick();
         answerPicker(step, photo(0x33CC66));
         waitUntil("the portrait uploaded", () -> field(step, "photoUid") != null);
+        type(step, R.id.elect_apply_et_qualification1, "主管护师");
+        type(step, R.id.elect_apply_et_type1, "临床护理");
+        type(step, R.id.elect_apply_et_dept, "内科");
         step.findViewById(R.id.elect_apply_tv_submit).performClick();
+        assertTrue(ShadowToast.getTextOfLatestToast(), ShadowDialog.getLatestDialog().isShowing());
         ShadowDialog.getLatestDialog().findViewById(R.id.dialog_tv_comfirm).performClick();
         waitUntil("the state screen", () -> shadowOf(step).peekNextStartedActivity() != null);
         assertTrue(next(step) instanceof ElectApplyStateActivity);
