@@ -26,7 +26,10 @@ import java.time.Duration;
 
 import cn.com.torromex.health.mvp.ui.activity.PhotoManagerActivity;
 import cn.com.torromex.health.mvp.ui.activity.ElectUpdateActivity;
+import cn.com.torromex.health.mvp.ui.activity.LicenseOrgScanActivity;
+import cn.com.torromex.health.mvp.ui.activity.LicensePersonalScanActivity;
 import cn.com.torromex.health.mvp.ui.activity.LicensesActivity;
+import cn.com.torromex.health.entity.ScanDetail;
 import cn.com.torromex.health.mvp.ui.activity.LicensesDetailActivity;
 import cn.com.torromex.health.mvp.ui.activity.MainActivity;
 import platform.PlatformServer;
@@ -147,6 +150,25 @@ public class LicenceTest extends AppTestBase {
         assertTrue(list.isFinishing());
         assertTrue(PlatformServer.reviewLicence("13800000002", true, null));
         assertEquals("主管护师", text(rows(start(new Intent(context(), LicensesActivity.class)), 1).getChildAt(0), R.id.adapter_licenses_tv_level));
+    }
+
+    /** Job 7: a licence's QR screens: its chain record with the document's page, its form, and an organisation's licence. */
+    @Test
+    public void theLicenceQrScreensShowTheServersRecords() throws Exception {
+        loginAs("13800000002");
+        Activity chain = start(new Intent(context(), LicensePersonalScanActivity.class).putExtra("ScanDetail",
+                ScanDetail.builder().dataType("pdf").userType("personal").id("f0c1d2e3a4b5").ciId("ci1").build()));
+        waitUntil("the chain record and the page", () -> ((ImageView) chain.findViewById(R.id.licenses_personal_scan_pdf_image)).getDrawable() != null);
+        assertEquals("示例医疗健康链", text(chain.getWindow().getDecorView(), R.id.licenses_personal_scan_pdf_area));
+        assertEquals("有效", text(chain.getWindow().getDecorView(), R.id.licenses_personal_scan_pdf_status));
+        Activity form = start(new Intent(context(), LicensePersonalScanActivity.class).putExtra("ScanDetail",
+                ScanDetail.builder().dataType("form").userType("personal").id("f0c1d2e3a4b5").ciId("ci1").build()));
+        waitUntil("the licence form", () -> "张明".equals(text(form.getWindow().getDecorView(), R.id.licenses_personal_scan_doctor_tv_name)));
+        assertEquals("110101198001011234D", text(form.getWindow().getDecorView(), R.id.licenses_personal_scan_doctor_tv_ci_no));
+        Activity org = start(new Intent(context(), LicenseOrgScanActivity.class).putExtra("ScanDetail",
+                ScanDetail.builder().dataType("form").userType("organization").id("b7c8d9e0f1a2").build()));
+        waitUntil("the organisation's licence", () -> "示例市第一人民医院".equals(text(org.getWindow().getDecorView(), R.id.licenses_org_scan_tv_name)));
+        assertEquals("PDY00001X51010011A1001", text(org.getWindow().getDecorView(), R.id.licenses_org_scan_tv_registerNumber));
     }
 
     /** A wrong PIN opens no licence and revokes none. */
