@@ -22,7 +22,6 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.nio.file.Files;
-import java.time.Duration;
 
 import cn.com.torromex.health.mvp.ui.activity.PhotoManagerActivity;
 import cn.com.torromex.health.mvp.ui.activity.ElectUpdateActivity;
@@ -35,7 +34,6 @@ import cn.com.torromex.health.mvp.ui.activity.MainActivity;
 import platform.PlatformServer;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -204,11 +202,15 @@ public class LicenceTest extends AppTestBase {
         manager.findViewById(R.id.photo_manager_next).performClick();
         waitUntil("the refusal", () -> "证照照片已失效,请上传新照片".equals(ShadowToast.getTextOfLatestToast()));
 
+        // FileProvider keeps the roots of the first app it served in a static cache; each test's app has new folders
+        java.lang.reflect.Field roots = androidx.core.content.FileProvider.class.getDeclaredField("sCache");
+        roots.setAccessible(true);
+        ((java.util.Map<?, ?>) roots.get(null)).clear();
         photo.performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.takephoto).performClick();
         waitUntil("the camera", () -> shadowOf(manager).peekNextStartedActivity() != null);
         Activity camera = next(manager);
-        org.robolectric.shadows.ShadowActivity.IntentForResult shot = shadowOf(camera).getNextStartedActivityForResult();
+        org.robolectric.shadows.ShadowActivity.IntentForResult shot = request(camera, android.provider.MediaStore.ACTION_IMAGE_CAPTURE);
         android.net.Uri out = shot.intent.getParcelableExtra(android.provider.MediaStore.EXTRA_OUTPUT);
         Files.copy(photo(0xCC6633).toPath(), new File(context().getCacheDir(), "camera2/" + out.getLastPathSegment()).toPath());
         shadowOf(camera).receiveResult(shot.intent, Activity.RESULT_OK, null);
@@ -259,10 +261,25 @@ public class LicenceTest extends AppTestBase {
 
     /** Answers the picker the screen opened last with the file. */
     static void answerPicker(Activity screen, File file) throws InterruptedException {
-        waitUntil("the picker", () -> shadowOf(screen).peekNextStartedActivityForResult() != null);
-        org.robolectric.shadows.ShadowActivity.IntentForResult pick = shadowOf(screen).getNextStartedActivityForResult();
-        shadowOf(screen).getNextStartedActivity();
+        org.robolectric.shadows.ShadowActivity.IntentForResult pick = request(screen, Intent.ACTION_OPEN_DOCUMENT);
         shadowOf(screen).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(android.net.Uri.fromFile(file)));
+    }
+
+    /** The latest request for a result with this action (the app's requests are recorded app-wide, in turn). */
+    static org.robolectric.shadows.ShadowActivity.IntentForResult request(Activity screen, String action) throws InterruptedException {
+        org.robolectric.shadows.ShadowActivity.IntentForResult[] found = new org.robolectric.shadows.ShadowActivity.IntentForResult[1];
+        waitUntil(action, () -> {
+            for (org.robolectric.shadows.ShadowActivity.IntentForResult r; (r = shadowOf(screen).getNextStartedActivityForResult()) != null; ) {
+                if (action.equals(r.intent.getAction())) {
+                    found[0] = r;
+                }
+            }
+            return found[0] != null;
+        });
+        for (Intent started; (started = shadowOf(screen).getNextStartedActivity()) != null && !action.equals(started.getAction()); ) {
+            // requests left before it (another screen's) are not this test's
+        }
+        return found[0];
     }
 
     /** Taps the row of the dialog's list that shows the text. */
