@@ -76,7 +76,7 @@ final class MineHandler {
     /** Multipart part imgFile (a JPEG or PNG): kept as the user's avatar, in base64. */
     static JsonObject avatar(Req req) {
         JsonObject user = req.user();
-        byte[] image = part(req.body, "imgFile");
+        byte[] image = req.files.get("imgFile");
         if (image == null || image.length == 0) {
             throw new Fail("缺少参数: imgFile");
         }
@@ -135,23 +135,5 @@ final class MineHandler {
         o.addProperty("name", str(place, "name"));
         o.addProperty("provinceId", provinceId);
         return o;
-    }
-
-    /** The content of a multipart/form-data part by its name, or null. */
-    private static byte[] part(byte[] body, String name) {
-        String text = new String(body, StandardCharsets.ISO_8859_1);
-        int eol = text.indexOf("\r\n");
-        if (!text.startsWith("--") || eol < 0) {
-            return null;
-        }
-        String boundary = "\r\n" + text.substring(0, eol);
-        for (int at = 0; (at = text.indexOf("name=\"" + name + "\"", at)) >= 0; at++) {
-            int start = text.indexOf("\r\n\r\n", at);
-            int end = start < 0 ? -1 : text.indexOf(boundary, start);
-            if (end > 0) {
-                return text.substring(start + 4, end).getBytes(StandardCharsets.ISO_8859_1);
-            }
-        }
-        return null;
     }
 }
