@@ -104,7 +104,8 @@ public class CloudCertTest extends AppTestBase {
         Activity apply = start(new Intent(context(), CloudCertApplyActivity.class));
         waitUntil("the CAs", () -> {
             apply.findViewById(R.id.apply_cloud_cert_tv_ca).performClick();
-            return ShadowDialog.getLatestDialog().isShowing() && ShadowDialog.getLatestDialog().findViewById(R.id.dialog_list_lv) != null;
+            return ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
+                    && ShadowDialog.getLatestDialog().findViewById(R.id.dialog_list_lv) != null;
         });
         pick("示例云证书服务");
         apply.findViewById(R.id.apply_cloud_cert_tv_volid).performClick();
@@ -139,7 +140,8 @@ public class CloudCertTest extends AppTestBase {
         Activity apply = start(new Intent(context(), CertApplyActivity.class));
         waitUntil("the CAs", () -> {
             apply.findViewById(R.id.apply_cert_tv_ca).performClick();
-            return ShadowDialog.getLatestDialog().isShowing() && ShadowDialog.getLatestDialog().findViewById(R.id.dialog_list_lv) != null;
+            return ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
+                    && ShadowDialog.getLatestDialog().findViewById(R.id.dialog_list_lv) != null;
         });
         pick("示例数字认证中心");
         apply.findViewById(R.id.apply_cert_tv_volid).performClick();

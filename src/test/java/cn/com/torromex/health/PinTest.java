@@ -11,6 +11,7 @@ import android.widget.TextView;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.HashMap;
@@ -67,7 +68,7 @@ public class PinTest extends AppTestBase {
         assertTrue(api().doChangeCertPin(token(), json(body)).blockingFirst().isSuccess());
 
         Activity change = changePin("111111", "222222");
-        waitUntil("the PIN set back", () -> serverPin("111111").isSuccess());
+        waitUntil("the PIN set back", () -> ShadowToast.getTextOfLatestToast() != null && serverPin("111111").isSuccess());
         assertFalse(change.isFinishing());
         assertEquals("PIN码错误", serverPin("222222").getResult_msg());
         assertEquals("true", shieldPin(PIN));
