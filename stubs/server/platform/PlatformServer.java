@@ -179,6 +179,11 @@ public final class PlatformServer {
         return store == null ? -1 : store.lastPuzzleX;
     }
 
+    /** How many requests this path has had since the server started. */
+    public static int served(String path) {
+        return store == null ? 0 : store.served.getOrDefault(path, 0);
+    }
+
     /** Moves the server's clock on (SMS codes and captcha checks expire by it); a new start resets it. */
     public static void advanceClock(Duration by) {
         store.clockAhead += by.toMillis();
@@ -266,6 +271,7 @@ public final class PlatformServer {
                     return;
                 }
             }
+            store.served.merge(path, 1, Integer::sum);
             Route route = ROUTES.get(path);
             out = route == null ? reply(false, "404", "not served by the replacement server: " + path)
                     : route.handle(new Req(ex));

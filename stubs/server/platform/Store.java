@@ -46,6 +46,8 @@ final class Store {
     /** fileUid → an uploaded or generated file (LicenceHandler) */
     final Map<String, byte[]> files = new ConcurrentHashMap<>();
     volatile int lastPuzzleX = -1;
+    /** path → requests served (PlatformServer.served) */
+    final Map<String, Integer> served = new ConcurrentHashMap<>();
     /** How far the server's clock runs ahead of the machine's (PlatformServer.advanceClock). */
     volatile long clockAhead;
 

@@ -11,7 +11,6 @@ import android.widget.TextView;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.HashMap;
@@ -29,6 +28,8 @@ import cn.com.torromex.mobile.shield.sdk.entity.SCCACertAlgType;
 import cn.com.torromex.util.SPUtil;
 import okhttp3.MediaType;
 import okhttp3.RequestBody;
+
+import platform.PlatformServer;
 
 import static cn.com.torromex.health.ShieldFixture.PIN;
 import static cn.com.torromex.health.ShieldFixture.shield;
@@ -67,8 +68,11 @@ public class PinTest extends AppTestBase {
         body.put("oldPin", PIN);
         assertTrue(api().doChangeCertPin(token(), json(body)).blockingFirst().isSuccess());
 
+        int before = PlatformServer.served("api/cert/changePin");
         Activity change = changePin("111111", "222222");
-        waitUntil("the PIN set back", () -> ShadowToast.getTextOfLatestToast() != null && serverPin("111111").isSuccess());
+        // the app's change, then its change back
+        waitUntil("the PIN set back", () -> PlatformServer.served("api/cert/changePin") == before + 2);
+        assertTrue(serverPin("111111").isSuccess());
         assertFalse(change.isFinishing());
         assertEquals("PIN码错误", serverPin("222222").getResult_msg());
         assertEquals("true", shieldPin(PIN));
