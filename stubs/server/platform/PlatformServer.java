@@ -65,6 +65,7 @@ public final class PlatformServer {
         MineHandler.routes(ROUTES);
         RealNameHandler.routes(ROUTES);
         CloudCertHandler.routes(ROUTES);
+        SignHandler.routes(ROUTES);
     }
 
     private PlatformServer() {
@@ -202,6 +203,18 @@ public final class PlatformServer {
         }
     }
 
+    /** A reply that is a file rather than JSON: a route throws it with the file's bytes. */
+    static final class Download extends RuntimeException {
+        final String type;
+        final byte[] data;
+
+        Download(String type, byte[] data) {
+            super(null, null, false, false);
+            this.type = type;
+            this.data = data;
+        }
+    }
+
     static JsonObject ok(Object body) {
         return ok(body, "操作成功");
     }
@@ -227,9 +240,18 @@ public final class PlatformServer {
         int status = 200;
         JsonObject out;
         try {
-            Route route = ROUTES.get(path);
+            // a path ending in a value (api/sign/downloadFile/{fileUid}) is served by the route "<folder>/*"
+            Route route = ROUTES.containsKey(path) ? ROUTES.get(path) : ROUTES.get(path.replaceFirst("[^/]*$", "*"));
             out = route == null ? reply(false, "404", "not served by the replacement server: " + path)
                     : route.handle(new Req(ex));
+        } catch (Download d) {
+            System.out.println("[platform] " + ex.getRequestMethod() + " /" + path + " -> 200 " + d.type + ", " + d.data.length + " bytes");
+            ex.getResponseHeaders().set("Content-Type", d.type);
+            ex.sendResponseHeaders(200, d.data.length);
+            try (OutputStream os = ex.getResponseBody()) {
+                os.write(d.data);
+            }
+            return;
         } catch (Fail f) {
             status = f.status;
             out = reply(false, f.code, f.getMessage());
@@ -251,10 +273,13 @@ public final class PlatformServer {
     static final class Req {
         private final Map<String, String> params = new HashMap<>();
         final String token;
+        /** The request's path, without the leading slash. */
+        final String path;
         /** The request body as sent (multipart uploads are read from it). */
         final byte[] body;
 
         Req(HttpExchange ex) throws IOException {
+            path = ex.getRequestURI().getPath().replaceFirst("^/+", "");
             form(ex.getRequestURI().getRawQuery());
             String type = String.valueOf(ex.getRequestHeaders().getFirst("Content-Type"));
             this.body = readAll(ex.getRequestBody());
@@ -298,7 +323,9 @@ public final class PlatformServer {
             for (String pair : s.split("&")) {
                 int i = pair.indexOf('=');
                 if (i > 0) {
-                    params.put(URLDecoder.decode(pair.substring(0, i), "UTF-8"), URLDecoder.decode(pair.substring(i + 1), "UTF-8"));
+                    // a repeated field (a list: dataIds=a&dataIds=b) gives its values joined by commas
+                    params.merge(URLDecoder.decode(pair.substring(0, i), "UTF-8"), URLDecoder.decode(pair.substring(i + 1), "UTF-8"),
+                            (a, b) -> a + "," + b);
                 }
             }
         }

@@ -1,5 +1,5 @@
 // Part of the replacement platform server (see PlatformServer): the lists the main screen's tabs
-// load first — the user's documents in an organisation (Sign), grant records (Auth), sign log (Log).
+// load first — grant records (Auth), sign log (Log); the Sign tab's documents: SignHandler.
 package platform;
 
 import com.google.gson.JsonArray;
@@ -27,29 +27,9 @@ final class TabsHandler {
     }
 
     static void routes(Map<String, Route> r) {
-        r.put("api/sign/fetchDataBaseList", TabsHandler::documents);
         r.put("api/signGrant/fetchGrantRecord", req -> grants(req, "grantorId"));
         r.put("api/signGrant/fetchGrantedRecord", req -> grants(req, "granteeId"));
         r.put("api/sign/fetchSignLogPage", TabsHandler::signLog);
-    }
-
-    /**
-     * SignDatasResponse: orgId, code ("all" or a document type), signStatus, patientName (part of),
-     * valid (1 in force: by signStatus; 2 discarded: any status), pageAt, pageSize; newest first.
-     */
-    static JsonObject documents(Req req) {
-        Predicate<JsonObject> mine = mine(req, "userId");
-        String code = req.get("code"), name = req.get("patientName"), status = req.get("signStatus");
-        int valid = req.get("valid") == null ? 1 : Integer.parseInt(req.get("valid"));
-        return page(req, PlatformServer.store.list("documents"), d -> mine.test(d)
-                && (code == null || "all".equals(code) || code.equals(str(d, "docTypeCode")))
-                && d.get("valid").getAsInt() == valid && (valid == 2 || str(d, "signStatus").equals(status))
-                && (name == null || str(d, "patientName").contains(name)), d -> {
-            JsonObject o = d.deepCopy();
-            o.addProperty("createTime", String.valueOf(ms(str(d, "createTime"))));
-            o.addProperty("updateTime", String.valueOf(ms(d.has("updateTime") ? str(d, "updateTime") : str(d, "createTime"))));
-            return o;
-        });
     }
 
     /** AuthResponse: the grants in orgId where the user is on the given side (grantor or grantee). */
@@ -89,14 +69,14 @@ final class TabsHandler {
     }
 
     /** Items of the request's organisation (the user must belong to it) whose field names the user. */
-    private static Predicate<JsonObject> mine(Req req, String field) {
+    static Predicate<JsonObject> mine(Req req, String field) {
         String userId = str(req.user(), "id");
         String orgId = str(OrgHandler.memberOrg(req), "id");
         return x -> orgId.equals(str(x, "orgId")) && userId.equals(str(x, field));
     }
 
     /** The pageAt-th page (1-based, pageSize rows, newest first) of the matching items, as the app's Pagination. */
-    private static JsonObject page(Req req, List<JsonObject> items, Predicate<JsonObject> match, Function<JsonObject, JsonObject> bean) {
+    static JsonObject page(Req req, List<JsonObject> items, Predicate<JsonObject> match, Function<JsonObject, JsonObject> bean) {
         int at = Math.max(1, Integer.parseInt(req.need("pageAt"))), size = Math.max(1, Integer.parseInt(req.need("pageSize")));
         List<JsonObject> all = items.stream().filter(match)
                 .sorted(Comparator.comparing((JsonObject x) -> str(x, x.has("createTime") ? "createTime" : "grantDate")).reversed())
@@ -124,7 +104,7 @@ final class TabsHandler {
         return "";
     }
 
-    private static long ms(String time) {
+    static long ms(String time) {
         try {
             return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").parse(time).getTime();
         } catch (ParseException e) {

@@ -40,13 +40,13 @@ public class MainTest extends AppTestBase {
         Activity main = start(new Intent(context(), MainActivity.class));
         TextView badge = main.findViewById(R.id.tv_badge);
         waitUntil("the waiting-to-sign badge", badge::isShown);
-        assertEquals("doc1 and doc2 wait in o1", "2", badge.getText().toString());
+        assertEquals("doc1, doc2 and doc6 wait in o1", "3", badge.getText().toString());
         assertEquals("0", SPUtil.get("BANCERT", String.class));
         assertEquals("示例市第一人民医院", ((TextView) main.findViewById(R.id.home_tv_hospital)).getText().toString());
 
         main.findViewById(R.id.main_signature).performClick();
         ListView docs = waitForRows(main, R.id.signature_listview);
-        assertEquals(2, docs.getChildCount());
+        assertEquals(3, docs.getChildCount());
         assertEquals("门诊处方", ((TextView) docs.getChildAt(0).findViewById(R.id.adapter_sign_data_name)).getText().toString());
 
         main.findViewById(R.id.main_auth).performClick();

@@ -1,0 +1,276 @@
+package cn.com.torromex.health;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
+import android.media.MediaPlayer;
+import android.os.Looper;
+import android.view.View;
+import android.view.inputmethod.EditorInfo;
+import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.ListPopupWindow;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.google.android.material.tabs.TabLayout;
+import com.scwang.smart.refresh.layout.SmartRefreshLayout;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowToast;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+
+import cn.com.torromex.health.config.Config;
+import cn.com.torromex.health.entity.SignData;
+import cn.com.torromex.health.http.Api;
+import cn.com.torromex.health.http.response.LogResponse;
+import cn.com.torromex.health.http.response.SignDataResponse;
+import cn.com.torromex.health.http.response.UserOrgResponse;
+import cn.com.torromex.health.mvp.ui.activity.MainActivity;
+import cn.com.torromex.health.mvp.ui.activity.PreViewDataActivity;
+import cn.com.torromex.health.mvp.ui.activity.PreViewPdfActivity;
+import cn.com.torromex.health.mvp.ui.activity.QRActivity;
+import cn.com.torromex.health.util.UserDunUtil;
+import cn.com.torromex.http.RetrofitUtils;
+import cn.com.torromex.util.DeviceUtil;
+import cn.com.torromex.util.SPUtil;
+import platform.PlatformServer;
+
+import static cn.com.torromex.health.ShieldFixture.PIN;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Issue 11, jobs 1-5: the Sign tab, signing records and PDFs (shield and cloud), batch signing, the patient's QR. */
+@RunWith(RobolectricTestRunner.class)
+public class SignTest extends AppTestBase {
+
+    /** The shield's keys live in the app's storage, which each test starts without: so does the server's record of them. */
+    @Before
+    public void freshServer() throws Exception {
+        PlatformServer.stop();
+        PlatformServer.start(18080);
+    }
+
+    @Test
+    public void theSignTabFiltersRefreshesAndPlaysAudio() throws Exception {
+        List<MediaPlayer> players = new ArrayList<>();
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
+        ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(player));
+        loginAs("13800000001");
+        Activity main = signTab();
+        assertEquals("3", ((TextView) main.findViewById(R.id.tv_badge)).getText().toString());
+        waitUntil("the waiting documents", () -> rows(main).equals(List.of("门诊处方", "入院记录", "手术知情同意书")));
+
+        EditText name = main.findViewById(R.id.signature_et_name);
+        name.setText("孙");
+        name.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        waitUntil("the patient", () -> rows(main).equals(List.of("入院记录")));
+        abandon("doc1");
+        ((SmartRefreshLayout) main.findViewById(R.id.signature_smart_refresh)).autoRefresh();
+        waitUntil("the refreshed list", () -> main.findViewById(R.id.list_empty).isShown());
+        name.setText("");
+        name.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        waitUntil("every patient", () -> rows(main).equals(List.of("门诊处方", "手术知情同意书")));
+
+        main.findViewById(R.id.signature_spinner).performClick();
+        ListPopupWindow types = shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).getLatestListPopupWindow();
+        waitUntil("the document types", () -> types.getListView() != null && types.getListView().getAdapter().getCount() == 4);
+        types.getListView().getAdapter().getView(2, null, types.getListView()).performClick();
+        waitUntil("the prescriptions", () -> rows(main).equals(List.of("门诊处方")));
+
+        ((TabLayout) main.findViewById(R.id.signature_table)).getTabAt(2).select();
+        waitUntil("the signed tab", () -> rows(main).equals(List.of("复诊记录")));
+        row(main, "复诊记录").findViewById(R.id.adapter_sign_data_tv_play).performClick();
+        waitUntil("the player", () -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().findViewById(R.id.dialog_img_play) != null);
+        ImageView play = ShadowDialog.getLatestDialog().findViewById(R.id.dialog_img_play);
+        play.performClick();
+        assertTrue(players.get(0).isPlaying());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1100));
+        assertFalse("the timer stops it at its end", players.get(0).isPlaying());
+        assertEquals(null, play.getTag());
+    }
+
+    @Test
+    public void aRecordIsSignedWithTheShieldThenAbandoned() throws Exception {
+        loginAs("13800000001");
+        ShieldFixture.deviceCert("ca1");
+        Activity main = signTab();
+        row(main, "入院记录").performClick();
+        Activity record = next(main);
+        assertTrue(record instanceof PreViewDataActivity);
+        assertEquals("孙丽", ((TextView) record.findViewById(R.id.details_header_tv_name)).getText().toString());
+        assertEquals(1, ((ListView) record.findViewById(R.id.details_lv)).getAdapter().getCount());
+        TextView process = record.findViewById(cn.com.torromex.R.id.title_bar_tv_right);
+        waitUntil("the signing process", () -> "签署流程".contentEquals(process.getText()));
+
+        record.findViewById(R.id.details_tv_sign).performClick();
+        ShieldFixture.typePin(PIN);
+        waitUntil("the signature", () -> record.findViewById(R.id.details_tv_cancel).isShown());
+        assertEquals("the seed's entry and doc1's", 2, logs().size());
+        process.performClick();
+        assertEquals(2, ((ListView) ShadowDialog.getLatestDialog().findViewById(R.id.dialog_lv)).getAdapter().getCount());
+
+        record.findViewById(R.id.details_tv_cancel).performClick();
+        ShieldFixture.typePin(PIN);
+        waitUntil("the abandonment", () -> record.findViewById(R.id.details_img_cancel).isShown());
+        TabLayout tabs = main.findViewById(R.id.signature_table);
+        tabs.getTabAt(3).select();
+        waitUntil("doc1 among the abandoned", () -> rows(main).equals(List.of("入院记录")));
+        tabs.getTabAt(0).select();
+        waitUntil("doc1 gone from the waiting tab", () -> rows(main).equals(List.of("门诊处方", "手术知情同意书")));
+    }
+
+    /** u1's second hospital (o2) signs with cloud certificates: the PIN goes to the server, which holds the key. */
+    @Test
+    public void aRecordIsSignedWithTheCloudCertificate() throws Exception {
+        loginAs("13800000001");
+        secondHospital();
+        CloudFixture.cloudCert("ca2");
+        Activity main = signTab();
+        row(main, "针灸治疗知情同意书").performClick();
+        Activity record = next(main);
+        record.findViewById(R.id.details_tv_sign).performClick();
+        ShieldFixture.typePin(PIN);
+        waitUntil("the signature", () -> record.findViewById(R.id.details_tv_cancel).isShown());
+        assertEquals(1, logs().size());
+    }
+
+    @Test
+    public void aPdfIsShownAndSignedWithTheShield() throws Exception {
+        loginAs("13800000001");
+        ShieldFixture.deviceCert("ca1");
+        Activity main = signTab();
+        row(main, "手术知情同意书").performClick();
+        Activity pdf = next(main);
+        assertTrue(pdf instanceof PreViewPdfActivity);
+        TextView pages = pdf.findViewById(R.id.preview_pdf_index);
+        waitUntil("the PDF", pages::isShown);
+        assertEquals("1/2", pages.getText().toString());
+
+        pdf.findViewById(R.id.preview_tv_sign).performClick();
+        ShieldFixture.typePin(PIN);
+        waitUntil("the signature", pdf::isFinishing);
+        assertEquals("签署成功", ShadowToast.getTextOfLatestToast());
+        assertEquals(2, logs().size());
+    }
+
+    @Test
+    public void everyChosenDocumentIsSignedInOneBatch() throws Exception {
+        loginAs("13800000001");
+        ShieldFixture.deviceCert("ca1");
+        Activity main = signTab();
+        main.findViewById(R.id.sign_batch_sign).performClick();
+        waitUntil("the rows to choose", () -> rows(main).size() == 3);
+        View all = main.findViewById(R.id.sign_check);
+        all.setPressed(true);
+        all.performClick();
+        main.findViewById(R.id.sign_tv_comfirm).performClick();
+        waitUntil("the PIN pad", () -> ShadowDialog.getShownDialogs().stream().anyMatch(d -> d.isShowing() && d.findViewById(R.id.keyboard_ll_keys) != null));
+        ShieldFixture.typePin(PIN);
+        waitUntil("the batch", () -> main.findViewById(R.id.list_empty).isShown());
+        assertEquals(3, logs().size() - 1);
+        waitUntil("the badge gone", () -> !main.findViewById(R.id.tv_badge).isShown());
+    }
+
+    @Test
+    public void thePatientsQrIsRenewedAfterFiveMinutes() throws Exception {
+        loginAs("13800000001");
+        Activity main = signTab();
+        ((TabLayout) main.findViewById(R.id.signature_table)).getTabAt(1).select();
+        waitUntil("the patient's tab", () -> rows(main).equals(List.of("出院小结")));
+        row(main, "出院小结").findViewById(R.id.adapter_sign_data_tv_qr).performClick();
+        Activity qr = next(main);
+        assertTrue(qr instanceof QRActivity);
+        ImageView image = qr.findViewById(R.id.qr_img_qr);
+        waitUntil("the QR", () -> image.getDrawable() instanceof BitmapDrawable && ((BitmapDrawable) image.getDrawable()).getBitmap() != null);
+        Object first = ((BitmapDrawable) image.getDrawable()).getBitmap();
+        assertEquals("5分0秒", ((TextView) qr.findViewById(R.id.qr_tv_time)).getText().toString());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(300));
+        waitUntil("a new QR", () -> image.getDrawable() instanceof BitmapDrawable && ((BitmapDrawable) image.getDrawable()).getBitmap() != null
+                && ((BitmapDrawable) image.getDrawable()).getBitmap() != first);
+        assertEquals("5分0秒", ((TextView) qr.findViewById(R.id.qr_tv_time)).getText().toString());
+    }
+
+    /** The shield opens no key with a wrong PIN, and the server takes no signature its device certificate does not verify. */
+    @Test
+    public void aWrongPinOrAForeignSignatureSignsNothing() throws Exception {
+        loginAs("13800000001");
+        ShieldFixture.deviceCert("ca1");
+        Activity main = signTab();
+        row(main, "入院记录").performClick();
+        Activity record = next(main);
+        record.findViewById(R.id.details_tv_sign).performClick();
+        ShieldFixture.typePin("654321");
+        waitUntil("the refusal", () -> "证书密码错误".equals(ShadowToast.getTextOfLatestToast()));
+
+        SignDataResponse forged = api().doP7Sign(token(), "doc1", DeviceUtil.getDeviceID(), "MIIB", UserDunUtil.getUserName("ca1"), "o1").blockingFirst();
+        assertEquals("签名验证失败", forged.getResult_msg());
+        assertEquals(1, logs().size());
+        assertFalse(record.findViewById(R.id.details_tv_cancel).isShown());
+    }
+
+    /** The main screen on its Sign tab, its first list loaded. */
+    private static Activity signTab() throws Exception {
+        Activity main = start(new Intent(context(), MainActivity.class));
+        main.findViewById(R.id.main_signature).performClick();
+        waitUntil("the documents", () -> {
+            ListView list = main.findViewById(R.id.signature_listview);
+            return list != null && list.isShown() && list.getAdapter().getCount() > 0;
+        });
+        return main;
+    }
+
+    /** The document names the Sign tab shows. */
+    private static List<String> rows(Activity main) {
+        ListView list = main.findViewById(R.id.signature_listview);
+        List<String> names = new ArrayList<>();
+        for (int i = 0; list.isShown() && i < list.getAdapter().getCount(); i++) {
+            names.add(((SignData) list.getAdapter().getItem(i)).getFileName());
+        }
+        return names;
+    }
+
+    /** The row of the named document, as the list shows it. */
+    private static View row(Activity main, String name) {
+        ListView list = main.findViewById(R.id.signature_listview);
+        return list.getAdapter().getView(rows(main).indexOf(name), null, list);
+    }
+
+    /** Stores the user's second hospital (o2, whose UI config has no mobile certificates) as chosen. */
+    private static void secondHospital() {
+        UserOrgResponse.UserOrg org = api().getUserOrg(token()).blockingFirst().getBody().get(1);
+        SPUtil.put("USERORG", org);
+        SPUtil.put("UICONFIG", org.getConfig());
+        Config.QRDOMAIN = org.getUrl();
+    }
+
+    private static void abandon(String id) {
+        assertTrue(api().doAbabdonDataSign(token(), id).blockingFirst().isSuccess());
+    }
+
+    /** The user's sign log in the chosen hospital, newest first. */
+    private static List<LogResponse.Log> logs() {
+        String org = SPUtil.get("USERORG", UserOrgResponse.UserOrg.class).getId();
+        return api().getLogList(token(), org, null, null, 1, 20).blockingFirst().getBody().getList();
+    }
+
+    private static Api api() {
+        return RetrofitUtils.getRetrofit().create(Api.class);
+    }
+
+    private static String token() {
+        return SPUtil.get("AUTHORIZATION", String.class);
+    }
+}
