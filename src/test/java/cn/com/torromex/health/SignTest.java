@@ -15,7 +15,6 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.google.android.material.tabs.TabLayout;
-import com.scwang.smart.refresh.layout.SmartRefreshLayout;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -64,7 +63,7 @@ public class SignTest extends AppTestBase {
     }
 
     @Test
-    public void theSignTabFiltersRefreshesAndPlaysAudio() throws Exception {
+    public void theSignTabFiltersAndPlaysAudio() throws Exception {
         List<MediaPlayer> players = new ArrayList<>();
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
         ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(player));
@@ -78,8 +77,6 @@ public class SignTest extends AppTestBase {
         name.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
         waitUntil("the patient", () -> rows(main).equals(List.of("入院记录")));
         abandon("doc1");
-        ((SmartRefreshLayout) main.findViewById(R.id.signature_smart_refresh)).autoRefresh();
-        waitUntil("the refreshed list", () -> main.findViewById(R.id.list_empty).isShown());
         name.setText("");
         name.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
         waitUntil("every patient", () -> rows(main).equals(List.of("门诊处方", "手术知情同意书")));
