@@ -38,7 +38,6 @@ import java.util.function.Predicate;
 
 import javax.imageio.ImageIO;
 
-import platform.PlatformServer.Download;
 import platform.PlatformServer.Fail;
 import platform.PlatformServer.Req;
 import platform.PlatformServer.Route;
@@ -54,7 +53,7 @@ final class SignHandler {
     private SignHandler() {
     }
 
-    static void routes(Map<String, Route> r) {
+    static void routes(Map<String, Route> r, Map<String, PlatformServer.FileRoute> files) {
         r.put("api/sign/fetchDataBaseList", SignHandler::documents);
         r.put("api/sign/fetchDocTypeList", req -> ok(PlatformServer.store.seed.getAsJsonArray("docTypes")));
         r.put("api/sign/fetchReceivers", SignHandler::receivers);
@@ -70,7 +69,7 @@ final class SignHandler {
         r.put("api/appSign/getToSignBatch", SignHandler::batchToSign);
         r.put("api/appSign/doSignBatch", SignHandler::shieldBatch);
         r.put("api/sign/wxQr", SignHandler::wxQr);
-        r.put("api/sign/downloadFile/*", SignHandler::download);
+        files.put("api/sign/downloadFile/", (req, uid) -> download(uid));
     }
 
     /**
@@ -378,18 +377,17 @@ final class SignHandler {
         return ok(Base64.getEncoder().encodeToString(out.toByteArray()));
     }
 
-    /** downloadFile/{fileUid}: a document's PDF or audio. */
-    static JsonObject download(Req req) {
-        String uid = req.path.substring(req.path.lastIndexOf('/') + 1);
+    /** downloadFile/{fileUid}: a document's PDF or audio (bytes and type), or null. */
+    static Object[] download(String uid) {
         for (JsonObject d : PlatformServer.store.list("documents")) {
             if (uid.equals(str(d, "fileUid"))) {
-                throw new Download("application/pdf", pdf());
+                return new Object[]{pdf(), "application/pdf"};
             }
             if (d.has("audioFileUid") && d.getAsJsonArray("audioFileUid").toString().contains("\"" + uid + "\"")) {
-                throw new Download("audio/wav", wav());
+                return new Object[]{wav(), "audio/wav"};
             }
         }
-        throw new Fail("文件不存在: " + uid);
+        return null;
     }
 
     /** A small valid PDF of two blank A4 pages. */

@@ -1,5 +1,5 @@
 // Part of the replacement platform server (see PlatformServer): the lists the main screen's tabs
-// load first — grant records (Auth), sign log (Log); the Sign tab's documents: SignHandler.
+// load first — the sign log (Log); the Sign tab's documents: SignHandler; grant records: GrantHandler.
 package platform;
 
 import com.google.gson.JsonArray;
@@ -21,37 +21,11 @@ import static platform.PlatformServer.ok;
 import static platform.Store.str;
 
 final class TabsHandler {
-    private static final String[] GRANT_STATUS = {"待处理", "授权中", "已拒绝", "已终止"};
-
     private TabsHandler() {
     }
 
     static void routes(Map<String, Route> r) {
-        r.put("api/signGrant/fetchGrantRecord", req -> grants(req, "grantorId"));
-        r.put("api/signGrant/fetchGrantedRecord", req -> grants(req, "granteeId"));
         r.put("api/sign/fetchSignLogPage", TabsHandler::signLog);
-    }
-
-    /** AuthResponse: the grants in orgId where the user is on the given side (grantor or grantee). */
-    static JsonObject grants(Req req, String side) {
-        Store s = PlatformServer.store;
-        return page(req, s.list("grants"), mine(req, side), g -> {
-            String orgId = str(g, "orgId");
-            JsonObject o = new JsonObject();
-            o.addProperty("id", str(g, "id"));
-            for (String who : new String[]{"grantor", "grantee"}) {
-                JsonObject user = Store.find(s.users, "id", str(g, who + "Id"));
-                o.addProperty(who + "Name", str(user, "uname"));
-                o.addProperty(who + "Dept", deptName(user, orgId));
-            }
-            o.addProperty("grantDate", ms(str(g, "grantDate")));
-            o.addProperty("revokeDate", ms(str(g, "endDate")));
-            o.addProperty("type", g.get("type").getAsInt());
-            o.addProperty("status", g.get("status").getAsInt());
-            o.addProperty("statusStr", GRANT_STATUS[g.get("status").getAsInt()]);
-            o.addProperty("comment", str(g, "comment"));
-            return o;
-        });
     }
 
     /** LogResponse: the user's signatures in orgId, between startTime and endTime (yyyy-MM-dd, both optional). */
@@ -90,18 +64,6 @@ final class TabsHandler {
         body.addProperty("totalPage", (all.size() + size - 1) / size);
         body.addProperty("totalRow", all.size());
         return ok(body);
-    }
-
-    /** The name of the user's department in the organisation, or "". */
-    private static String deptName(JsonObject user, String orgId) {
-        if (user != null && user.has("deptIds")) {
-            for (JsonObject d : PlatformServer.store.list("departments")) {
-                if (orgId.equals(str(d, "pid")) && user.getAsJsonArray("deptIds").contains(d.get("id"))) {
-                    return str(d, "deptName");
-                }
-            }
-        }
-        return "";
     }
 
     static long ms(String time) {
