@@ -71,6 +71,7 @@ public final class PlatformServer {
         CloudCertHandler.routes(ROUTES);
         GrantHandler.routes(ROUTES);
         LicenceHandler.routes(ROUTES, FILES);
+        SignHandler.routes(ROUTES, FILES);
     }
 
     private PlatformServer() {
@@ -368,7 +369,9 @@ public final class PlatformServer {
             for (String pair : s.split("&")) {
                 int i = pair.indexOf('=');
                 if (i > 0) {
-                    params.put(URLDecoder.decode(pair.substring(0, i), "UTF-8"), URLDecoder.decode(pair.substring(i + 1), "UTF-8"));
+                    // a repeated field (a list: dataIds=a&dataIds=b) gives its values joined by commas
+                    params.merge(URLDecoder.decode(pair.substring(0, i), "UTF-8"), URLDecoder.decode(pair.substring(i + 1), "UTF-8"),
+                            (a, b) -> a + "," + b);
                 }
             }
         }
