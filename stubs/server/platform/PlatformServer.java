@@ -65,6 +65,7 @@ public final class PlatformServer {
         MineHandler.routes(ROUTES);
         RealNameHandler.routes(ROUTES);
         CloudCertHandler.routes(ROUTES);
+        ScanHandler.routes(ROUTES);
     }
 
     private PlatformServer() {
@@ -178,8 +179,30 @@ public final class PlatformServer {
         store.clockAhead += by.toMillis();
     }
 
+    /** Makes a QR code of this kind (busiType, as the app dispatches it) as the web pages would; fields change the seed's. Returns its text. */
+    public static String qrCode(String busiType, Map<String, String> fields) {
+        return ScanHandler.make(busiType, fields);
+    }
+
+    /** What the app answered to the QR code with this text (who, how, with which certificate, the signature), or null. */
+    public static Map<String, String> qrAnswer(String qrText) {
+        return ScanHandler.answer(qrText);
+    }
+
     interface Route {
         JsonObject handle(Req req) throws Exception;
+    }
+
+    /** Not a refusal: a file sent as it is, with its content type, in place of a JSON reply. */
+    static final class Raw extends RuntimeException {
+        final String type;
+        final byte[] bytes;
+
+        Raw(String type, byte[] bytes) {
+            super(type, null, false, false);
+            this.type = type;
+            this.bytes = bytes;
+        }
     }
 
     /** A refusal: HTTP status, result_code and result_msg of the reply. */
@@ -230,6 +253,14 @@ public final class PlatformServer {
             Route route = ROUTES.get(path);
             out = route == null ? reply(false, "404", "not served by the replacement server: " + path)
                     : route.handle(new Req(ex));
+        } catch (Raw raw) {
+            System.out.println("[platform] " + ex.getRequestMethod() + " /" + path + " -> " + raw.type + ", " + raw.bytes.length + " bytes");
+            ex.getResponseHeaders().set("Content-Type", raw.type);
+            ex.sendResponseHeaders(200, raw.bytes.length);
+            try (OutputStream os = ex.getResponseBody()) {
+                os.write(raw.bytes);
+            }
+            return;
         } catch (Fail f) {
             status = f.status;
             out = reply(false, f.code, f.getMessage());
