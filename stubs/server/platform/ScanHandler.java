@@ -48,7 +48,7 @@ final class ScanHandler {
         final String uid = UUID.randomUUID().toString().replace("-", "");
         final Map<String, String> fields = new LinkedHashMap<>();
         long expires;
-        Map<String, String> answer;
+        volatile Map<String, String> answer;
     }
 
     private static synchronized Map<String, Code> codes() {
@@ -66,10 +66,8 @@ final class ScanHandler {
             live(req.need("qrCode"));
             return ok(null, "二维码有效");
         });
-        r.put("api/app/queryNoPinSign", req -> {
-            req.user();
-            return ok(app(req.need("appId")).get("noPinSign").getAsBoolean());
-        });
+        // whether the web application takes a confirmation without the PIN: it allows it and the user has PIN-free on in its organisation
+        r.put("api/app/queryNoPinSign", req -> ok(pinFree(req.user(), req.need("appId"))));
         r.put("api/qrcode/qrCodeCheck", ScanHandler::cloudCheck);
         r.put("api/qrcode/qrCodeCiCheck", ScanHandler::licenceCheck);
         r.put("api/sign/doSignQr", ScanHandler::signQr);
@@ -219,12 +217,17 @@ final class ScanHandler {
             ShieldHandler.checkPin(str(user, "id"), pin);
             return "PIN";
         }
-        JsonObject until = user.getAsJsonObject("pinFreeUntil");
-        boolean on = until != null && until.has(orgId) && Long.parseLong(str(until, orgId)) > PlatformServer.store.millis();
-        if (!on || !app(c.fields.get("appId")).get("noPinSign").getAsBoolean()) {
+        if (!pinFree(user, c.fields.get("appId")) || !orgId.equals(str(app(c.fields.get("appId")), "orgId"))) {
             throw new Fail("未开启免密签名,请输入证书密码");
         }
         return "PIN-free";
+    }
+
+    private static boolean pinFree(JsonObject user, String appId) {
+        JsonObject app = app(appId), until = user.getAsJsonObject("pinFreeUntil");
+        String orgId = str(app, "orgId");
+        return app.get("noPinSign").getAsBoolean() && until != null && until.has(orgId)
+                && Long.parseLong(str(until, orgId)) > PlatformServer.store.millis();
     }
 
     /** The user's cloud certificate in force in the organisation (this one when id is given). */

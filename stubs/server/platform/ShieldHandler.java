@@ -185,7 +185,8 @@ final class ShieldHandler {
     /** PIN-free signing in the organisation on (active 1, for authDays days) or off, after the PIN. */
     static JsonObject pinAuthorize(Req req) {
         JsonObject user = req.user();
-        String orgId = str(OrgHandler.memberOrg(req), "id");
+        JsonObject org = OrgHandler.memberOrg(req);
+        String orgId = str(org, "id");
         checkPin(str(user, "id"), req.need("pin"));
         if (!user.has("pinFreeOrgs")) {
             user.add("pinFreeOrgs", new JsonArray());
@@ -195,7 +196,8 @@ final class ShieldHandler {
         on.remove(new JsonPrimitive(orgId));
         user.getAsJsonObject("pinFreeUntil").remove(orgId);
         if ("1".equals(req.need("active"))) {
-            int days = Integer.parseInt(req.need("authDays"));
+            // without authDays, the period the organisation fixes (orgConfig's cycle)
+            int days = req.get("authDays") != null ? Integer.parseInt(req.get("authDays")) : orgCycleDays(org.getAsJsonObject("orgConfig"));
             if (days <= 0) {
                 throw new Fail("免密期限无效");
             }
@@ -203,6 +205,23 @@ final class ShieldHandler {
             user.getAsJsonObject("pinFreeUntil").addProperty(orgId, String.valueOf(PlatformServer.store.millis() + days * DAY));
         }
         return ok(null, "设置成功");
+    }
+
+    /** The organisation's PIN-free period (appNoSecretSignCycleValue of appNoSecretSignCycleUnit) in days, at least one. */
+    private static int orgCycleDays(JsonObject config) {
+        int value = Integer.parseInt(str(config, "appNoSecretSignCycleValue"));
+        switch (str(config, "appNoSecretSignCycleUnit")) {
+            case "year":
+                return value * 365;
+            case "month":
+                return value * 30;
+            case "week":
+                return value * 7;
+            case "hour":
+                return Math.max(1, value / 24);
+            default:
+                return value;
+        }
     }
 
     // ---- CAs and agreements
