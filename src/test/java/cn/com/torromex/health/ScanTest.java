@@ -4,9 +4,12 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CheckBox;
 import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -15,19 +18,25 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
 import java.util.Collections;
 import java.util.List;
 import java.util.Map;
 
+import cn.com.torromex.health.entity.ScanDetail;
 import cn.com.torromex.health.http.Api;
 import cn.com.torromex.health.http.response.ScanLoginSignResponse;
 import cn.com.torromex.health.http.response.UserOrgResponse.UiConfig;
 import cn.com.torromex.health.mvp.ui.activity.DunScanCertActivity;
+import cn.com.torromex.health.mvp.ui.activity.LicenseOrgScanActivity;
+import cn.com.torromex.health.mvp.ui.activity.LicensePersonalScanActivity;
 import cn.com.torromex.health.mvp.ui.activity.MainActivity;
+import cn.com.torromex.health.mvp.ui.activity.ScanAuthActivity;
 import cn.com.torromex.health.mvp.ui.activity.ScanAutoSignActivity;
 import cn.com.torromex.health.mvp.ui.activity.ScanCertActivity;
+import cn.com.torromex.health.mvp.ui.activity.ScanLicencesActivity;
 import cn.com.torromex.health.mvp.ui.activity.ScanPdfActivity;
 import cn.com.torromex.health.mvp.ui.activity.ScanPinFreeActivity;
 import cn.com.torromex.health.util.UserDunUtil;
@@ -60,19 +69,19 @@ public class ScanTest extends AppTestBase {
         PlatformServer.start(18080);
     }
 
-    /** Job 2: o1 with cloud certificates; a web login with the PIN, PIN-free turned on from the offer, then a web login without the PIN. */
+    /** Job 2: o1 with two cloud certificates; a web login with the PIN, PIN-free turned on from the offer, then web data signed by the chosen one without the PIN. */
     @Test
     public void aCloudCertificateLogsTheWebInWithThePinThenPinFree() throws Exception {
         loginAs("13800000001");
         List<UiConfig> ui = SPUtil.getList("UICONFIG", UiConfig.class);
         ui.stream().filter(c -> "Cert".equals(c.getValue())).forEach(c -> c.setChildren(Collections.emptyList()));
         SPUtil.put("UICONFIG", ui);
-        String cert = CloudFixture.cloudCert("ca1");
+        String cert = CloudFixture.cloudCert("ca1"), other = CloudFixture.cloudCert("ca2");
         Activity main = start(new Intent(context(), MainActivity.class));
 
         String login = PlatformServer.qrCode("LOGIN", Collections.emptyMap());
         Activity screen = scanned(main, login, ScanCertActivity.class);
-        waitUntil("the PIN pad", () -> pinPad() != null);
+        certRow(screen, 0).performClick();
         typePin(PIN);
         waitUntil("the web login", () -> PlatformServer.qrAnswer(login) != null);
         assertEquals("u1 PIN " + cert, answer(login, "userId", "how", "certId"));
@@ -81,19 +90,38 @@ public class ScanTest extends AppTestBase {
         assertTrue(offer instanceof ScanPinFreeActivity);
         assertEquals("offered first", ScanAutoSignActivity.class.getName(), shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
         ((CheckBox) offer.findViewById(R.id.scan_pin_free_check_proto)).setChecked(true);
-        waitUntil("o1's fixed period", () -> !offer.findViewById(R.id.scan_pin_free_tv_time).isEnabled());
+        waitUntil("o1's fixed period and the agreement", () -> !offer.findViewById(R.id.scan_pin_free_tv_time).isEnabled()
+                && ReflectionHelpers.getField(offer, "mContent") != null);
         offer.findViewById(R.id.scan_pin_free_tv_submit).performClick();
-        waitUntil("the agreement", () -> pinPad() != null);
         typePin(PIN);
         waitUntil("PIN-free on", offer::isFinishing);
 
-        String again = PlatformServer.qrCode("LOGIN", Collections.emptyMap());
-        scanned(main, again, ScanCertActivity.class);
-        waitUntil("the PIN-free confirmation", () -> ShadowDialog.getLatestDialog() != null
-                && ShadowDialog.getLatestDialog().findViewById(R.id.auth_login_tv_comfirm) != null);
-        ShadowDialog.getLatestDialog().findViewById(R.id.auth_login_tv_comfirm).performClick();
-        waitUntil("the web login", () -> PlatformServer.qrAnswer(again) != null);
-        assertEquals("u1 PIN-free " + cert, answer(again, "userId", "how", "certId"));
+        String sign = PlatformServer.qrCode("CAAPPSIGN", Collections.emptyMap());
+        Activity signing = scanned(main, sign, ScanCertActivity.class);
+        waitUntil("the web application's PIN-free answer", () -> ReflectionHelpers.<Boolean>getField(signing, "isFree"));
+        certRow(signing, 1).performClick();
+        TextView confirm = ShadowDialog.getLatestDialog().findViewById(R.id.auth_login_tv_comfirm);
+        assertEquals("确认签署", confirm.getText().toString());
+        confirm.performClick();
+        waitUntil("the web data signed", () -> PlatformServer.qrAnswer(sign) != null);
+        assertEquals("the certificate chosen", "u1 PIN-free " + other, answer(sign, "userId", "how", "certId"));
+        assertTrue(PlatformServer.qrAnswer(sign).get("signature").length() > 0);
+    }
+
+    /** The kinds that belong to other areas open their screens: a colleague's grant request, licence login, a licence's own QR. */
+    @Test
+    public void grantAndLicenceCodesOpenTheirScreens() throws Exception {
+        loginAs("13800000001");
+        Activity main = start(new Intent(context(), MainActivity.class));
+        scan(main, PlatformServer.qrCode("GRANT_APPLY", Collections.emptyMap()));
+        Intent grant = opened(main, ScanAuthActivity.class);
+        assertEquals("g1", grant.getStringExtra("dataBaseId"));
+        scan(main, PlatformServer.qrCode("ElECLOGIN", Collections.emptyMap()));
+        opened(main, ScanLicencesActivity.class);
+        scan(main, "http://127.0.0.1:18080/ci?f=ca&userType=personal&dataType=1&id=7&ciId=9");
+        assertEquals("7", ((ScanDetail) opened(main, LicensePersonalScanActivity.class).getSerializableExtra("ScanDetail")).getId());
+        scan(main, "http://127.0.0.1:18080/ci?f=ca&userType=organization&dataType=1&id=8");
+        opened(main, LicenseOrgScanActivity.class);
     }
 
     /** Job 3: o1 with mobile certificates; the shield signs the web login (P7) and a PDF (P1), which the server verifies. */
@@ -190,7 +218,23 @@ public class ScanTest extends AppTestBase {
         assertNull(shadowOf(main).getNextStartedActivity());
     }
 
-    /** Scans the code (null: the scanner is left with back) and starts the screen the Home tab dispatched it to. */
+    /** The certificate list's row, once the list has come. */
+    private static View certRow(Activity screen, int row) throws InterruptedException {
+        ListView list = screen.findViewById(R.id.scan_cert_list_view);
+        waitUntil("the certificates", () -> list.getAdapter().getCount() > row);
+        shadowOf(list).populateItems();
+        return list.getChildAt(row);
+    }
+
+    /** The Intent of the screen the Home tab dispatched the scan to, which must be this one. */
+    private static Intent opened(Activity main, Class<? extends Activity> screen) throws Exception {
+        waitUntil("the dispatch", () -> shadowOf(main).peekNextStartedActivity() != null);
+        Intent intent = shadowOf(main).getNextStartedActivity();
+        assertEquals(screen.getName(), intent.getComponent().getClassName());
+        return intent;
+    }
+
+    /** Scans the code and starts the screen the Home tab dispatched it to. */
     private static Activity scanned(Activity main, String text, Class<? extends Activity> screen) throws Exception {
         scan(main, text);
         waitUntil("the dispatch", () -> shadowOf(main).peekNextStartedActivity() != null);
@@ -199,7 +243,7 @@ public class ScanTest extends AppTestBase {
         return a;
     }
 
-    /** Taps scan on the Home tab (camera allowed), types the code's text into the scanner stand-in and hands its answer back. */
+    /** Taps scan on the Home tab (camera allowed), types the code's text into the scanner stand-in (null: leaves it with back) and hands its answer back. */
     private static void scan(Activity main, String text) throws Exception {
         shadowOf((android.app.Application) context()).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.READ_EXTERNAL_STORAGE);
         while (shadowOf(main).getNextStartedActivity() != null) {
