@@ -73,6 +73,12 @@ final class ScanHandler {
         r.put("api/sign/doSignQr", ScanHandler::signQr);
         r.put("api/appSign/qr/getToSign", ScanHandler::toSign);
         r.put("api/appSign/qr/check", ScanHandler::deviceCheck);
+        // CAAPPSIGN with the shield: the data (P7) or the PDF (P1) of a scanned code; other data goes to the route before
+        for (String kind : new String[]{"Data", "Pdf"}) {
+            Route toSign = r.get("api/appSign/get" + kind + "ToSign"), doSign = r.get("api/appSign/do" + kind + "Sign");
+            r.put("api/appSign/get" + kind + "ToSign", req -> scanned(req) == null ? other(toSign, req) : dataToSign(scanned(req)));
+            r.put("api/appSign/do" + kind + "Sign", req -> scanned(req) == null ? other(doSign, req) : dataSign(req, scanned(req)));
+        }
         for (String uid : SEED.getAsJsonObject("pdfs").keySet()) {
             r.put("api/sign/downloadFile/" + uid, req -> {
                 req.user();
@@ -280,13 +286,53 @@ final class ScanHandler {
 
     /** The signature made by the shield user dunUserName on deviceId, verified against the certificate the CA issued it. */
     static JsonObject deviceCheck(Req req) throws Exception {
-        JsonObject user = req.user();
-        String orgId = str(OrgHandler.memberOrg(req), "id");
         Code c = live(req.need("qrCodeUid"), "LOGIN", "SIGN");
         String type = signType(c);
         if (!type.equals(req.need("busiType"))) {
             throw new Fail("签名类型不符");
         }
+        deviceAnswer(req, c, type, "APPSIGNH5PDF".equals(type) ? pdf(c.fields.get("fileUid")) : c.fields.get("toSign").getBytes(StandardCharsets.UTF_8));
+        return ok(null, "LOGIN".equals(c.fields.get("busiType")) ? "登录成功" : "签名成功");
+    }
+
+    /** The live CAAPPSIGN code whose data is dataId, or null. */
+    private static Code scanned(Req req) {
+        String dataId = req.get("dataId");
+        for (Code c : codes().values()) {
+            if ("CAAPPSIGN".equals(c.fields.get("busiType")) && c.fields.get("dataBaseId").equals(dataId) && c.answer == null
+                    && c.expires >= PlatformServer.store.millis()) {
+                return c;
+            }
+        }
+        return null;
+    }
+
+    private static JsonObject other(Route route, Req req) throws Exception {
+        if (route == null) {
+            throw new Fail("404", "not served by the replacement server");
+        }
+        return route.handle(req);
+    }
+
+    /** P7SignResponse / P1SignResponse: the data as text, or the PDF in Base64. */
+    private static JsonObject dataToSign(Code c) {
+        JsonObject body = new JsonObject();
+        body.addProperty("toSign", "pdf".equals(c.fields.get("dataType")) ? Base64.getEncoder().encodeToString(pdf(c.fields.get("fileUid")))
+                : str(SEED.getAsJsonObject("data"), c.fields.get("dataBaseId")));
+        return ok(body);
+    }
+
+    private static JsonObject dataSign(Req req, Code c) throws Exception {
+        boolean pdf = "pdf".equals(c.fields.get("dataType"));
+        deviceAnswer(req, c, pdf ? "APPSIGNH5PDF" : "APPSIGNH5DATA", pdf ? pdf(c.fields.get("fileUid"))
+                : str(SEED.getAsJsonObject("data"), c.fields.get("dataBaseId")).getBytes(StandardCharsets.UTF_8));
+        return ok(null, "签署成功");
+    }
+
+    /** Verifies the shield's signature (P1 for APPSIGNH5PDF, else P7) over data and records it as the code's answer. */
+    private static void deviceAnswer(Req req, Code c, String type, byte[] data) throws Exception {
+        JsonObject user = req.user();
+        String orgId = str(OrgHandler.memberOrg(req), "id");
         JsonObject cert = null;
         for (JsonObject d : ShieldHandler.state().deviceCerts) {
             if (str(user, "id").equals(str(d, "userId")) && orgId.equals(str(d, "orgId")) && d.get("status").getAsInt() == ShieldHandler.VALID
@@ -300,16 +346,13 @@ final class ScanHandler {
         }
         X509CertificateHolder issued = new X509CertificateHolder(Base64.getDecoder().decode(str(cert, "cert")));
         byte[] sig = Base64.getDecoder().decode(req.need("signature"));
-        boolean good = "APPSIGNH5PDF".equals(type) ? p1Verifies(issued, pdf(c.fields.get("fileUid")), sig)
-                : p7Verifies(issued, c.fields.get("toSign").getBytes(StandardCharsets.UTF_8), sig);
-        if (!good) {
+        if (!("APPSIGNH5PDF".equals(type) ? p1Verifies(issued, data, sig) : p7Verifies(issued, data, sig))) {
             throw new Fail("签名验证失败");
         }
         Map<String, String> a = answer(user, orgId, "device", str(cert, "id"));
         a.put("signature", req.need("signature"));
         a.put("signType", type);
         c.answer = a;
-        return ok(null, "LOGIN".equals(c.fields.get("busiType")) ? "登录成功" : "签名成功");
     }
 
     /** A detached PKCS#7 over data whose one signer is the issued certificate, and whose signature verifies. */

@@ -124,7 +124,7 @@ public class ScanTest extends AppTestBase {
         opened(main, LicenseOrgScanActivity.class);
     }
 
-    /** Job 3: o1 with mobile certificates; the shield signs the web login (P7) and a PDF (P1), which the server verifies. */
+    /** Job 3: o1 with mobile certificates; the shield signs the web login (P7) and the web's PDF (P1), which the server verifies. */
     @Test
     public void theMobileShieldSignsTheWebLoginAndAPdf() throws Exception {
         loginAs("13800000001");
@@ -138,7 +138,7 @@ public class ScanTest extends AppTestBase {
         waitUntil("the web login", screen::isFinishing);
         assertEquals("device " + cert + " APPSIGNLOGIN", answer(login, "how", "certId", "signType"));
 
-        String pdf = PlatformServer.qrCode("SIGN", Map.of("dataType", "pdf", "fileUid", "scanpdf1"));
+        String pdf = PlatformServer.qrCode("CAAPPSIGN", Map.of("dataType", "pdf", "fileUid", "scanpdf1"));
         scanned(main, pdf, DunScanCertActivity.class);
         waitUntil("the PIN pad", () -> pinPad() != null);
         typePin(PIN);
