@@ -59,8 +59,10 @@ final class ScanHandler {
         return codes;
     }
 
-    static void routes(Map<String, Route> r) {
-        r.put("api/qrcode/qrCodAnalysis", ScanHandler::analysis);
+    static void routes(Map<String, Route> r, Map<String, PlatformServer.FileRoute> files) {
+        // the codes this handler made; others (a colleague's grant QR) go to the route registered before
+        Route before = r.get("api/qrcode/qrCodAnalysis");
+        r.put("api/qrcode/qrCodAnalysis", req -> codes().containsKey(req.need("qrCodeUid")) || before == null ? analysis(req) : before.handle(req));
         r.put("api/medical/user/verifyQr", req -> {
             req.user();
             live(req.need("qrCode"));
@@ -80,9 +82,9 @@ final class ScanHandler {
             r.put("api/appSign/do" + kind + "Sign", req -> scanned(req) == null ? other(doSign, req) : dataSign(req, scanned(req)));
         }
         for (String uid : SEED.getAsJsonObject("pdfs").keySet()) {
-            r.put("api/sign/downloadFile/" + uid, req -> {
+            files.put("api/sign/downloadFile/" + uid, (req, rest) -> {
                 req.user();
-                throw new PlatformServer.Raw("application/pdf", pdf(uid));
+                return rest.isEmpty() ? new Object[]{pdf(uid), "application/pdf"} : null;
             });
         }
     }

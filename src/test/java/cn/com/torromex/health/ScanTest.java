@@ -212,7 +212,7 @@ public class ScanTest extends AppTestBase {
         scan(main, "https://shop.example/item?id=1");
         assertEquals("未知二维码", ShadowToast.getTextOfLatestToast());
         scan(main, "http://127.0.0.1:18080/qr?f=ca&t=nosuchcode");
-        waitUntil("the refusal", () -> "无效的二维码".equals(ShadowToast.getTextOfLatestToast()));
+        waitUntil("the refusal", () -> "未知二维码".equals(ShadowToast.getTextOfLatestToast()));
         scan(main, null);
         assertEquals("用户取消", ShadowToast.getTextOfLatestToast());
         assertNull(shadowOf(main).getNextStartedActivity());

@@ -111,6 +111,7 @@ public class LicensesDetailActivity extends MVPActivity<LicensesDetailPresenter>
     protected void setListener() {
         addBackListener();
         mTvFlushQr.setOnClickListener(v -> mPresenter.doReflushQR(mCid));
+        mPdfImage.setOnClickListener(v -> showDownPdfDialog());
     }
 
     @Override
