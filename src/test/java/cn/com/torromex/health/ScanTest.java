@@ -29,6 +29,7 @@ import cn.com.torromex.health.entity.ScanDetail;
 import cn.com.torromex.health.http.Api;
 import cn.com.torromex.health.http.response.ScanLoginSignResponse;
 import cn.com.torromex.health.http.response.UserOrgResponse.UiConfig;
+import cn.com.torromex.health.http.response.UserOrgResponse.UserOrg;
 import cn.com.torromex.health.mvp.ui.activity.DunScanCertActivity;
 import cn.com.torromex.health.mvp.ui.activity.LicenseOrgScanActivity;
 import cn.com.torromex.health.mvp.ui.activity.LicensePersonalScanActivity;
@@ -39,6 +40,7 @@ import cn.com.torromex.health.mvp.ui.activity.ScanCertActivity;
 import cn.com.torromex.health.mvp.ui.activity.ScanLicencesActivity;
 import cn.com.torromex.health.mvp.ui.activity.ScanPdfActivity;
 import cn.com.torromex.health.mvp.ui.activity.ScanPinFreeActivity;
+import cn.com.torromex.health.mvp.ui.fragment.HomeFragment;
 import cn.com.torromex.health.util.UserDunUtil;
 import cn.com.torromex.http.RetrofitUtils;
 import cn.com.torromex.http.response.BaseResponse;
@@ -96,6 +98,8 @@ public class ScanTest extends AppTestBase {
         typePin(PIN);
         waitUntil("PIN-free on", offer::isFinishing);
 
+        HomeFragment.getInstance().onResume();
+        waitUntil("PIN-free on, as the Home tab reads it back", () -> SPUtil.get("USERORG", UserOrg.class).getActive() == 1);
         String sign = PlatformServer.qrCode("CAAPPSIGN", Collections.emptyMap());
         Activity signing = scanned(main, sign, ScanCertActivity.class);
         waitUntil("the web application's PIN-free answer", () -> ReflectionHelpers.<Boolean>getField(signing, "isFree"));
