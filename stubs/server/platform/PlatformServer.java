@@ -54,7 +54,8 @@ public final class PlatformServer {
     static final Gson GSON = new GsonBuilder().disableHtmlEscaping().create();
     private static final Map<String, Route> ROUTES = new HashMap<>();
     /** path prefix → a file served as bytes (the rest of the path is the file's name) */
-    private static final Map<String, FileRoute> FILES = new HashMap<>();
+    /** path prefix → files; in reverse order, so a longer prefix is tried before a shorter one it starts with */
+    private static final Map<String, FileRoute> FILES = new java.util.TreeMap<>(java.util.Comparator.reverseOrder());
     static Store store;
     private static HttpServer server, tls;
     private static ExecutorService worker;
@@ -72,6 +73,7 @@ public final class PlatformServer {
         GrantHandler.routes(ROUTES);
         LicenceHandler.routes(ROUTES, FILES);
         SignHandler.routes(ROUTES, FILES);
+        ScanHandler.routes(ROUTES, FILES);
     }
 
     private PlatformServer() {
@@ -188,6 +190,16 @@ public final class PlatformServer {
     /** Moves the server's clock on (SMS codes and captcha checks expire by it); a new start resets it. */
     public static void advanceClock(Duration by) {
         store.clockAhead += by.toMillis();
+    }
+
+    /** Makes a QR code of this kind (busiType, as the app dispatches it) as the web pages would; fields change the seed's. Returns its text. */
+    public static String qrCode(String busiType, Map<String, String> fields) {
+        return ScanHandler.make(busiType, fields);
+    }
+
+    /** What the app answered to the QR code with this text (who, how, with which certificate, the signature), or null. */
+    public static Map<String, String> qrAnswer(String qrText) {
+        return ScanHandler.answer(qrText);
     }
 
     /** Sets the user's certificate PIN (the licence screens check it through api/cert/checkPin). */
