@@ -53,8 +53,7 @@ public final class PlatformServer {
 
     static final Gson GSON = new GsonBuilder().disableHtmlEscaping().create();
     private static final Map<String, Route> ROUTES = new HashMap<>();
-    /** path prefix → a file served as bytes (the rest of the path is the file's name) */
-    /** path prefix → files; in reverse order, so a longer prefix is tried before a shorter one it starts with */
+    /** path prefix → a file served as bytes (the rest of the path is the file's name); a longer prefix is tried first */
     private static final Map<String, FileRoute> FILES = new java.util.TreeMap<>(java.util.Comparator.reverseOrder());
     static Store store;
     private static HttpServer server, tls;
