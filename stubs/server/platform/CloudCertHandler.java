@@ -63,6 +63,17 @@ public final class CloudCertHandler {
         return null;
     }
 
+    /** The user's cloud certificate in force (valid, not expired) in the organisation, or null. */
+    static CloudCert inForce(String userId, String orgId) {
+        for (CloudCert c : certs()) {
+            if (userId.equals(str(c.info, "userId")) && orgId.equals(str(c.info, "orgId")) && c.info.get("status").getAsInt() == VALID
+                    && Long.parseLong(str(c.info, "notAfter")) > PlatformServer.store.millis()) {
+                return c;
+            }
+        }
+        return null;
+    }
+
     /** For tests: the id of the agreement confirmation linked to the certificate with this serial, or null. */
     public static String agreementOf(String certSn) {
         return ShieldHandler.state().agreements.values().stream().filter(r -> certSn.equals(str(r, "certSn")))

@@ -65,6 +65,9 @@ public final class PlatformServer {
         MineHandler.routes(ROUTES);
         RealNameHandler.routes(ROUTES);
         CloudCertHandler.routes(ROUTES);
+        AutoSignHandler.routes(ROUTES);
+        SealHandler.routes(ROUTES);
+        LogHandler.routes(ROUTES);
     }
 
     private PlatformServer() {
@@ -178,8 +181,20 @@ public final class PlatformServer {
         store.clockAhead += by.toMillis();
     }
 
+    /** A route answers a JsonObject (the reply) or a File (sent as it is); "dir/*" serves any last segment. */
     interface Route {
-        JsonObject handle(Req req) throws Exception;
+        Object handle(Req req) throws Exception;
+    }
+
+    /** A reply that is a file, not JSON. */
+    static final class File {
+        final byte[] bytes;
+        final String type;
+
+        File(byte[] bytes, String type) {
+            this.bytes = bytes;
+            this.type = type;
+        }
     }
 
     /** A refusal: HTTP status, result_code and result_msg of the reply. */
@@ -227,9 +242,19 @@ public final class PlatformServer {
         int status = 200;
         JsonObject out;
         try {
-            Route route = ROUTES.get(path);
-            out = route == null ? reply(false, "404", "not served by the replacement server: " + path)
+            Route route = ROUTES.getOrDefault(path, ROUTES.get(path.replaceFirst("/[^/]+$", "/*")));
+            Object answer = route == null ? reply(false, "404", "not served by the replacement server: " + path)
                     : route.handle(new Req(ex));
+            if (answer instanceof File) {
+                System.out.println("[platform] " + ex.getRequestMethod() + " /" + path + " -> 200 " + ((File) answer).type);
+                ex.getResponseHeaders().set("Content-Type", ((File) answer).type);
+                ex.sendResponseHeaders(200, ((File) answer).bytes.length);
+                try (OutputStream os = ex.getResponseBody()) {
+                    os.write(((File) answer).bytes);
+                }
+                return;
+            }
+            out = (JsonObject) answer;
         } catch (Fail f) {
             status = f.status;
             out = reply(false, f.code, f.getMessage());
@@ -251,10 +276,13 @@ public final class PlatformServer {
     static final class Req {
         private final Map<String, String> params = new HashMap<>();
         final String token;
+        /** The path asked for, without its leading slash. */
+        final String path;
         /** The request body as sent (multipart uploads are read from it). */
         final byte[] body;
 
         Req(HttpExchange ex) throws IOException {
+            path = ex.getRequestURI().getPath().replaceFirst("^/+", "");
             form(ex.getRequestURI().getRawQuery());
             String type = String.valueOf(ex.getRequestHeaders().getFirst("Content-Type"));
             this.body = readAll(ex.getRequestBody());

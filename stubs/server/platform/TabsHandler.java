@@ -78,7 +78,7 @@ final class TabsHandler {
     static JsonObject signLog(Req req) {
         Predicate<JsonObject> mine = mine(req, "userId");
         String from = req.get("startTime"), to = req.get("endTime");
-        return page(req, PlatformServer.store.list("signLogs"), l -> mine.test(l)
+        return page(req, LogHandler.logs(), l -> mine.test(l)
                 && (from == null || str(l, "createTime").compareTo(from) >= 0)
                 && (to == null || str(l, "createTime").substring(0, 10).compareTo(to) <= 0), l -> {
             JsonObject o = l.deepCopy();
