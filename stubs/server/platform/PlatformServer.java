@@ -73,6 +73,9 @@ public final class PlatformServer {
         LicenceHandler.routes(ROUTES, FILES);
         SignHandler.routes(ROUTES, FILES);
         ScanHandler.routes(ROUTES, FILES);
+        AutoSignHandler.routes(ROUTES);
+        SealHandler.routes(ROUTES);
+        LogHandler.routes(ROUTES);
     }
 
     private PlatformServer() {
@@ -218,6 +221,17 @@ public final class PlatformServer {
         JsonObject handle(Req req) throws Exception;
     }
 
+    /** A file's bytes and content type. */
+    static final class File {
+        final byte[] bytes;
+        final String type;
+
+        File(byte[] bytes, String type) {
+            this.bytes = bytes;
+            this.type = type;
+        }
+    }
+
     interface FileRoute {
         /** The file's bytes and content type, or null when there is no such file. */
         Object[] handle(Req req, String name) throws Exception;
@@ -310,8 +324,11 @@ public final class PlatformServer {
         /** multipart file parts: name → bytes */
         final Map<String, byte[]> files = new HashMap<>();
         final String token;
+        /** The path asked for, without its leading slash. */
+        final String path;
 
         Req(HttpExchange ex) throws IOException {
+            path = ex.getRequestURI().getPath().replaceFirst("^/+", "");
             form(ex.getRequestURI().getRawQuery());
             String type = String.valueOf(ex.getRequestHeaders().getFirst("Content-Type"));
             byte[] raw = readAll(ex.getRequestBody());

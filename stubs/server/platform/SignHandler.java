@@ -387,7 +387,7 @@ final class SignHandler {
                 return new Object[]{wav(), "audio/wav"};
             }
         }
-        return null;
+        return LogHandler.file(uid);
     }
 
     /** A small valid PDF of two blank A4 pages. */
