@@ -52,7 +52,7 @@ public class LogTest extends AppTestBase {
         assertTrue(page.startsWith("<p style=\"word-break:break-all\">长期医嘱单:每日针灸一次,连续十日。长期医嘱单"));
 
         Activity pdf = open(main, list, 0);
-        assertTrue(pdf.findViewById(R.id.log_details_pdf).isShown());
+        waitUntil("the PDF view", () -> pdf.findViewById(R.id.log_details_pdf).isShown());
         File folder = new File(CacheUtil.getPdfRandomPath()).getParentFile();
         waitUntil("the signed PDF downloaded", () -> folder.list() != null && folder.list().length == 1);
         byte[] saved = Files.readAllBytes(folder.listFiles()[0].toPath());
