@@ -90,13 +90,23 @@ public class ScanTest extends AppTestBase {
         waitUntil("the offers", () -> screen.isFinishing());
         Activity offer = next(screen);
         assertTrue(offer instanceof ScanPinFreeActivity);
-        assertEquals("offered first", ScanAutoSignActivity.class.getName(), shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
+        Intent autoSignOffer = shadowOf(screen).getNextStartedActivity();
+        assertEquals("offered first", ScanAutoSignActivity.class.getName(), autoSignOffer.getComponent().getClassName());
         ((CheckBox) offer.findViewById(R.id.scan_pin_free_check_proto)).setChecked(true);
         waitUntil("o1's fixed period and the agreement", () -> !offer.findViewById(R.id.scan_pin_free_tv_time).isEnabled()
                 && ReflectionHelpers.getField(offer, "mContent") != null);
         offer.findViewById(R.id.scan_pin_free_tv_submit).performClick();
         typePin(PIN);
         waitUntil("PIN-free on", offer::isFinishing);
+
+        Activity autoSign = start(autoSignOffer);
+        ((CheckBox) autoSign.findViewById(R.id.scan_auto_sign_check_proto)).setChecked(true);
+        waitUntil("the auto-sign agreement", () -> ReflectionHelpers.getField(autoSign, "mContent") != null);
+        autoSign.findViewById(R.id.scan_auto_sign_tv_submit).performClick();
+        typePin(PIN);
+        waitUntil("auto-sign on", autoSign::isFinishing);
+        assertEquals(1, RetrofitUtils.getRetrofit().create(Api.class).getAutoSignInfo(SPUtil.get("AUTHORIZATION", String.class), "o1")
+                .blockingFirst().getBody().getActive());
 
         HomeFragment.getInstance().onResume();
         waitUntil("PIN-free on, as the Home tab reads it back", () -> SPUtil.get("USERORG", UserOrg.class).getActive() == 1);
