@@ -15,6 +15,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowFingerprintManager;
@@ -141,7 +142,8 @@ public class BiometricTest extends AppTestBase {
         loginAs("13800000001");
         ShieldFixture.deviceCert("ca1");
         Activity a = start(new Intent(context(), screen));
-        waitUntil("the certificate", () -> a.findViewById(cert).getTag() != null);
+        waitUntil("the certificate and the agreements' text", () -> a.findViewById(cert).getTag() != null
+                && ReflectionHelpers.getField(a, "mContent") != null);
         ((CheckBox) a.findViewById(agree)).setChecked(true);
         a.findViewById(submit).performClick();
         ShieldFixture.typePin(pin);

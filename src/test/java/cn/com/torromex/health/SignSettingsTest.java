@@ -14,6 +14,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -83,6 +84,7 @@ public class SignSettingsTest extends AppTestBase {
         Activity auto = next(hub);
         assertTrue(auto instanceof AutoSignActivity);
         settle();
+        waitUntil("the agreements' text", () -> ReflectionHelpers.getField(auto, "mContent") != null);
         ((CheckBox) auto.findViewById(R.id.auto_sign_check_proto)).setChecked(true);
         return auto;
     }
