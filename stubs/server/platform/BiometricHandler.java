@@ -6,10 +6,6 @@ import com.google.gson.JsonObject;
 
 import org.bouncycastle.cms.CMSProcessableByteArray;
 import org.bouncycastle.cms.CMSSignedData;
-import org.bouncycastle.cms.SignerInformation;
-import org.bouncycastle.cms.jcajce.JcaSimpleSignerInfoVerifierBuilder;
-import org.bouncycastle.cert.X509CertificateHolder;
-import org.bouncycastle.jce.provider.BouncyCastleProvider;
 import org.bouncycastle.util.encoders.Base64;
 
 import java.nio.charset.StandardCharsets;
@@ -59,7 +55,7 @@ final class BiometricHandler {
         String type = req.need("type");
         String signature = req.get("signature");
         if (signature != null) {
-            verify(content, signature);
+            verify(user, content, signature);
         } else {
             req.need("certId");
         }
@@ -79,18 +75,16 @@ final class BiometricHandler {
         }
     }
 
-    private static void verify(String content, String p7) {
+    /** The PKCS#7 (detached, over content's UTF-8 bytes) must be made by a device certificate of the user in force. */
+    private static void verify(JsonObject user, String content, String p7) {
+        boolean ok;
         try {
-            CMSSignedData signed = new CMSSignedData(new CMSProcessableByteArray(content.getBytes(StandardCharsets.UTF_8)), Base64.decode(p7));
-            for (SignerInformation signer : signed.getSignerInfos().getSigners()) {
-                X509CertificateHolder cert = (X509CertificateHolder) signed.getCertificates().getMatches(signer.getSID()).iterator().next();
-                if (!signer.verify(new JcaSimpleSignerInfoVerifierBuilder().setProvider(new BouncyCastleProvider()).build(cert))) {
-                    throw new Fail("签名验证失败");
-                }
-            }
-        } catch (Fail f) {
-            throw f;
+            ok = ShieldHandler.signedInForce(str(user, "id"),
+                    new CMSSignedData(new CMSProcessableByteArray(content.getBytes(StandardCharsets.UTF_8)), Base64.decode(p7)));
         } catch (Exception e) {
+            ok = false;
+        }
+        if (!ok) {
             throw new Fail("签名验证失败");
         }
     }

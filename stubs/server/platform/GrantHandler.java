@@ -14,15 +14,11 @@ import com.google.zxing.BarcodeFormat;
 import com.google.zxing.common.BitMatrix;
 import com.google.zxing.qrcode.QRCodeWriter;
 
-import org.bouncycastle.cert.X509CertificateHolder;
 import org.bouncycastle.cms.CMSProcessableByteArray;
 import org.bouncycastle.cms.CMSSignedData;
-import org.bouncycastle.cms.SignerInformation;
-import org.bouncycastle.cms.jcajce.JcaSimpleSignerInfoVerifierBuilder;
 
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
-import java.math.BigInteger;
 import java.nio.charset.StandardCharsets;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
@@ -386,26 +382,8 @@ final class GrantHandler {
         } catch (Exception e) {
             throw new Fail("签名格式错误");
         }
-        ShieldHandler.State shield = ShieldHandler.state();
-        for (SignerInformation signer : p7.getSignerInfos().getSigners()) {
-            for (JsonObject c : shield.deviceCerts) {
-                if (str(user, "id").equals(str(c, "userId")) && c.get("status").getAsInt() == ShieldHandler.VALID
-                        && !shield.ca.isRevoked(new BigInteger(str(c, "sn"), 16))) {
-                    X509CertificateHolder cert = new X509CertificateHolder(Base64.getDecoder().decode(str(c, "cert")));
-                    if (signer.getSID().match(cert) && verifies(signer, cert)) {
-                        return;
-                    }
-                }
-            }
-        }
-        throw new Fail("签名验证失败");
-    }
-
-    private static boolean verifies(SignerInformation signer, X509CertificateHolder cert) throws Exception {
-        try {
-            return signer.verify(new JcaSimpleSignerInfoVerifierBuilder().setProvider(Ca.BC).build(cert));
-        } catch (org.bouncycastle.cms.CMSException e) {
-            return false;
+        if (!ShieldHandler.signedInForce(str(user, "id"), p7)) {
+            throw new Fail("签名验证失败");
         }
     }
 

@@ -15,6 +15,9 @@ import org.bouncycastle.asn1.x500.X500NameBuilder;
 import org.bouncycastle.asn1.x500.style.BCStyle;
 import org.bouncycastle.asn1.x509.SubjectPublicKeyInfo;
 import org.bouncycastle.cert.X509CertificateHolder;
+import org.bouncycastle.cms.CMSSignedData;
+import org.bouncycastle.cms.SignerInformation;
+import org.bouncycastle.cms.jcajce.JcaSimpleSignerInfoVerifierBuilder;
 import org.bouncycastle.operator.jcajce.JcaContentVerifierProviderBuilder;
 
 import java.math.BigInteger;
@@ -134,6 +137,31 @@ final class ShieldHandler {
 
     static boolean hasPin(String userId) {
         return state().pins.containsKey(userId);
+    }
+
+    /** Whether a signer of the PKCS#7 is a device certificate of the user in force, whose signature verifies. */
+    static boolean signedInForce(String userId, CMSSignedData p7) throws Exception {
+        State shield = state();
+        for (SignerInformation signer : p7.getSignerInfos().getSigners()) {
+            for (JsonObject c : shield.deviceCerts) {
+                if (userId.equals(str(c, "userId")) && c.get("status").getAsInt() == VALID
+                        && !shield.ca.isRevoked(new BigInteger(str(c, "sn"), 16))) {
+                    X509CertificateHolder cert = new X509CertificateHolder(Base64.getDecoder().decode(str(c, "cert")));
+                    if (signer.getSID().match(cert) && verifies(signer, cert)) {
+                        return true;
+                    }
+                }
+            }
+        }
+        return false;
+    }
+
+    private static boolean verifies(SignerInformation signer, X509CertificateHolder cert) throws Exception {
+        try {
+            return signer.verify(new JcaSimpleSignerInfoVerifierBuilder().setProvider(Ca.BC).build(cert));
+        } catch (org.bouncycastle.cms.CMSException e) {
+            return false;
+        }
     }
 
     static void checkPin(String userId, String pin) {
