@@ -10,11 +10,19 @@ import cn.com.torromex.util.CacheUtil;
 import cn.com.torromex.util.DeviceUtil;
 import cn.com.torromex.util.SPUtil;
 import com.quatetix.engine.sm.SM4Utils;
+import com.scwang.smart.refresh.footer.ClassicsFooter;
+import com.scwang.smart.refresh.header.ClassicsHeader;
+import com.scwang.smart.refresh.layout.SmartRefreshLayout;
 
 /**
  * The app's start: storage, the platform server's domain and the HTTP layer, before the first screen.
  */
 public class App extends Application {
+
+    static {
+        SmartRefreshLayout.setDefaultRefreshHeaderCreator((context, layout) -> new ClassicsHeader(context));
+        SmartRefreshLayout.setDefaultRefreshFooterCreator((context, layout) -> new ClassicsFooter(context));
+    }
 
     @Override
     public void onCreate() {

@@ -41,6 +41,7 @@ public class MainTest extends AppTestBase {
         TextView badge = main.findViewById(R.id.tv_badge);
         waitUntil("the waiting-to-sign badge", badge::isShown);
         assertEquals("doc1, doc2 and doc6 wait in o1", "3", badge.getText().toString());
+        waitUntil("the organisation's config", () -> SPUtil.get("BANCERT", String.class) != null);
         assertEquals("0", SPUtil.get("BANCERT", String.class));
         assertEquals("示例市第一人民医院", ((TextView) main.findViewById(R.id.home_tv_hospital)).getText().toString());
 

@@ -6,6 +6,8 @@ import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
 import android.media.MediaPlayer;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
@@ -15,6 +17,8 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.google.android.material.tabs.TabLayout;
+import com.scwang.smart.refresh.layout.SmartRefreshLayout;
+import com.scwang.smart.refresh.layout.constant.RefreshState;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -34,6 +38,7 @@ import cn.com.torromex.health.http.Api;
 import cn.com.torromex.health.http.response.LogResponse;
 import cn.com.torromex.health.http.response.SignDataResponse;
 import cn.com.torromex.health.http.response.UserOrgResponse;
+import cn.com.torromex.health.mvp.model.PinFreeModel;
 import cn.com.torromex.health.mvp.ui.activity.MainActivity;
 import cn.com.torromex.health.mvp.ui.activity.PreViewDataActivity;
 import cn.com.torromex.health.mvp.ui.activity.PreViewPdfActivity;
@@ -71,12 +76,22 @@ public class SignTest extends AppTestBase {
         Activity main = signTab();
         assertEquals("3", ((TextView) main.findViewById(R.id.tv_badge)).getText().toString());
         waitUntil("the waiting documents", () -> rows(main).equals(List.of("门诊处方", "入院记录", "手术知情同意书")));
+        abandon("doc1");
+        SmartRefreshLayout refresh = main.findViewById(R.id.signature_smart_refresh);
+        pull(refresh, true);
+        waitUntil("the refreshed list and badge", () -> rows(main).equals(List.of("门诊处方", "手术知情同意书"))
+                && "2".equals(((TextView) main.findViewById(R.id.tv_badge)).getText().toString())
+                && refresh.getState() == RefreshState.None);
+        int pages = PlatformServer.served("api/sign/fetchDataBaseList");
+        pull(refresh, false);
+        waitUntil("the next, empty page", () -> PlatformServer.served("api/sign/fetchDataBaseList") > pages
+                && refresh.getState() == RefreshState.None);
+        assertEquals("appended to the rows", List.of("门诊处方", "手术知情同意书"), rows(main));
 
         EditText name = main.findViewById(R.id.signature_et_name);
-        name.setText("孙");
+        name.setText("钱");
         name.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
-        waitUntil("the patient", () -> rows(main).equals(List.of("入院记录")));
-        abandon("doc1");
+        waitUntil("the patient", () -> rows(main).equals(List.of("手术知情同意书")));
         name.setText("");
         name.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
         waitUntil("every patient", () -> rows(main).equals(List.of("门诊处方", "手术知情同意书")));
@@ -127,6 +142,39 @@ public class SignTest extends AppTestBase {
         waitUntil("doc1 among the abandoned", () -> rows(main).equals(List.of("入院记录")));
         tabs.getTabAt(0).select();
         waitUntil("doc1 gone from the waiting tab", () -> rows(main).equals(List.of("门诊处方", "手术知情同意书")));
+    }
+
+    /**
+     * PIN-free on in o1 and documents from an application that allows it (his1): the first signature asks
+     * for the PIN once and remembers it, the next one opens no PIN pad.
+     */
+    @Test
+    public void pinFreeSigningAsksThePinOnceThenNoMore() throws Exception {
+        loginAs("13800000001");
+        ShieldFixture.deviceCert("ca1");
+        assertTrue(new PinFreeModel().doPinAuthorize(PIN, 1, 7, "7,8").blockingFirst().isSuccess());
+        Activity main = start(new Intent(context(), MainActivity.class));
+        waitUntil("PIN-free read from the server on the home tab", Config::getPinFree);
+        main.findViewById(R.id.main_signature).performClick();
+        waitUntil("the documents", () -> main.findViewById(R.id.signature_listview) != null && rows(main).size() == 3);
+        for (String doc : List.of("入院记录", "门诊处方")) {
+            int asked = PlatformServer.served("api/app/queryNoPinSign");
+            row(main, doc).performClick();
+            Activity record = next(main);
+            waitUntil("the application's PIN-free answer", () -> PlatformServer.served("api/app/queryNoPinSign") > asked);
+            Thread.sleep(300);
+            shadowOf(Looper.getMainLooper()).idle();
+            record.findViewById(R.id.details_tv_sign).performClick();
+            if (doc.equals("入院记录")) {
+                ShieldFixture.typePin(PIN);
+            } else {
+                assertFalse("no PIN pad", ShadowDialog.getShownDialogs().stream().anyMatch(d -> d.isShowing() && d.findViewById(R.id.keyboard_ll_keys) != null));
+            }
+            waitUntil("the signature", () -> record.findViewById(R.id.details_tv_cancel).isShown());
+            assertEquals(PIN, SPUtil.get(Config.getCertPin(), String.class));
+            record.finish();
+        }
+        assertEquals("the seed's entry and the two signatures", 3, logs().size());
     }
 
     /** u1's second hospital (o2) signs with cloud certificates: the PIN goes to the server, which holds the key. */
@@ -237,6 +285,19 @@ public class SignTest extends AppTestBase {
             names.add(((SignData) list.getAdapter().getItem(i)).getFileName());
         }
         return names;
+    }
+
+    /** A finger pulling the list down from its top (or up from its bottom) and letting go. */
+    private static void pull(View layout, boolean down) {
+        long t = SystemClock.uptimeMillis();
+        float x = layout.getWidth() / 2f;
+        float y = down ? 10 : layout.getHeight() - 10;
+        int step = down ? 80 : -80;
+        layout.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        for (int i = 1; i <= 10; i++) {
+            layout.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 16, MotionEvent.ACTION_MOVE, x, y + i * step, 0));
+        }
+        layout.dispatchTouchEvent(MotionEvent.obtain(t, t + 176, MotionEvent.ACTION_UP, x, y + 10 * step, 0));
     }
 
     /** The row of the named document, as the list shows it. */
