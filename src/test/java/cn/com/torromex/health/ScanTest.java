@@ -138,7 +138,10 @@ public class ScanTest extends AppTestBase {
         opened(main, LicenseOrgScanActivity.class);
     }
 
-    /** Job 3: o1 with mobile certificates; the shield signs the web login (P7) and the web's PDF (P1), which the server verifies. */
+    /**
+     * Job 3: o1 with mobile certificates; the shield signs the web login (P7), the auto-sign agreement the
+     * login offers (P7) and the web's PDF (P1), which the server verifies.
+     */
     @Test
     public void theMobileShieldSignsTheWebLoginAndAPdf() throws Exception {
         loginAs("13800000001");
@@ -151,6 +154,18 @@ public class ScanTest extends AppTestBase {
         typePin(PIN);
         waitUntil("the web login", screen::isFinishing);
         assertEquals("device " + cert + " APPSIGNLOGIN", answer(login, "how", "certId", "signType"));
+        Intent autoSignOffer;
+        do {
+            autoSignOffer = shadowOf(screen).getNextStartedActivity();
+        } while (!ScanAutoSignActivity.class.getName().equals(autoSignOffer.getComponent().getClassName()));
+        Activity autoSign = start(autoSignOffer);
+        ((CheckBox) autoSign.findViewById(R.id.scan_auto_sign_check_proto)).setChecked(true);
+        waitUntil("the auto-sign agreement", () -> ReflectionHelpers.getField(autoSign, "mContent") != null);
+        autoSign.findViewById(R.id.scan_auto_sign_tv_submit).performClick();
+        typePin(PIN);
+        waitUntil("auto-sign on, the agreement signed by the shield", autoSign::isFinishing);
+        assertEquals(1, RetrofitUtils.getRetrofit().create(Api.class).getAutoSignInfo(SPUtil.get("AUTHORIZATION", String.class), "o1")
+                .blockingFirst().getBody().getActive());
 
         String pdf = PlatformServer.qrCode("CAAPPSIGN", Map.of("dataType", "pdf", "fileUid", "scanpdf1"));
         scanned(main, pdf, DunScanCertActivity.class);

@@ -2,8 +2,10 @@ package cn.com.torromex.health;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.app.KeyguardManager;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
+import android.hardware.fingerprint.FingerprintManager;
 import android.media.MediaPlayer;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -24,7 +26,10 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowFingerprintManager;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 
@@ -177,7 +182,7 @@ public class SignTest extends AppTestBase {
         assertEquals("the seed's entry and the two signatures", 3, logs().size());
     }
 
-    /** u1's second hospital (o2) signs with cloud certificates: the PIN goes to the server, which holds the key. */
+    /** u1's second hospital (o2) signs with cloud certificates: the PIN, here given by the fingerprint, goes to the server, which holds the key. */
     @Test
     public void aRecordIsSignedWithTheCloudCertificate() throws Exception {
         loginAs("13800000001");
@@ -186,8 +191,19 @@ public class SignTest extends AppTestBase {
         Activity main = signTab();
         row(main, "针灸治疗知情同意书").performClick();
         Activity record = next(main);
+        // fingerprint on (its PIN stored), a finger enrolled behind a screen lock: the finger stands for the PIN
+        SPUtil.put(Config.getFingerPin(), PIN);
+        ShadowFingerprintManager sensor = Shadow.extract(context().getSystemService(FingerprintManager.class));
+        sensor.setIsHardwareDetected(true);
+        sensor.setDefaultFingerprints(1);
+        shadowOf(context().getSystemService(KeyguardManager.class)).setIsKeyguardSecure(true);
         record.findViewById(R.id.details_tv_sign).performClick();
-        ShieldFixture.typePin(PIN);
+        ShadowDialog.getShownDialogs().stream().filter(d -> d.isShowing() && d.findViewById(R.id.keyboard_tv_finger) != null)
+                .findFirst().orElseThrow().findViewById(R.id.keyboard_tv_finger).performClick();
+        waitUntil("the fingerprint prompt", () -> ShadowAlertDialog.getLatestAlertDialog() != null
+                && ShadowAlertDialog.getLatestAlertDialog().isShowing());
+        ListView finger = ShadowAlertDialog.getLatestAlertDialog().getListView();
+        finger.performItemClick(finger.getAdapter().getView(0, null, finger), 0, 0);
         waitUntil("the signature", () -> record.findViewById(R.id.details_tv_cancel).isShown());
         assertEquals(1, logs().size());
     }
