@@ -99,14 +99,7 @@ public class ScanTest extends AppTestBase {
         typePin(PIN);
         waitUntil("PIN-free on", offer::isFinishing);
 
-        Activity autoSign = start(autoSignOffer);
-        ((CheckBox) autoSign.findViewById(R.id.scan_auto_sign_check_proto)).setChecked(true);
-        waitUntil("the auto-sign agreement", () -> ReflectionHelpers.getField(autoSign, "mContent") != null);
-        autoSign.findViewById(R.id.scan_auto_sign_tv_submit).performClick();
-        typePin(PIN);
-        waitUntil("auto-sign on", autoSign::isFinishing);
-        assertEquals(1, RetrofitUtils.getRetrofit().create(Api.class).getAutoSignInfo(SPUtil.get("AUTHORIZATION", String.class), "o1")
-                .blockingFirst().getBody().getActive());
+        acceptAutoSign(autoSignOffer);
 
         HomeFragment.getInstance().onResume();
         waitUntil("PIN-free on, as the Home tab reads it back", () -> SPUtil.get("USERORG", UserOrg.class).getActive() == 1);
@@ -158,14 +151,7 @@ public class ScanTest extends AppTestBase {
         do {
             autoSignOffer = shadowOf(screen).getNextStartedActivity();
         } while (!ScanAutoSignActivity.class.getName().equals(autoSignOffer.getComponent().getClassName()));
-        Activity autoSign = start(autoSignOffer);
-        ((CheckBox) autoSign.findViewById(R.id.scan_auto_sign_check_proto)).setChecked(true);
-        waitUntil("the auto-sign agreement", () -> ReflectionHelpers.getField(autoSign, "mContent") != null);
-        autoSign.findViewById(R.id.scan_auto_sign_tv_submit).performClick();
-        typePin(PIN);
-        waitUntil("auto-sign on, the agreement signed by the shield", autoSign::isFinishing);
-        assertEquals(1, RetrofitUtils.getRetrofit().create(Api.class).getAutoSignInfo(SPUtil.get("AUTHORIZATION", String.class), "o1")
-                .blockingFirst().getBody().getActive());
+        acceptAutoSign(autoSignOffer);
 
         String pdf = PlatformServer.qrCode("CAAPPSIGN", Map.of("dataType", "pdf", "fileUid", "scanpdf1"));
         scanned(main, pdf, DunScanCertActivity.class);
@@ -248,6 +234,18 @@ public class ScanTest extends AppTestBase {
     }
 
     /** The certificate list's row, once the list has come. */
+    /** Agrees to the auto-sign offer and confirms with the PIN: auto-sign is then on in o1 at the server. */
+    private static void acceptAutoSign(Intent offer) throws Exception {
+        Activity autoSign = start(offer);
+        ((CheckBox) autoSign.findViewById(R.id.scan_auto_sign_check_proto)).setChecked(true);
+        waitUntil("the auto-sign agreement", () -> ReflectionHelpers.getField(autoSign, "mContent") != null);
+        autoSign.findViewById(R.id.scan_auto_sign_tv_submit).performClick();
+        typePin(PIN);
+        waitUntil("auto-sign on", autoSign::isFinishing);
+        assertEquals(1, RetrofitUtils.getRetrofit().create(Api.class).getAutoSignInfo(SPUtil.get("AUTHORIZATION", String.class), "o1")
+                .blockingFirst().getBody().getActive());
+    }
+
     private static View certRow(Activity screen, int row) throws InterruptedException {
         ListView list = screen.findViewById(R.id.scan_cert_list_view);
         waitUntil("the certificates", () -> list.getAdapter().getCount() > row);
