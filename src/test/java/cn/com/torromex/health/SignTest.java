@@ -32,6 +32,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowFingerprintManager;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -163,12 +164,9 @@ public class SignTest extends AppTestBase {
         main.findViewById(R.id.main_signature).performClick();
         waitUntil("the documents", () -> main.findViewById(R.id.signature_listview) != null && rows(main).size() == 3);
         for (String doc : List.of("入院记录", "门诊处方")) {
-            int asked = PlatformServer.served("api/app/queryNoPinSign");
             row(main, doc).performClick();
             Activity record = next(main);
-            waitUntil("the application's PIN-free answer", () -> PlatformServer.served("api/app/queryNoPinSign") > asked);
-            Thread.sleep(300);
-            shadowOf(Looper.getMainLooper()).idle();
+            waitUntil("the application's PIN-free answer", () -> ReflectionHelpers.<Boolean>getField(record, "isFree"));
             record.findViewById(R.id.details_tv_sign).performClick();
             if (doc.equals("入院记录")) {
                 ShieldFixture.typePin(PIN);
