@@ -2,13 +2,10 @@ package cn.com.torromex.health;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.app.KeyguardManager;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.hardware.fingerprint.FingerprintManager;
 import android.os.Looper;
 import android.widget.CheckBox;
-import android.widget.ListView;
 import android.widget.TextView;
 
 import org.junit.Before;
@@ -16,9 +13,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.util.ReflectionHelpers;
-import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowFingerprintManager;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
@@ -40,7 +35,6 @@ import platform.PlatformServer;
 
 import static cn.com.torromex.health.ShieldFixture.PIN;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -80,11 +74,7 @@ public class BiometricTest extends AppTestBase {
 
     @Test
     public void fingerprintLoginTurnedOnThenLogsInFromTheStart() throws Exception {
-        // the phone: a fingerprint sensor with a finger enrolled, behind a screen lock
-        ShadowFingerprintManager sensor = Shadow.extract(context().getSystemService(FingerprintManager.class));
-        sensor.setIsHardwareDetected(true);
-        sensor.setDefaultFingerprints(1);
-        shadowOf(context().getSystemService(KeyguardManager.class)).setIsKeyguardSecure(true);
+        enrollFinger();
         turnOn(FingerActivity.class, R.id.finger_tv_cert, R.id.finger_check_proto, R.id.finger_tv_submit, PIN);
         answerFingerprintPrompt();
         waitUntil("the nonce", () -> SPUtil.get(Config.getFreeNonce(), BiometricNonce.class) != null);
@@ -155,15 +145,6 @@ public class BiometricTest extends AppTestBase {
                 && ShadowAlertDialog.getLatestAlertDialog().isShowing());
         AlertDialog prompt = ShadowAlertDialog.getLatestAlertDialog();
         prompt.getButton(button).performClick();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-    }
-
-    /** Picks "Succeed" on the fingerprint prompt. */
-    private static void answerFingerprintPrompt() throws InterruptedException {
-        waitUntil("the fingerprint prompt", () -> ShadowAlertDialog.getLatestAlertDialog() != null
-                && ShadowAlertDialog.getLatestAlertDialog().isShowing());
-        ListView items = ShadowAlertDialog.getLatestAlertDialog().getListView();
-        items.performItemClick(items.getAdapter().getView(0, null, items), 0, 0);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
     }
 

@@ -1,12 +1,10 @@
 package cn.com.torromex.health;
 
 import android.app.Activity;
-import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -64,7 +62,7 @@ public class LicenceTest extends AppTestBase {
         assertEquals("执业医师", text(rows.getChildAt(0), R.id.adapter_licenses_tv_level));
 
         rows.getChildAt(0).findViewById(R.id.adapter_licenses_img_show).performClick();
-        enterPin("123456");
+        ShieldFixture.typePin("123456");
         waitUntil("the licence", () -> shadowOf(list).peekNextStartedActivity() != null);
         Activity detail = next(list);
         assertTrue(detail instanceof LicensesDetailActivity);
@@ -94,7 +92,7 @@ public class LicenceTest extends AppTestBase {
         assertEquals(PhotoManagerActivity.class.getName(), shadowOf(list).getNextStartedActivity().getComponent().getClassName());
 
         rows.getChildAt(1).findViewById(R.id.adapter_licenses_tv_cancel).performClick();
-        enterPin("123456");
+        ShieldFixture.typePin("123456");
         waitUntil("the revoke", () -> "证照已注销".equals(ShadowToast.getTextOfLatestToast()));
         rows(list, 1);
     }
@@ -177,12 +175,12 @@ public class LicenceTest extends AppTestBase {
         Activity list = start(new Intent(context(), LicensesActivity.class));
         ListView rows = rows(list, 2);
         rows.getChildAt(0).findViewById(R.id.adapter_licenses_img_show).performClick();
-        enterPin("654321");
+        ShieldFixture.typePin("654321");
         waitUntil("the refusal", () -> "PIN码错误".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(null, shadowOf(list).getNextStartedActivity());
         ShadowToast.reset();
         rows.getChildAt(1).findViewById(R.id.adapter_licenses_tv_cancel).performClick();
-        enterPin("654321");
+        ShieldFixture.typePin("654321");
         waitUntil("the refusal", () -> "PIN码错误".equals(ShadowToast.getTextOfLatestToast()));
         assertNotNull("both still listed", rows(start(new Intent(context(), LicensesActivity.class)), 2));
     }
@@ -217,26 +215,6 @@ public class LicenceTest extends AppTestBase {
         waitUntil("the new photo", () -> field(manager, "mPath") != null);
         manager.findViewById(R.id.photo_manager_next).performClick();
         waitUntil("the photo changed", () -> "证照照片已更新".equals(ShadowToast.getTextOfLatestToast()) && manager.isFinishing());
-    }
-
-    /** Types the PIN on the PIN pad that is open. */
-    static void enterPin(String pin) {
-        Dialog pad = ShadowDialog.getLatestDialog();
-        assertTrue("no PIN pad open", pad.isShowing());
-        ViewGroup keys = pad.findViewById(R.id.keyboard_ll_keys);
-        for (char c : pin.toCharArray()) {
-            boolean found = false;
-            for (int r = 0; r < keys.getChildCount() && !found; r++) {
-                ViewGroup row = (ViewGroup) keys.getChildAt(r);
-                for (int k = 0; k < row.getChildCount() && !found; k++) {
-                    if (String.valueOf(c).equals(((TextView) row.getChildAt(k)).getText().toString())) {
-                        row.getChildAt(k).performClick();
-                        found = true;
-                    }
-                }
-            }
-            assertTrue(found);
-        }
     }
 
     /** A real PNG of one colour, as a camera or the album gives it. */

@@ -1,9 +1,7 @@
 package cn.com.torromex.health;
 
 import android.app.Activity;
-import android.app.Dialog;
 import android.content.Intent;
-import android.view.View;
 import android.widget.CheckBox;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -123,7 +121,7 @@ public class PinTest extends AppTestBase {
         assertEquals("一周", ((TextView) free.findViewById(R.id.free_pin_tv_time)).getText().toString());
         waitUntil("the agreements", () -> {
             status.performClick();
-            return padOpen();
+            return ShieldFixture.pinPad() != null;
         });
         typePin(PIN);
         waitUntil("PIN-free on", () -> "关闭免密".equals(status.getText().toString()));
@@ -141,15 +139,6 @@ public class PinTest extends AppTestBase {
 
     private static Object key(Cert cert) throws Exception {
         return new org.bouncycastle.cert.X509CertificateHolder(java.util.Base64.getDecoder().decode(cert.getCert())).getSubjectPublicKeyInfo();
-    }
-
-    private static boolean padOpen() {
-        for (Dialog d : ShadowDialog.getShownDialogs()) {
-            if (d.isShowing() && d.findViewById(R.id.keyboard_ll_keys) != null) {
-                return true;
-            }
-        }
-        return false;
     }
 
     private static Activity changePin(String old, String pin) throws Exception {

@@ -2,7 +2,6 @@ package cn.com.torromex.health;
 
 import android.Manifest;
 import android.app.Activity;
-import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -55,7 +54,6 @@ import platform.PlatformServer;
 import static cn.com.torromex.health.ShieldFixture.PIN;
 import static cn.com.torromex.health.ShieldFixture.typePin;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -143,7 +141,7 @@ public class ScanTest extends AppTestBase {
 
         String login = PlatformServer.qrCode("LOGIN", Collections.emptyMap());
         Activity screen = scanned(main, login, DunScanCertActivity.class);
-        waitUntil("the PIN pad", () -> pinPad() != null);
+        waitUntil("the PIN pad", () -> ShieldFixture.pinPad() != null);
         typePin(PIN);
         waitUntil("the web login", screen::isFinishing);
         assertEquals("device " + cert + " APPSIGNLOGIN", answer(login, "how", "certId", "signType"));
@@ -155,7 +153,7 @@ public class ScanTest extends AppTestBase {
 
         String pdf = PlatformServer.qrCode("CAAPPSIGN", Map.of("dataType", "pdf", "fileUid", "scanpdf1"));
         scanned(main, pdf, DunScanCertActivity.class);
-        waitUntil("the PIN pad", () -> pinPad() != null);
+        waitUntil("the PIN pad", () -> ShieldFixture.pinPad() != null);
         typePin(PIN);
         waitUntil("the signed PDF", () -> PlatformServer.qrAnswer(pdf) != null);
         assertEquals("device " + cert + " APPSIGNH5PDF", answer(pdf, "how", "certId", "signType"));
@@ -304,14 +302,5 @@ public class ScanTest extends AppTestBase {
             out.append(out.length() == 0 ? "" : " ").append(a.get(f));
         }
         return out.toString();
-    }
-
-    private static Dialog pinPad() {
-        for (Dialog d : ShadowDialog.getShownDialogs()) {
-            if (d.isShowing() && d.findViewById(R.id.keyboard_ll_keys) != null) {
-                return d;
-            }
-        }
-        return null;
     }
 }

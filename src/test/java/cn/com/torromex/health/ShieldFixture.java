@@ -75,17 +75,23 @@ public final class ShieldFixture {
 
     /** Types the PIN on the PIN pad (SccaKeyBoard) open last; six digits submit it. */
     public static void typePin(String pin) {
+        Dialog pad = pinPad();
+        assertNotNull("no PIN pad open", pad);
+        ViewGroup keys = pad.findViewById(R.id.keyboard_ll_keys);
+        for (char digit : pin.toCharArray()) {
+            key(keys, String.valueOf(digit)).performClick();
+        }
+    }
+
+    /** The PIN pad (SccaKeyBoard) open last, or null. */
+    public static Dialog pinPad() {
         Dialog pad = null;
         for (Dialog d : ShadowDialog.getShownDialogs()) {
             if (d.isShowing() && d.findViewById(R.id.keyboard_ll_keys) != null) {
                 pad = d;
             }
         }
-        assertNotNull("no PIN pad open", pad);
-        ViewGroup keys = pad.findViewById(R.id.keyboard_ll_keys);
-        for (char digit : pin.toCharArray()) {
-            key(keys, String.valueOf(digit)).performClick();
-        }
+        return pad;
     }
 
     private static View key(ViewGroup keys, String label) {

@@ -1,11 +1,8 @@
 package cn.com.torromex.health;
 
 import android.app.Activity;
-import android.app.Dialog;
-import android.app.KeyguardManager;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
-import android.hardware.fingerprint.FingerprintManager;
 import android.media.MediaPlayer;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -26,10 +23,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadow.api.Shadow;
-import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowFingerprintManager;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
@@ -58,7 +52,7 @@ import platform.PlatformServer;
 import static cn.com.torromex.health.ShieldFixture.PIN;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -171,7 +165,7 @@ public class SignTest extends AppTestBase {
             if (doc.equals("入院记录")) {
                 ShieldFixture.typePin(PIN);
             } else {
-                assertFalse("no PIN pad", ShadowDialog.getShownDialogs().stream().anyMatch(d -> d.isShowing() && d.findViewById(R.id.keyboard_ll_keys) != null));
+                assertNull("no PIN pad", ShieldFixture.pinPad());
             }
             waitUntil("the signature", () -> record.findViewById(R.id.details_tv_cancel).isShown());
             assertEquals(PIN, SPUtil.get(Config.getCertPin(), String.class));
@@ -191,17 +185,10 @@ public class SignTest extends AppTestBase {
         Activity record = next(main);
         // fingerprint on (its PIN stored), a finger enrolled behind a screen lock: the finger stands for the PIN
         SPUtil.put(Config.getFingerPin(), PIN);
-        ShadowFingerprintManager sensor = Shadow.extract(context().getSystemService(FingerprintManager.class));
-        sensor.setIsHardwareDetected(true);
-        sensor.setDefaultFingerprints(1);
-        shadowOf(context().getSystemService(KeyguardManager.class)).setIsKeyguardSecure(true);
+        enrollFinger();
         record.findViewById(R.id.details_tv_sign).performClick();
-        ShadowDialog.getShownDialogs().stream().filter(d -> d.isShowing() && d.findViewById(R.id.keyboard_tv_finger) != null)
-                .findFirst().orElseThrow().findViewById(R.id.keyboard_tv_finger).performClick();
-        waitUntil("the fingerprint prompt", () -> ShadowAlertDialog.getLatestAlertDialog() != null
-                && ShadowAlertDialog.getLatestAlertDialog().isShowing());
-        ListView finger = ShadowAlertDialog.getLatestAlertDialog().getListView();
-        finger.performItemClick(finger.getAdapter().getView(0, null, finger), 0, 0);
+        ShieldFixture.pinPad().findViewById(R.id.keyboard_tv_finger).performClick();
+        answerFingerprintPrompt();
         waitUntil("the signature", () -> record.findViewById(R.id.details_tv_cancel).isShown());
         assertEquals(1, logs().size());
     }
@@ -236,7 +223,7 @@ public class SignTest extends AppTestBase {
         all.setPressed(true);
         all.performClick();
         main.findViewById(R.id.sign_tv_comfirm).performClick();
-        waitUntil("the PIN pad", () -> ShadowDialog.getShownDialogs().stream().anyMatch(d -> d.isShowing() && d.findViewById(R.id.keyboard_ll_keys) != null));
+        waitUntil("the PIN pad", () -> ShieldFixture.pinPad() != null);
         ShieldFixture.typePin(PIN);
         waitUntil("the batch", () -> main.findViewById(R.id.list_empty).isShown());
         assertEquals(3, logs().size() - 1);
