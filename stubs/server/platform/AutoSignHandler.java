@@ -7,13 +7,9 @@ package platform;
 
 import com.google.gson.JsonObject;
 
-import org.bouncycastle.cert.X509CertificateHolder;
 import org.bouncycastle.cms.CMSProcessableByteArray;
 import org.bouncycastle.cms.CMSSignedData;
-import org.bouncycastle.cms.SignerInformation;
-import org.bouncycastle.cms.jcajce.JcaSimpleSignerInfoVerifierBuilder;
 
-import java.math.BigInteger;
 import java.nio.charset.StandardCharsets;
 import java.security.Signature;
 import java.util.Base64;
@@ -26,7 +22,6 @@ import platform.PlatformServer.Route;
 
 import static platform.PlatformServer.ok;
 import static platform.ShieldHandler.DAY;
-import static platform.ShieldHandler.VALID;
 import static platform.Store.str;
 
 final class AutoSignHandler {
@@ -84,15 +79,10 @@ final class AutoSignHandler {
     static JsonObject activeDevice(Req req) throws Exception {
         String userId = str(req.user(), "id"), orgId = str(OrgHandler.memberOrg(req), "id");
         String p7 = req.need("signature"), content = req.need("authContent");
-        JsonObject cert = null;
+        JsonObject cert;
         try {
-            CMSSignedData signed = new CMSSignedData(new CMSProcessableByteArray(content.getBytes(StandardCharsets.UTF_8)), Base64.getDecoder().decode(p7));
-            for (SignerInformation signer : signed.getSignerInfos().getSigners()) {
-                X509CertificateHolder holder = (X509CertificateHolder) signed.getCertificates().getMatches(signer.getSID()).iterator().next();
-                if (signer.verify(new JcaSimpleSignerInfoVerifierBuilder().setProvider(Ca.BC).build(holder))) {
-                    cert = deviceCert(userId, holder.getSerialNumber());
-                }
-            }
+            cert = ShieldHandler.signerInForce(userId,
+                    new CMSSignedData(new CMSProcessableByteArray(content.getBytes(StandardCharsets.UTF_8)), Base64.getDecoder().decode(p7)));
         } catch (Exception e) {
             throw new Fail("签名验证失败");
         }
@@ -134,17 +124,6 @@ final class AutoSignHandler {
         rec.addProperty("createTime", Store.now());
         records().put(userId + "#" + orgId, rec);
         return ok(null, "自动签名已开启");
-    }
-
-    /** The user's device certificate in force with this serial, or null. */
-    private static JsonObject deviceCert(String userId, BigInteger sn) {
-        for (JsonObject c : ShieldHandler.state().deviceCerts) {
-            if (userId.equals(str(c, "userId")) && c.get("status").getAsInt() == VALID && c.has("sn")
-                    && new BigInteger(str(c, "sn"), 16).equals(sn) && !ShieldHandler.state().ca.isRevoked(sn)) {
-                return c;
-            }
-        }
-        return null;
     }
 
     private static String key(Req req) {

@@ -79,7 +79,7 @@ final class BiometricHandler {
     private static void verify(JsonObject user, String content, String p7) {
         boolean ok;
         try {
-            ok = ShieldHandler.signedInForce(str(user, "id"),
+            ok = null != ShieldHandler.signerInForce(str(user, "id"),
                     new CMSSignedData(new CMSProcessableByteArray(content.getBytes(StandardCharsets.UTF_8)), Base64.decode(p7)));
         } catch (Exception e) {
             ok = false;

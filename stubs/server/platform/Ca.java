@@ -18,7 +18,11 @@ import org.bouncycastle.asn1.x509.KeyUsage;
 import org.bouncycastle.asn1.x509.SubjectPublicKeyInfo;
 import org.bouncycastle.cert.X509CertificateHolder;
 import org.bouncycastle.cert.X509v3CertificateBuilder;
+import org.bouncycastle.cert.jcajce.JcaX509CertificateConverter;
 import org.bouncycastle.cert.jcajce.JcaX509v3CertificateBuilder;
+import org.bouncycastle.cms.CMSException;
+import org.bouncycastle.cms.SignerInformation;
+import org.bouncycastle.cms.jcajce.JcaSimpleSignerInfoVerifierBuilder;
 import org.bouncycastle.crypto.engines.SM2Engine;
 import org.bouncycastle.crypto.engines.SM4Engine;
 import org.bouncycastle.crypto.modes.CBCBlockCipher;
@@ -31,6 +35,7 @@ import org.bouncycastle.jce.interfaces.ECPrivateKey;
 import org.bouncycastle.jce.interfaces.ECPublicKey;
 import org.bouncycastle.jce.provider.BouncyCastleProvider;
 import org.bouncycastle.operator.ContentSigner;
+import org.bouncycastle.operator.OperatorCreationException;
 import org.bouncycastle.operator.jcajce.JcaContentSignerBuilder;
 import org.bouncycastle.operator.jcajce.JcaContentVerifierProviderBuilder;
 import org.bouncycastle.pkcs.PKCS10CertificationRequest;
@@ -41,7 +46,10 @@ import java.math.BigInteger;
 import java.security.KeyPair;
 import java.security.KeyPairGenerator;
 import java.security.Provider;
+import java.security.PublicKey;
 import java.security.SecureRandom;
+import java.security.Signature;
+import java.security.cert.CertificateException;
 import java.security.spec.ECGenParameterSpec;
 import java.util.Base64;
 import java.util.Date;
@@ -161,6 +169,28 @@ final class Ca {
         KeyPairGenerator gen = KeyPairGenerator.getInstance("EC", BC);
         gen.initialize(new ECGenParameterSpec("sm2p256v1"), random);
         return gen.generateKeyPair();
+    }
+
+    /** An SM2 signature (DER) over data with the certificate's key (SM3withSM2, the default user id). */
+    static boolean p1Verifies(X509CertificateHolder cert, byte[] data, byte[] sig) {
+        try {
+            PublicKey key = new JcaX509CertificateConverter().setProvider(BC).getCertificate(cert).getPublicKey();
+            Signature s = Signature.getInstance("SM3withSM2", BC);
+            s.initVerify(key);
+            s.update(data);
+            return s.verify(sig);
+        } catch (Exception e) {
+            return false;
+        }
+    }
+
+    /** Whether this signer of a PKCS#7 is the certificate and its signature verifies. */
+    static boolean signedBy(SignerInformation signer, X509CertificateHolder cert) throws OperatorCreationException, CertificateException {
+        try {
+            return signer.getSID().match(cert) && signer.verify(new JcaSimpleSignerInfoVerifierBuilder().setProvider(BC).build(cert));
+        } catch (CMSException e) {
+            return false;
+        }
     }
 
     static String b64(byte[] der) {

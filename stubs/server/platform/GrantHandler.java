@@ -382,7 +382,7 @@ final class GrantHandler {
         } catch (Exception e) {
             throw new Fail("签名格式错误");
         }
-        if (!ShieldHandler.signedInForce(str(user, "id"), p7)) {
+        if (ShieldHandler.signerInForce(str(user, "id"), p7) == null) {
             throw new Fail("签名验证失败");
         }
     }

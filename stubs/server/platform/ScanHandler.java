@@ -11,15 +11,12 @@ package platform;
 import com.google.gson.JsonObject;
 
 import org.bouncycastle.cert.X509CertificateHolder;
-import org.bouncycastle.cert.jcajce.JcaX509CertificateConverter;
 import org.bouncycastle.cms.CMSProcessableByteArray;
 import org.bouncycastle.cms.CMSSignedData;
 import org.bouncycastle.cms.SignerInformation;
-import org.bouncycastle.cms.jcajce.JcaSimpleSignerInfoVerifierBuilder;
 
 import java.math.BigInteger;
 import java.nio.charset.StandardCharsets;
-import java.security.PublicKey;
 import java.security.Signature;
 import java.util.Base64;
 import java.util.LinkedHashMap;
@@ -262,7 +259,7 @@ final class ScanHandler {
         s.initSign(cert.key.getPrivate());
         s.update(data);
         byte[] sig = s.sign();
-        if (!p1Verifies(cert.cert, data, sig)) {
+        if (!Ca.p1Verifies(cert.cert, data, sig)) {
             throw new IllegalStateException("cloud signature does not verify");
         }
         return Base64.getEncoder().encodeToString(sig);
@@ -348,7 +345,7 @@ final class ScanHandler {
         }
         X509CertificateHolder issued = new X509CertificateHolder(Base64.getDecoder().decode(str(cert, "cert")));
         byte[] sig = Base64.getDecoder().decode(req.need("signature"));
-        if (!("APPSIGNH5PDF".equals(type) ? p1Verifies(issued, data, sig) : p7Verifies(issued, data, sig))) {
+        if (!("APPSIGNH5PDF".equals(type) ? Ca.p1Verifies(issued, data, sig) : p7Verifies(issued, data, sig))) {
             throw new Fail("签名验证失败");
         }
         Map<String, String> a = answer(user, orgId, "device", str(cert, "id"));
@@ -363,25 +360,12 @@ final class ScanHandler {
             CMSSignedData signed = new CMSSignedData(new CMSProcessableByteArray(data), p7);
             int signers = 0;
             for (SignerInformation si : signed.getSignerInfos().getSigners()) {
-                if (!si.getSID().match(issued) || !si.verify(new JcaSimpleSignerInfoVerifierBuilder().setProvider(Ca.BC).build(issued))) {
+                if (!Ca.signedBy(si, issued)) {
                     return false;
                 }
                 signers++;
             }
             return signers == 1;
-        } catch (Exception e) {
-            return false;
-        }
-    }
-
-    /** An SM2 signature (DER) over data with the certificate's key (SM3withSM2, the default user id). */
-    private static boolean p1Verifies(X509CertificateHolder cert, byte[] data, byte[] sig) {
-        try {
-            PublicKey key = new JcaX509CertificateConverter().setProvider(Ca.BC).getCertificate(cert).getPublicKey();
-            Signature s = Signature.getInstance("SM3withSM2", Ca.BC);
-            s.initVerify(key);
-            s.update(data);
-            return s.verify(sig);
         } catch (Exception e) {
             return false;
         }

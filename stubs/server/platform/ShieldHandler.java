@@ -6,18 +6,15 @@
 package platform;
 
 import com.google.gson.JsonArray;
-import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonPrimitive;
 
-import org.bouncycastle.asn1.x500.X500Name;
 import org.bouncycastle.asn1.x500.X500NameBuilder;
 import org.bouncycastle.asn1.x500.style.BCStyle;
 import org.bouncycastle.asn1.x509.SubjectPublicKeyInfo;
 import org.bouncycastle.cert.X509CertificateHolder;
 import org.bouncycastle.cms.CMSSignedData;
 import org.bouncycastle.cms.SignerInformation;
-import org.bouncycastle.cms.jcajce.JcaSimpleSignerInfoVerifierBuilder;
 import org.bouncycastle.operator.jcajce.JcaContentVerifierProviderBuilder;
 
 import java.math.BigInteger;
@@ -139,29 +136,32 @@ final class ShieldHandler {
         return state().pins.containsKey(userId);
     }
 
-    /** Whether a signer of the PKCS#7 is a device certificate of the user in force, whose signature verifies. */
-    static boolean signedInForce(String userId, CMSSignedData p7) throws Exception {
-        State shield = state();
+    /** The user's device certificate in force that signed the PKCS#7 (its signature verifying), or null. */
+    static JsonObject signerInForce(String userId, CMSSignedData p7) throws Exception {
         for (SignerInformation signer : p7.getSignerInfos().getSigners()) {
-            for (JsonObject c : shield.deviceCerts) {
-                if (userId.equals(str(c, "userId")) && c.get("status").getAsInt() == VALID
-                        && !shield.ca.isRevoked(new BigInteger(str(c, "sn"), 16))) {
-                    X509CertificateHolder cert = new X509CertificateHolder(Base64.getDecoder().decode(str(c, "cert")));
-                    if (signer.getSID().match(cert) && verifies(signer, cert)) {
-                        return true;
-                    }
+            for (JsonObject c : state().deviceCerts) {
+                if (inForce(userId, c) && Ca.signedBy(signer, new X509CertificateHolder(Base64.getDecoder().decode(str(c, "cert"))))) {
+                    return c;
                 }
             }
         }
-        return false;
+        return null;
     }
 
-    private static boolean verifies(SignerInformation signer, X509CertificateHolder cert) throws Exception {
-        try {
-            return signer.verify(new JcaSimpleSignerInfoVerifierBuilder().setProvider(Ca.BC).build(cert));
-        } catch (org.bouncycastle.cms.CMSException e) {
-            return false;
-        }
+    /** Whether the device certificate is the user's, valid and not revoked. */
+    static boolean inForce(String userId, JsonObject c) {
+        return userId.equals(str(c, "userId")) && c.get("status").getAsInt() == VALID
+                && !state().ca.isRevoked(new BigInteger(str(c, "sn"), 16));
+    }
+
+    /** The certificate as the app's lists read it: expired (expiredYes, else "0") and due for renewal within 30 days. */
+    static JsonObject listed(JsonObject c, String expiredYes) {
+        JsonObject o = c.deepCopy();
+        o.remove("pending");
+        long left = Long.parseLong(str(c, "notAfter")) - PlatformServer.store.millis();
+        o.addProperty("expired", left < 0 ? expiredYes : "0");
+        o.addProperty("updated", left < 30 * DAY ? "1" : "0");
+        return o;
     }
 
     static void checkPin(String userId, String pin) {
@@ -375,12 +375,7 @@ final class ShieldHandler {
     static JsonObject deviceCerts(Req req) {
         JsonArray out = new JsonArray();
         for (JsonObject c : valid(req)) {
-            JsonObject o = c.deepCopy();
-            o.remove("pending");
-            long left = Long.parseLong(str(c, "notAfter")) - PlatformServer.store.millis();
-            o.addProperty("expired", left < 0 ? "true" : "0");
-            o.addProperty("updated", left < 30 * DAY ? "1" : "0");
-            out.add(o);
+            out.add(listed(c, "true"));
         }
         return ok(out);
     }
@@ -425,9 +420,7 @@ final class ShieldHandler {
         String userId = str(req.user(), "id"), orgId = req.get("orgId"), deviceId = req.get("deviceId");
         List<JsonObject> out = new ArrayList<>();
         for (JsonObject c : state().deviceCerts) {
-            if (userId.equals(str(c, "userId")) && c.get("status").getAsInt() == VALID
-                    && !state().ca.isRevoked(new BigInteger(str(c, "sn"), 16))
-                    && (deviceId == null || deviceId.equals(str(c, "deviceId"))) && (orgId == null || orgId.equals(str(c, "orgId")))) {
+            if (inForce(userId, c) && (deviceId == null || deviceId.equals(str(c, "deviceId"))) && (orgId == null || orgId.equals(str(c, "orgId")))) {
                 out.add(c);
             }
         }

@@ -16,18 +16,14 @@ import com.google.zxing.common.BitMatrix;
 import com.google.zxing.qrcode.QRCodeWriter;
 
 import org.bouncycastle.cert.X509CertificateHolder;
-import org.bouncycastle.cert.jcajce.JcaX509CertificateConverter;
 import org.bouncycastle.cms.CMSProcessableByteArray;
 import org.bouncycastle.cms.CMSSignedData;
 import org.bouncycastle.cms.SignerInformation;
-import org.bouncycastle.cms.jcajce.JcaSimpleSignerInfoVerifierBuilder;
 import org.bouncycastle.crypto.digests.SM3Digest;
 
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
-import java.math.BigInteger;
 import java.nio.charset.StandardCharsets;
-import java.security.PublicKey;
 import java.security.Signature;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -43,8 +39,6 @@ import platform.PlatformServer.Req;
 import platform.PlatformServer.Route;
 
 import static platform.PlatformServer.ok;
-import static platform.ShieldHandler.DAY;
-import static platform.ShieldHandler.VALID;
 import static platform.Store.str;
 
 final class SignHandler {
@@ -192,12 +186,7 @@ final class SignHandler {
     static JsonObject deviceCertsOf(Req req) {
         JsonArray out = new JsonArray();
         for (JsonObject c : deviceCerts(req, req.need("userName"), req.need("deviceId"))) {
-            JsonObject o = c.deepCopy();
-            o.remove("pending");
-            long left = Long.parseLong(str(c, "notAfter")) - PlatformServer.store.millis();
-            o.addProperty("expired", left < 0 ? "1" : "0");
-            o.addProperty("updated", left < 30 * DAY ? "1" : "0");
-            out.add(o);
+            out.add(ShieldHandler.listed(c, "1"));
         }
         return ok(out);
     }
@@ -265,17 +254,13 @@ final class SignHandler {
             X509CertificateHolder cert = new X509CertificateHolder(Base64.getDecoder().decode(str(mine.get(0), "cert")));
             byte[] sig = Base64.getMimeDecoder().decode(signature);
             if (d.get("dataType").getAsInt() == 2) {
-                PublicKey key = new JcaX509CertificateConverter().setProvider(Ca.BC).getCertificate(cert).getPublicKey();
-                Signature s = Signature.getInstance("SM3withSM2", Ca.BC);
-                s.initVerify(key);
-                s.update(content(d));
-                if (s.verify(sig)) {
+                if (Ca.p1Verifies(cert, content(d), sig)) {
                     return cert;
                 }
             } else {
                 CMSSignedData p7 = new CMSSignedData(new CMSProcessableByteArray(content(d)), sig);
                 for (SignerInformation signer : p7.getSignerInfos().getSigners()) {
-                    if (signer.getSID().match(cert) && signer.verify(new JcaSimpleSignerInfoVerifierBuilder().setProvider(Ca.BC).build(cert))) {
+                    if (Ca.signedBy(signer, cert)) {
                         return cert;
                     }
                 }
@@ -292,8 +277,7 @@ final class SignHandler {
         ShieldHandler.State st = ShieldHandler.state();
         List<JsonObject> out = new ArrayList<>();
         for (JsonObject c : st.deviceCerts) {
-            if (userId.equals(str(c, "userId")) && c.get("status").getAsInt() == VALID && dunUserName.equals(str(c, "dunUsername"))
-                    && deviceId.equals(str(c, "deviceId")) && !st.ca.isRevoked(new BigInteger(str(c, "sn"), 16))) {
+            if (ShieldHandler.inForce(userId, c) && dunUserName.equals(str(c, "dunUsername")) && deviceId.equals(str(c, "deviceId"))) {
                 out.add(c);
             }
         }
