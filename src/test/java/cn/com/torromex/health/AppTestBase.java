@@ -5,6 +5,7 @@ import android.app.Dialog;
 import android.app.KeyguardManager;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.hardware.fingerprint.FingerprintManager;
 import android.os.Looper;
 import android.view.View;
@@ -103,10 +104,20 @@ public abstract class AppTestBase {
         return screen.get();
     }
 
-    /** Starts the activity that {@code from} asked for last. */
+    /**
+     * Starts the activity that {@code from} asked for last; as the system does, an open screen whose
+     * launch mode is singleTask is brought back with the intent instead.
+     */
     protected static Activity next(Activity from) throws Exception {
         Intent intent = shadowOf(from).getNextStartedActivity();
         assertNotNull(from.getClass().getSimpleName() + " started nothing", intent);
+        if (context().getPackageManager().getActivityInfo(intent.getComponent(), 0).launchMode == ActivityInfo.LAUNCH_SINGLE_TASK) {
+            for (ActivityController<? extends Activity> open : STARTED) {
+                if (open.get().getClass().getName().equals(intent.getComponent().getClassName()) && !open.get().isFinishing()) {
+                    return open.pause().stop().restart().newIntent(intent).resume().get();
+                }
+            }
+        }
         return start(intent);
     }
 

@@ -6,6 +6,8 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
 import android.widget.CheckBox;
+import android.widget.ListView;
+import android.widget.Switch;
 import android.widget.TextView;
 
 import org.junit.Before;
@@ -14,6 +16,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
@@ -21,6 +24,7 @@ import java.time.Duration;
 import cn.com.torromex.health.config.Config;
 import cn.com.torromex.health.http.Api;
 import cn.com.torromex.health.entity.BiometricNonce;
+import cn.com.torromex.health.entity.Cert;
 import cn.com.torromex.health.mvp.ui.activity.FaceActivity;
 import cn.com.torromex.health.mvp.ui.activity.FaceLoginActivity;
 import cn.com.torromex.health.mvp.ui.activity.FingerActivity;
@@ -86,6 +90,10 @@ public class BiometricTest extends AppTestBase {
         answerFingerprintPrompt();
         waitUntil("the hospital choice", () -> shadowOf(login).peekNextStartedActivity() != null);
         assertTrue(next(login) instanceof HospitalActivity);
+
+        loginAs("13800000001");
+        tapOff(start(new Intent(context(), FingerActivity.class)).findViewById(R.id.finger_auth_switch));
+        assertNull(SPUtil.get(Config.getFingerPin(), String.class));
     }
 
     @Test
@@ -98,9 +106,7 @@ public class BiometricTest extends AppTestBase {
         ShieldFixture.typePin(PIN);
         answerFacePrompt(DialogInterface.BUTTON_POSITIVE);
         waitUntil("the nonce", () -> SPUtil.get(Config.getFreeNonce(), BiometricNonce.class) != null);
-        android.widget.Switch on = face.findViewById(R.id.face_auth_switch);
-        on.setPressed(true);
-        on.setChecked(false);
+        tapOff(start(new Intent(context(), FaceActivity.class)).findViewById(R.id.face_auth_switch));
         assertNull(SPUtil.get(Config.getFacePin(), String.class));
         assertNull(SPUtil.get(Config.getFreeNonce(), BiometricNonce.class));
     }
@@ -127,17 +133,30 @@ public class BiometricTest extends AppTestBase {
         assertNull(SPUtil.get(Config.getFacePin(), String.class));
     }
 
-    /** Logged in with a device certificate: opens the screen, agrees, and submits the PIN on the pad. */
+    /** Logged in with two device certificates: opens the screen, picks the second, agrees, and submits the PIN on the pad. */
     private static Activity turnOn(Class<? extends Activity> screen, int cert, int agree, int submit, String pin) throws Exception {
         loginAs("13800000001");
         ShieldFixture.deviceCert("ca1");
+        ShieldFixture.deviceCert("ca2");
         Activity a = start(new Intent(context(), screen));
         waitUntil("the certificate and the agreements' text", () -> a.findViewById(cert).getTag() != null
                 && ReflectionHelpers.getField(a, "mContent") != null);
+        assertTrue("the certificate is chosen before the login is on", a.findViewById(cert).isShown());
+        a.findViewById(cert).performClick();
+        ListView certs = ShadowDialog.getLatestDialog().findViewById(R.id.dialog_list_lv);
+        certs.getAdapter().getView(1, null, certs).performClick();
+        assertEquals(((Cert) certs.getAdapter().getItem(1)).getDunUsername(), a.findViewById(cert).getTag());
         ((CheckBox) a.findViewById(agree)).setChecked(true);
         a.findViewById(submit).performClick();
         ShieldFixture.typePin(pin);
         return a;
+    }
+
+    /** A reopened screen shows the login on; one tap (pressed, then clicked) turns it off. */
+    private static void tapOff(Switch on) {
+        assertTrue(on.isShown() && on.isChecked());
+        on.setPressed(true);
+        on.performClick();
     }
 
     private static void answerFacePrompt(int button) throws InterruptedException {

@@ -29,6 +29,9 @@ import cn.com.torromex.health.mvp.ui.activity.LicensesActivity;
 import cn.com.torromex.health.entity.ScanDetail;
 import cn.com.torromex.health.mvp.ui.activity.LicensesDetailActivity;
 import cn.com.torromex.health.mvp.ui.activity.MainActivity;
+import cn.com.torromex.health.http.Api;
+import cn.com.torromex.http.RetrofitUtils;
+import cn.com.torromex.util.SPUtil;
 import platform.PlatformServer;
 
 import static org.junit.Assert.assertEquals;
@@ -97,30 +100,37 @@ public class LicenceTest extends AppTestBase {
         rows(list, 1);
     }
 
-    /** Job 3: the short application, with a photo from the album, and its result. */
+    /** Job 3: the short application of a user with no profile photo (his licences revoked), with a photo from the album, and its result. */
     @Test
     public void theShortApplicationIssuesALicence() throws Exception {
         allowCameraAndFiles();
-        loginAs("13800000003");
+        PlatformServer.setPin("13800000001", "123456");
+        loginAs("13800000001", "o2");
+        Api api = RetrofitUtils.getRetrofit().create(Api.class);
+        for (String cid : new String[]{"ci1", "ci2"}) {
+            assertTrue(api.doRevokeLicenses(SPUtil.get("AUTHORIZATION", String.class), cid, "o2", "123456").blockingFirst().isSuccess());
+        }
         Activity main = start(new Intent(context(), MainActivity.class));
         main.findViewById(R.id.home_license_check).performClick();
         waitUntil("the licences screen", () -> shadowOf(main).peekNextStartedActivity() != null);
         Activity list = next(main);
-        rows(list, 0);
+        waitUntil("no licences", () -> list.findViewById(R.id.list_empty).isShown());
         list.findViewById(R.id.licenses_ll_create).performClick();
         Activity apply = next(list);
-        waitUntil("the profile photo", () -> apply.findViewById(R.id.apply_licenses_photo_root).isShown());
+        waitUntil("the categories", () -> field(apply, "mListCategory") != null);
+        assertTrue("no profile photo to use, but a photo to pick", !apply.findViewById(R.id.apply_licenses_photo_root).isShown()
+                && apply.findViewById(R.id.apply_licenses_img_photo).isShown());
         apply.findViewById(R.id.apply_licenses_ll_category).performClick();
-        pickRow(ShadowDialog.getLatestDialog().findViewById(R.id.dialog_list_lv), "护士执业证书");
+        pickRow(ShadowDialog.getLatestDialog().findViewById(R.id.dialog_list_lv), "医师执业证书");
         apply.findViewById(R.id.apply_licenses_img_photo).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.album).performClick();
         answerPicker(apply, photo(0x3366CC));
-        waitUntil("the album photo uploaded", () -> !"pu3".equals(field(apply, "photoUid")));
+        waitUntil("the album photo uploaded", () -> !String.valueOf(field(apply, "photoUid")).matches("null|"));
         apply.findViewById(R.id.apply_licenses_next).performClick();
         Activity state = next(apply);
         waitUntil("the result", () -> "恭喜您，证照申请成功！".equals(text(state.getWindow().getDecorView(), R.id.state_tv_state)));
         ListView rows = rows(start(new Intent(context(), LicensesActivity.class)), 1);
-        assertEquals("主管护师", text(rows.getChildAt(0), R.id.adapter_licenses_tv_level));
+        assertEquals("执业医师", text(rows.getChildAt(0), R.id.adapter_licenses_tv_level));
     }
 
     /** Job 5: a licence's fields, head photo and supporting image changed, reviewed, and the licence follows. */

@@ -10,6 +10,7 @@ import android.graphics.Color;
 import android.net.Uri;
 import android.os.Process;
 import android.provider.MediaStore;
+import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -54,6 +55,7 @@ import okhttp3.RequestBody;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -124,9 +126,10 @@ public class MineTest extends AppTestBase {
         assertEquals("四川省绵阳市", text(info, R.id.mine_info_tv_city));
         info.findViewById(R.id.mine_info_tv_comfirm).performClick();
         waitUntil("the main screen", info::isFinishing);
-        Activity again = next(info);
-        assertTrue(again instanceof MainActivity);
-        waitUntil("the refreshed user", () -> "绵阳市".equals(SPUtil.get("USER", UserResponse.User.class).getOriginCityName()));
+        assertSame("the main screen already open", main, next(info));
+        assertTrue("its Mine tab", main.findViewById(R.id.mine_tv_name).isShown());
+        UserResponse.User user = api().getUserInfo(SPUtil.get("AUTHORIZATION", String.class)).blockingFirst().getBody();
+        assertEquals("绵阳市", user.getOriginCityName());
         assertTrue(SPUtil.get("USER", UserResponse.User.class).getAvatar().length() > 0);
     }
 
@@ -183,6 +186,8 @@ public class MineTest extends AppTestBase {
             list.findViewById(rows[i]).performClick();
             Activity web = next(list);
             assertTrue(web instanceof WebActivity);
+            assertEquals("the row names what it opens", ((TextView) ((ViewGroup) list.findViewById(rows[i])).getChildAt(0)).getText().toString(),
+                    text(web, R.id.title_bar_tv_title));
             WebView view = web.findViewById(R.id.web);
             waitUntil("the agreement", () -> shadowOf(view).getLastLoadDataWithBaseURL() != null);
             assertTrue(shadowOf(view).getLastLoadDataWithBaseURL().data.startsWith(shown[i]));
