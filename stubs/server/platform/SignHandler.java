@@ -95,7 +95,7 @@ final class SignHandler {
         JsonObject d = own(req, req.need("baseId"));
         boolean signed = d.get("signStatus").getAsInt() == 3;
         JsonArray list = new JsonArray();
-        list.add(receiver(d, 1, str(req.user(), "uname"), 1, signed ? 2 : 1));
+        list.add(receiver(d, 1, str(req.user(), "uname"), 1, signed ? 3 : 1));
         list.add(receiver(d, 0, str(d, "patientName"), 2, signed ? 1 : 0));
         JsonObject body = new JsonObject();
         body.add("dataBase", bean(d));
@@ -115,8 +115,8 @@ final class SignHandler {
         o.addProperty("priority", priority);
         o.addProperty("processStatus", status);
         o.addProperty("createTime", TabsHandler.ms(str(d, "createTime")));
-        if (status == 2) {
-            o.addProperty("signDate", TabsHandler.ms(str(d, "updateTime")));
+        if (status == 3) {
+            o.addProperty("signDate", TabsHandler.ms(str(d, d.has("updateTime") ? "updateTime" : "createTime")));
         }
         return o;
     }
@@ -336,6 +336,9 @@ final class SignHandler {
         log.addProperty("busiType", "SIGN");
         log.addProperty("dataType", str(d, "dataType"));
         log.addProperty("name", str(d, "fileName"));
+        if (d.has("fileUid")) {
+            log.addProperty("fileUid", str(d, "fileUid"));
+        }
         log.addProperty("certId", ShieldHandler.serial(cert.getSerialNumber()));
         log.addProperty("toSign", toSignOf(d));
         log.addProperty("signature", signature);

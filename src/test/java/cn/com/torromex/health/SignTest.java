@@ -112,6 +112,8 @@ public class SignTest extends AppTestBase {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1100));
         assertFalse("the timer stops it at its end", players.get(0).isPlaying());
         assertEquals(null, play.getTag());
+        row(main, "复诊记录").performClick();
+        doctorSigned(next(main));
     }
 
     @Test
@@ -131,7 +133,7 @@ public class SignTest extends AppTestBase {
         ShieldFixture.typePin(PIN);
         waitUntil("the signature", () -> record.findViewById(R.id.details_tv_cancel).isShown());
         assertEquals("the seed's entry and doc1's", 2, logs().size());
-        process.performClick();
+        doctorSigned(record);
         assertEquals(2, ((ListView) ShadowDialog.getLatestDialog().findViewById(R.id.dialog_lv)).getAdapter().getCount());
 
         record.findViewById(R.id.details_tv_cancel).performClick();
@@ -210,6 +212,30 @@ public class SignTest extends AppTestBase {
         waitUntil("the signature", pdf::isFinishing);
         assertEquals("签署成功", ShadowToast.getTextOfLatestToast());
         assertEquals(2, logs().size());
+
+        TabLayout tabs = main.findViewById(R.id.signature_table);
+        tabs.getTabAt(2).select();
+        waitUntil("the signed PDF", () -> rows(main).contains("手术知情同意书"));
+        row(main, "手术知情同意书").performClick();
+        Activity signed = next(main);
+        doctorSigned(signed);
+        signed.findViewById(R.id.preview_tv_cancel).performClick();
+        ShieldFixture.typePin(PIN);
+        waitUntil("the abandonment", signed::isFinishing);
+        tabs.getTabAt(3).select();
+        waitUntil("the abandoned PDF", () -> rows(main).contains("手术知情同意书"));
+        row(main, "手术知情同意书").performClick();
+        Activity abandoned = next(main);
+        assertTrue("the abandoned mark, no sign button", abandoned.findViewById(R.id.preview_img_cancel).isShown()
+                && !abandoned.findViewById(R.id.preview_tv_sign).isShown());
+
+        main.findViewById(R.id.main_log).performClick();
+        waitUntil("the log", () -> main.findViewById(R.id.log_listview) != null && main.findViewById(R.id.log_listview).isShown()
+                && ((ListView) main.findViewById(R.id.log_listview)).getAdapter().getCount() == 2);
+        ListView log = main.findViewById(R.id.log_listview);
+        log.getAdapter().getView(0, null, log).performClick();
+        TextView logPages = next(main).findViewById(R.id.log_details_pdf_index);
+        waitUntil("the signed PDF in the log", () -> logPages.isShown() && "1/2".contentEquals(logPages.getText()));
     }
 
     @Test
@@ -276,6 +302,23 @@ public class SignTest extends AppTestBase {
             return list != null && list.isShown() && list.getAdapter().getCount() > 0;
         });
         return main;
+    }
+
+    /** Opens the screen's signing process until the doctor's step reads signed, with its sign date. */
+    private static void doctorSigned(Activity screen) throws InterruptedException {
+        TextView process = screen.findViewById(cn.com.torromex.R.id.title_bar_tv_right);
+        waitUntil("the doctor's step signed", () -> {
+            if (!"签署流程".contentEquals(process.getText())) {
+                return false;
+            }
+            process.performClick();
+            ListView steps = ShadowDialog.getLatestDialog().findViewById(R.id.dialog_lv);
+            View doctor = steps.getAdapter().getView(0, null, steps);
+            ShadowDialog.getLatestDialog().dismiss();
+            TextView time = doctor.findViewById(R.id.adapter_sign_process_tv_time);
+            return "已签署".contentEquals(((TextView) doctor.findViewById(R.id.adapter_sign_process_tv_status)).getText())
+                    && time.getVisibility() == View.VISIBLE && time.getText().toString().startsWith("签署时间:  20");
+        });
     }
 
     /** The document names the Sign tab shows. */
