@@ -116,7 +116,7 @@ final class SignHandler {
         o.addProperty("processStatus", status);
         o.addProperty("createTime", TabsHandler.ms(str(d, "createTime")));
         if (status == 3) {
-            o.addProperty("signDate", TabsHandler.ms(str(d, d.has("updateTime") ? "updateTime" : "createTime")));
+            o.addProperty("signDate", TabsHandler.ms(str(d, d.has("signTime") ? "signTime" : "createTime")));
         }
         return o;
     }
@@ -324,6 +324,7 @@ final class SignHandler {
         d.addProperty("signStatus", 3);
         d.addProperty("processStatus", 3);
         d.addProperty("updateTime", now);
+        d.addProperty("signTime", now);
         d.addProperty("certSn", ShieldHandler.serial(cert.getSerialNumber()));
         d.addProperty("signature", signature);
         JsonArray logs = PlatformServer.store.seed.getAsJsonArray("signLogs");
