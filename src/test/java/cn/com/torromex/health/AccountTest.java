@@ -9,13 +9,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-import cn.com.torromex.health.http.Api;
 import cn.com.torromex.health.mvp.ui.activity.ActivateActivity;
 import cn.com.torromex.health.mvp.ui.activity.ForgetPwdActivity;
 import cn.com.torromex.health.mvp.ui.activity.LoginSmsActivity;
 import cn.com.torromex.health.mvp.ui.activity.RealNameActivity;
 import cn.com.torromex.health.mvp.ui.activity.RegistActivity;
-import cn.com.torromex.http.RetrofitUtils;
 import cn.com.torromex.util.SPUtil;
 import com.quatetix.engine.sm.SM4Utils;
 
@@ -52,7 +50,7 @@ public class AccountTest extends AppTestBase {
         regist.findViewById(R.id.regist_tv_regist).performClick();
         waitUntil("the real-name screen", regist::isFinishing);
         assertEquals(RealNameActivity.class.getName(), shadowOf(regist).getNextStartedActivity().getComponent().getClassName());
-        assertTrue(SPUtil.get("AUTHORIZATION", String.class).length() > 0);
+        assertTrue(token().length() > 0);
         assertTrue(serverTakes(phone, "New123456"));
     }
 
@@ -105,6 +103,6 @@ public class AccountTest extends AppTestBase {
 
     /** Whether the server's password login accepts this password as typed. */
     private static boolean serverTakes(String phone, String password) {
-        return RetrofitUtils.getRetrofit().create(Api.class).doLogin(phone, new SM4Utils().encryptData_CBC(password), "USER_NAME").blockingFirst().isSuccess();
+        return api().doLogin(phone, new SM4Utils().encryptData_CBC(password), "USER_NAME").blockingFirst().isSuccess();
     }
 }

@@ -143,7 +143,7 @@ public abstract class AppTestBase {
 
     /** As loginAs(phone), choosing the organisation orgId (null: the first). */
     protected static void loginAs(String phone, String orgId) throws Exception {
-        Api api = RetrofitUtils.getRetrofit().create(Api.class);
+        Api api = api();
         assertTrue(api.doSendCode(phone, 3, passCaptcha()).blockingFirst().isSuccess());
         LoginResponse login = api.doLogin(phone, PlatformServer.smsCode(phone), "SMS").blockingFirst();
         assertTrue(login.getResult_msg(), login.isSuccess());
@@ -156,6 +156,21 @@ public abstract class AppTestBase {
         SPUtil.put("UICONFIG", org.getConfig());
         SPUtil.put("IS_FIRST", false);
         Config.QRDOMAIN = org.getUrl();
+    }
+
+    /** The app's Api on the platform's address (RetrofitUtils.getRetrofit). */
+    protected static Api api() {
+        return RetrofitUtils.getRetrofit().create(Api.class);
+    }
+
+    /** The app's Api on the chosen hospital's address (Config.QRDOMAIN), as the app's models call it there. */
+    protected static Api hospitalApi() {
+        return RetrofitUtils.getNewRetrofit(Config.QRDOMAIN).create(Api.class);
+    }
+
+    /** The stored login's token. */
+    protected static String token() {
+        return SPUtil.get("AUTHORIZATION", String.class);
     }
 
     /** Lets the main looper run, advancing the clock, until the condition holds (network calls included). */

@@ -32,7 +32,6 @@ import cn.com.torromex.health.mvp.ui.activity.FingerLoginActivity;
 import cn.com.torromex.health.mvp.ui.activity.HospitalActivity;
 import cn.com.torromex.health.mvp.ui.activity.LoginSmsActivity;
 import cn.com.torromex.health.mvp.ui.activity.SignManageActivity;
-import cn.com.torromex.http.RetrofitUtils;
 import cn.com.torromex.util.DeviceUtil;
 import cn.com.torromex.util.SPUtil;
 import platform.PlatformServer;
@@ -115,8 +114,8 @@ public class BiometricTest extends AppTestBase {
     @Test
     public void aStaleNonceIsRefusedByTheServer() throws Exception {
         loginAs("13800000001");
-        Api api = RetrofitUtils.getRetrofit().create(Api.class);
-        String token = SPUtil.get("AUTHORIZATION", String.class);
+        Api api = api();
+        String token = token();
         BiometricNonce nonce = new BiometricNonce();
         nonce.setNonce(api.getNonce(token, DeviceUtil.getDeviceID()).blockingFirst().getBody());
         nonce.setPhone("13800000001");

@@ -13,7 +13,6 @@ import java.time.Duration;
 
 import cn.com.torromex.health.http.Api;
 import cn.com.torromex.health.mvp.ui.activity.LoginSmsActivity;
-import cn.com.torromex.http.RetrofitUtils;
 import cn.com.torromex.http.response.BaseResponse;
 import cn.com.torromex.util.SPUtil;
 import cn.com.torromex.verification.widget.BlockPuzzleDialog;
@@ -50,7 +49,7 @@ public class CaptchaTest extends AppTestBase {
 
     @Test
     public void theServerSendsNoCodeWithoutAFreshVerification() throws Exception {
-        Api api = RetrofitUtils.getRetrofit().create(Api.class);
+        Api api = api();
         String phone = "13800000001";
         BaseResponse none = api.doSendCode(phone, 3, null).blockingFirst();
         assertFalse(none.isSuccess());

@@ -10,15 +10,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-import cn.com.torromex.health.http.Api;
 import cn.com.torromex.http.response.BaseResponse;
 import cn.com.torromex.health.mvp.ui.activity.AccountActivity;
 import cn.com.torromex.health.mvp.ui.activity.ChangePhoneActivity;
 import cn.com.torromex.health.mvp.ui.activity.ChangePwdActivity;
 import cn.com.torromex.health.mvp.ui.activity.LoginActivity;
 import cn.com.torromex.health.mvp.ui.activity.LogoutActivity;
-import cn.com.torromex.http.RetrofitUtils;
-import cn.com.torromex.util.SPUtil;
 import com.quatetix.engine.sm.SM4Utils;
 
 import static org.junit.Assert.assertEquals;
@@ -72,7 +69,7 @@ public class ChangeAccountTest extends AppTestBase {
         change.findViewById(R.id.change_tv_submit).performClick();
         waitUntil("the refusal", () -> "验证码错误".equals(ShadowToast.getTextOfLatestToast()));
         assertFalse(change.findViewById(R.id.change_new_root).isShown());
-        assertEquals("请先验证原手机号", api().doChangePhone(SPUtil.get("AUTHORIZATION", String.class), "13900000011", "123456").blockingFirst().getResult_msg());
+        assertEquals("请先验证原手机号", api().doChangePhone(token(), "13900000011", "123456").blockingFirst().getResult_msg());
 
         type(change, R.id.change_et_code, code);
         change.findViewById(R.id.change_tv_submit).performClick();
@@ -130,9 +127,6 @@ public class ChangeAccountTest extends AppTestBase {
         return next(account);
     }
 
-    private static Api api() {
-        return RetrofitUtils.getRetrofit().create(Api.class);
-    }
 
     private static String text(Activity activity, int id) {
         return ((TextView) activity.findViewById(id)).getText().toString();

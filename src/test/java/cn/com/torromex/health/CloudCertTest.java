@@ -22,15 +22,12 @@ import org.robolectric.util.ReflectionHelpers.ClassParameter;
 import java.time.Duration;
 import java.util.List;
 
-import cn.com.torromex.health.config.Config;
 import cn.com.torromex.health.entity.Cert;
-import cn.com.torromex.health.http.Api;
 import cn.com.torromex.health.http.response.CertAgreeResponse;
 import cn.com.torromex.health.mvp.ui.activity.CertActivity;
 import cn.com.torromex.health.mvp.ui.activity.CertApplyActivity;
 import cn.com.torromex.health.mvp.ui.activity.CloudCertActivity;
 import cn.com.torromex.health.mvp.ui.activity.CloudCertApplyActivity;
-import cn.com.torromex.http.RetrofitUtils;
 import cn.com.torromex.util.SPUtil;
 import platform.CloudCertHandler;
 import platform.PlatformServer;
@@ -196,7 +193,7 @@ public class CloudCertTest extends AppTestBase {
     }
 
     private static List<Cert> cloudList() {
-        return RetrofitUtils.getNewRetrofit(Config.QRDOMAIN).create(Api.class).getCertListByAppId(SPUtil.get("AUTHORIZATION", String.class),
+        return hospitalApi().getCertListByAppId(token(),
                 "1", SPUtil.get("USERORG", cn.com.torromex.health.http.response.UserOrgResponse.UserOrg.class).getId(), "").blockingFirst().getBody();
     }
 }

@@ -2,10 +2,8 @@ package cn.com.torromex.health;
 
 import java.time.Duration;
 
-import cn.com.torromex.health.http.Api;
 import cn.com.torromex.health.http.response.ApplyCertResponse;
 import cn.com.torromex.health.http.response.UserOrgResponse;
-import cn.com.torromex.http.RetrofitUtils;
 import cn.com.torromex.http.response.BaseResponse;
 import cn.com.torromex.util.SPUtil;
 import okhttp3.MediaType;
@@ -32,7 +30,7 @@ public final class CloudFixture {
     public static String cloudCert(String caId, int daysAgo) {
         PlatformServer.advanceClock(Duration.ofDays(-daysAgo));
         try {
-            ApplyCertResponse issued = RetrofitUtils.getRetrofit().create(Api.class).doApplyCert(SPUtil.get("AUTHORIZATION", String.class),
+            ApplyCertResponse issued = AppTestBase.api().doApplyCert(AppTestBase.token(),
                     "1", caId, "1", SPUtil.get("USERORG", UserOrgResponse.UserOrg.class).getId()).blockingFirst();
             assertTrue(issued.getResult_msg(), issued.isSuccess());
             return issued.getBody().getCertId();
@@ -44,7 +42,7 @@ public final class CloudFixture {
     /** Asserts that the server holds this certificate PIN for the logged-in user. */
     public static void checkPin(String pin) {
         RequestBody body = RequestBody.create("{\"pin\":\"" + pin + "\"}", MediaType.get("application/json"));
-        BaseResponse checked = RetrofitUtils.getRetrofit().create(Api.class).doCheckPin(SPUtil.get("AUTHORIZATION", String.class), body).blockingFirst();
+        BaseResponse checked = AppTestBase.api().doCheckPin(AppTestBase.token(), body).blockingFirst();
         assertTrue(checked.getResult_msg(), checked.isSuccess());
     }
 }

@@ -20,20 +20,16 @@ import org.robolectric.shadows.ShadowDialog;
 import java.time.Duration;
 import java.util.List;
 
-import cn.com.torromex.health.config.Config;
 import cn.com.torromex.health.entity.Cert;
-import cn.com.torromex.health.http.Api;
 import cn.com.torromex.health.http.response.CertAgreeResponse;
 import cn.com.torromex.health.mvp.ui.activity.CertAgreeActivity;
 import cn.com.torromex.health.mvp.ui.activity.DunCertActivity;
 import cn.com.torromex.health.mvp.ui.activity.DunCertApplyActivity;
 import cn.com.torromex.health.mvp.ui.activity.DunCertStateActivity;
 import cn.com.torromex.health.util.UserDunUtil;
-import cn.com.torromex.http.RetrofitUtils;
 import cn.com.torromex.mobile.shield.sdk.DunService;
 import cn.com.torromex.mobile.shield.sdk.entity.SCCACertAlgType;
 import cn.com.torromex.util.DeviceUtil;
-import cn.com.torromex.util.SPUtil;
 import platform.PlatformServer;
 
 import static cn.com.torromex.health.ShieldFixture.PIN;
@@ -176,8 +172,8 @@ public class DunCertTest extends AppTestBase {
     }
 
     static List<Cert> listed() {
-        return RetrofitUtils.getNewRetrofit(Config.QRDOMAIN).create(Api.class)
-                .getDunCertList(SPUtil.get("AUTHORIZATION", String.class), "1", DeviceUtil.getDeviceID()).blockingFirst().getBody();
+        return hospitalApi()
+                .getDunCertList(token(), "1", DeviceUtil.getDeviceID()).blockingFirst().getBody();
     }
 
     static ListView rows(Activity certs, int n) throws InterruptedException {

@@ -32,10 +32,8 @@ import com.google.zxing.RGBLuminanceSource;
 import com.google.zxing.common.HybridBinarizer;
 import com.google.zxing.qrcode.QRCodeReader;
 
-import cn.com.torromex.health.config.Config;
 import cn.com.torromex.health.entity.AuthRecord;
 import cn.com.torromex.health.entity.Signatory;
-import cn.com.torromex.health.http.Api;
 import cn.com.torromex.health.http.response.AnalysisResponse;
 import cn.com.torromex.health.http.response.AuthDetailResponse;
 import cn.com.torromex.health.mvp.ui.activity.AuthApplyActivity;
@@ -47,10 +45,8 @@ import cn.com.torromex.health.mvp.ui.activity.MainActivity;
 import cn.com.torromex.health.mvp.ui.activity.PreViewDataActivity;
 import cn.com.torromex.health.mvp.ui.activity.PreViewPdfActivity;
 import cn.com.torromex.health.util.UserDunUtil;
-import cn.com.torromex.http.RetrofitUtils;
 import cn.com.torromex.mobile.shield.sdk.DunService;
 import cn.com.torromex.mobile.shield.sdk.entity.SCCACertAlgType;
-import cn.com.torromex.util.SPUtil;
 import platform.PlatformServer;
 
 import static cn.com.torromex.health.ShieldFixture.PIN;
@@ -73,7 +69,7 @@ public class GrantTest extends AppTestBase {
     @Test
     public void theAuthTabListsBothSidesPagedAndOpensTheDealDetailAndEntries() throws Exception {
         loginAs(U2);
-        assertTrue(api().getAuthTee(token(), "o1", "u1", "2099-06-30 12:00:00").blockingFirst().isSuccess());
+        assertTrue(hospitalApi().getAuthTee(token(), "o1", "u1", "2099-06-30 12:00:00").blockingFirst().isSuccess());
         loginAs(U1);
         Activity main = start(new Intent(context(), MainActivity.class));
         main.findViewById(R.id.main_auth).performClick();
@@ -140,7 +136,7 @@ public class GrantTest extends AppTestBase {
         assertEquals("授权成功", ShadowToast.getTextOfLatestToast());
 
         loginAs(U2);
-        AuthRecord got = api().getGrantedRecord(token(), "o1", 1, 20).blockingFirst().getBody().getList().get(0);
+        AuthRecord got = hospitalApi().getGrantedRecord(token(), "o1", 1, 20).blockingFirst().getBody().getList().get(0);
         assertEquals("张明", got.getGrantorName());
         assertEquals("授权中", got.getStatusStr());
         assertEquals(1, got.getType());
@@ -156,7 +152,7 @@ public class GrantTest extends AppTestBase {
         waitUntil("the application", apply::isFinishing);
 
         loginAs(U1);
-        AuthRecord asked = api().getGrantRecord(token(), "o1", 1, 20).blockingFirst().getBody().getList().get(0);
+        AuthRecord asked = hospitalApi().getGrantRecord(token(), "o1", 1, 20).blockingFirst().getBody().getList().get(0);
         assertEquals("李华", asked.getGranteeName());
         assertEquals("待处理", asked.getStatusStr());
         assertEquals(2, asked.getType());
@@ -175,7 +171,7 @@ public class GrantTest extends AppTestBase {
         ShieldFixture.typePin(PIN);
 
         waitUntil("the answer", deal::isFinishing);
-        AuthDetailResponse.AuthDetail now = api().getAuthDetail(token(), id).blockingFirst().getBody();
+        AuthDetailResponse.AuthDetail now = hospitalApi().getAuthDetail(token(), id).blockingFirst().getBody();
         assertEquals(1, now.getStatus());
         assertTrue(now.getGrantContent().startsWith("李华," + END + ","));
     }
@@ -191,23 +187,23 @@ public class GrantTest extends AppTestBase {
         ((TextView) refuse.findViewById(R.id.refuse_et_reason)).setText("请找科室主任");
         refuse.findViewById(R.id.dialog_tv_comfirm).performClick();
         waitUntil("the refusal", deal::isFinishing);
-        AuthDetailResponse.AuthDetail refused = api().getAuthDetail(token(), id).blockingFirst().getBody();
+        AuthDetailResponse.AuthDetail refused = hospitalApi().getAuthDetail(token(), id).blockingFirst().getBody();
         assertEquals(2, refused.getStatus());
         assertEquals("请找科室主任", refused.getComment());
-        assertEquals("该授权已拒绝,无法处理", api().doAuthAccept(token(), id, "李华," + END + ",协议", "MA==", END).blockingFirst().getResult_msg());
+        assertEquals("该授权已拒绝,无法处理", hospitalApi().doAuthAccept(token(), id, "李华," + END + ",协议", "MA==", END).blockingFirst().getResult_msg());
 
         String open = applied();
         ShieldFixture.deviceCert("ca1");
         String p7 = ShieldFixture.shield(cb -> DunService.getInstance().signPkcs7WithUserName(UserDunUtil.getUserName("ca1"),
                 SCCACertAlgType.SM2(), base64("另一段原文"), PIN, cb));
-        cn.com.torromex.http.response.BaseResponse forged = api().doAuthAccept(token(), open, "李华," + END + ",协议", p7, END).blockingFirst();
+        cn.com.torromex.http.response.BaseResponse forged = hospitalApi().doAuthAccept(token(), open, "李华," + END + ",协议", p7, END).blockingFirst();
         assertEquals("签名验证失败", forged.getResult_msg());
         String text = "李华," + END + ",协议";
         String signed = ShieldFixture.shield(cb -> DunService.getInstance().signPkcs7WithUserName(UserDunUtil.getUserName("ca1"),
                 SCCACertAlgType.SM2(), base64(text), PIN, cb));
-        assertTrue(api().doAuthAccept(token(), open, text, signed, END).blockingFirst().isSuccess());
-        assertTrue(api().doAuthTerminate(token(), open).blockingFirst().isSuccess());
-        assertEquals("该授权已终止,无法处理", api().doAuthAccept(token(), open, text, signed, END).blockingFirst().getResult_msg());
+        assertTrue(hospitalApi().doAuthAccept(token(), open, text, signed, END).blockingFirst().isSuccess());
+        assertTrue(hospitalApi().doAuthTerminate(token(), open).blockingFirst().isSuccess());
+        assertEquals("该授权已终止,无法处理", hospitalApi().doAuthAccept(token(), open, text, signed, END).blockingFirst().getResult_msg());
     }
 
     @Test
@@ -246,7 +242,7 @@ public class GrantTest extends AppTestBase {
         assertEquals("GRANT_APPLY", scanned.getBusiType());
         String content = "张明," + END + ",协议";
         String p7 = ShieldFixture.shield(cb -> DunService.getInstance().signPkcs7WithUserName(signer, SCCACertAlgType.SM2(), base64(content), PIN, cb));
-        assertTrue(api().doAuthAccept(colleague, scanned.getGrantRecordId(), content, p7, END).blockingFirst().isSuccess());
+        assertTrue(hospitalApi().doAuthAccept(colleague, scanned.getGrantRecordId(), content, p7, END).blockingFirst().isSuccess());
 
         waitUntil("the result", () -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
                 && ShadowDialog.getLatestDialog().findViewById(R.id.dialog_tv_comfirm) != null);
@@ -267,7 +263,7 @@ public class GrantTest extends AppTestBase {
         PlatformServer.advanceClock(Duration.ofSeconds(121));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(120));
         String second = shownQr(qr, first);
-        assertEquals("-1", api().doAuthQRCode(token(), first).blockingFirst().getBody().getStatus());
+        assertEquals("-1", hospitalApi().doAuthQRCode(token(), first).blockingFirst().getBody().getStatus());
         assertEquals("二维码已过期", scan(colleague, first).getResult_msg());
         assertTrue(scan(colleague, second).isSuccess());
     }
@@ -304,7 +300,7 @@ public class GrantTest extends AppTestBase {
 
     /** What the scanning side sends (HomeModel.doQrCodeAnalysis), as the user of token. */
     private static AnalysisResponse scan(String token, String uid) {
-        return api().doQrCodeAnalysis(token, okhttp3.RequestBody.create("{\"qrCodeUid\":\"" + uid + "\"}",
+        return hospitalApi().doQrCodeAnalysis(token, okhttp3.RequestBody.create("{\"qrCodeUid\":\"" + uid + "\"}",
                 okhttp3.MediaType.get("application/json"))).blockingFirst();
     }
 
@@ -313,9 +309,9 @@ public class GrantTest extends AppTestBase {
     /** 李华 asks 张明 for his signing right until END; returns its id, logged in as 张明. */
     private static String applied() throws Exception {
         loginAs(U2);
-        assertTrue(api().getAuthTee(token(), "o1", "u1", END).blockingFirst().isSuccess());
+        assertTrue(hospitalApi().getAuthTee(token(), "o1", "u1", END).blockingFirst().isSuccess());
         loginAs(U1);
-        return api().getGrantRecord(token(), "o1", 1, 20).blockingFirst().getBody().getList().get(0).getId();
+        return hospitalApi().getGrantRecord(token(), "o1", 1, 20).blockingFirst().getBody().getList().get(0).getId();
     }
 
 
@@ -404,11 +400,5 @@ public class GrantTest extends AppTestBase {
         return ((TextView) row.findViewById(id)).getText().toString();
     }
 
-    private static String token() {
-        return SPUtil.get("AUTHORIZATION", String.class);
-    }
 
-    private static Api api() {
-        return RetrofitUtils.getNewRetrofit(Config.QRDOMAIN).create(Api.class);
-    }
 }

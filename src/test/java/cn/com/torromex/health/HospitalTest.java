@@ -13,13 +13,11 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
 import cn.com.torromex.health.config.Config;
-import cn.com.torromex.health.http.Api;
 import cn.com.torromex.health.http.response.UserOrgResponse.UserOrg;
 import cn.com.torromex.health.mvp.ui.activity.HospitalActivity;
 import cn.com.torromex.health.mvp.ui.activity.LoginSmsActivity;
 import cn.com.torromex.health.mvp.ui.activity.MainActivity;
 import cn.com.torromex.health.util.UiConfigUtil;
-import cn.com.torromex.http.RetrofitUtils;
 import cn.com.torromex.util.SPUtil;
 
 import static org.junit.Assert.assertEquals;
@@ -42,15 +40,15 @@ public class HospitalTest extends AppTestBase {
         ((CheckBox) login.findViewById(R.id.sms_check_proto)).setChecked(true);
         login.findViewById(R.id.sms_tv_login).performClick();
         waitUntil("the hospital choice", () -> shadowOf(login).peekNextStartedActivity() != null);
-        assertNull("the token waits for the hospital", SPUtil.get("AUTHORIZATION", String.class));
+        assertNull("the token waits for the hospital", token());
         Activity hospital = next(login);
         assertTrue(hospital instanceof HospitalActivity);
 
         waitUntil("the main screen", hospital::isFinishing);
         assertEquals(MainActivity.class.getName(), shadowOf(hospital).getNextStartedActivity().getComponent().getClassName());
-        String token = SPUtil.get("AUTHORIZATION", String.class);
+        String token = token();
         assertEquals("the stored token is the login's", "13800000002",
-                RetrofitUtils.getRetrofit().create(Api.class).getUserInfo(token).blockingFirst().getBody().getCellphone());
+                api().getUserInfo(token).blockingFirst().getBody().getCellphone());
         UserOrg org = SPUtil.get("USERORG", UserOrg.class);
         assertEquals("示例市第一人民医院", org.getDeptName());
         assertEquals(Config.DOMAIN, Config.QRDOMAIN);

@@ -30,8 +30,6 @@ import cn.com.torromex.health.entity.ScanDetail;
 import cn.com.torromex.health.mvp.ui.activity.LicensesDetailActivity;
 import cn.com.torromex.health.mvp.ui.activity.MainActivity;
 import cn.com.torromex.health.http.Api;
-import cn.com.torromex.http.RetrofitUtils;
-import cn.com.torromex.util.SPUtil;
 import platform.PlatformServer;
 
 import static org.junit.Assert.assertEquals;
@@ -106,9 +104,9 @@ public class LicenceTest extends AppTestBase {
         allowCameraAndFiles();
         PlatformServer.setPin("13800000001", "123456");
         loginAs("13800000001", "o2");
-        Api api = RetrofitUtils.getRetrofit().create(Api.class);
+        Api api = api();
         for (String cid : new String[]{"ci1", "ci2"}) {
-            assertTrue(api.doRevokeLicenses(SPUtil.get("AUTHORIZATION", String.class), cid, "o2", "123456").blockingFirst().isSuccess());
+            assertTrue(api.doRevokeLicenses(token(), cid, "o2", "123456").blockingFirst().isSuccess());
         }
         Activity main = start(new Intent(context(), MainActivity.class));
         main.findViewById(R.id.home_license_check).performClick();

@@ -137,7 +137,7 @@ public class LogTest extends AppTestBase {
 
     private static byte[] platformPdf() throws Exception {
         okhttp3.Request get = new okhttp3.Request.Builder().url(cn.com.torromex.health.config.Config.QRDOMAIN + "api/sign/downloadFile/f-sl23")
-                .header("Authorization", cn.com.torromex.util.SPUtil.get("AUTHORIZATION", String.class)).build();
+                .header("Authorization", token()).build();
         return new okhttp3.OkHttpClient().newCall(get).execute().body().bytes();
     }
 }

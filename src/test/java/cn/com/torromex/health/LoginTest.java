@@ -84,7 +84,7 @@ public class LoginTest extends AppTestBase {
         login.findViewById(R.id.sms_tv_login).performClick();
         waitUntil("the main screen", login::isFinishing);
         assertEquals(MainActivity.class.getName(), shadowOf(login).getNextStartedActivity().getComponent().getClassName());
-        assertTrue(SPUtil.get("AUTHORIZATION", String.class).length() > 0);
+        assertTrue(token().length() > 0);
     }
 
     /** The password goes out SM4-encrypted with the key and IV of the settings, which the server holds too. */

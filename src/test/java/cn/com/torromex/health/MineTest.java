@@ -36,7 +36,6 @@ import java.util.Map;
 import java.util.Random;
 
 import cn.com.torromex.camera2.activity.CameraActivity;
-import cn.com.torromex.health.http.Api;
 import cn.com.torromex.health.http.response.UserResponse;
 import cn.com.torromex.health.mvp.ui.activity.AccountActivity;
 import cn.com.torromex.health.mvp.ui.activity.MainActivity;
@@ -47,7 +46,6 @@ import cn.com.torromex.health.mvp.ui.activity.ProtoManagerActivity;
 import cn.com.torromex.health.mvp.ui.activity.SignManageActivity;
 import cn.com.torromex.health.mvp.ui.activity.VersionActivity;
 import cn.com.torromex.health.mvp.ui.activity.WebActivity;
-import cn.com.torromex.http.RetrofitUtils;
 import cn.com.torromex.util.SPUtil;
 import okhttp3.MediaType;
 import okhttp3.MultipartBody;
@@ -78,7 +76,7 @@ public class MineTest extends AppTestBase {
     @Test
     public void theMineTabShowsTheUserAndOpensEachEntry() throws Exception {
         loginAs("13800000001");
-        api().updateHeader(SPUtil.get("AUTHORIZATION", String.class), MultipartBody.Part.createFormData("imgFile", "",
+        api().updateHeader(token(), MultipartBody.Part.createFormData("imgFile", "",
                 RequestBody.create(photo(32, 1), MediaType.parse("image/jpeg")))).blockingFirst();
         Activity main = mineTab("13800000001");
         assertEquals("张明", text(main, R.id.mine_tv_name));
@@ -128,7 +126,7 @@ public class MineTest extends AppTestBase {
         waitUntil("the main screen", info::isFinishing);
         assertSame("the main screen already open", main, next(info));
         assertTrue("its Mine tab", main.findViewById(R.id.mine_tv_name).isShown());
-        UserResponse.User user = api().getUserInfo(SPUtil.get("AUTHORIZATION", String.class)).blockingFirst().getBody();
+        UserResponse.User user = api().getUserInfo(token()).blockingFirst().getBody();
         assertEquals("绵阳市", user.getOriginCityName());
         assertTrue(SPUtil.get("USER", UserResponse.User.class).getAvatar().length() > 0);
     }
@@ -145,7 +143,7 @@ public class MineTest extends AppTestBase {
         ShadowDialog.getLatestDialog().findViewById(R.id.album).performClick();
         pickFromAlbum(info, picture);
         waitUntil("the upload", () -> "头像已更新".equals(ShadowToast.getTextOfLatestToast()));
-        String avatar = api().getUserInfo(SPUtil.get("AUTHORIZATION", String.class)).blockingFirst().getBody().getAvatar();
+        String avatar = api().getUserInfo(token()).blockingFirst().getBody().getAvatar();
         int sent = android.util.Base64.decode(avatar, android.util.Base64.DEFAULT).length;
         assertTrue(sent + " bytes sent", sent > 0 && sent <= 500 * 1024);
         assertEquals(size, picture.length());
@@ -171,7 +169,7 @@ public class MineTest extends AppTestBase {
         info.findViewById(R.id.personal_info_tv_comfirm).performClick();
         waitUntil("the main screen", info::isFinishing);
         assertTrue(next(info) instanceof MainActivity);
-        UserResponse.User user = api().getUserInfo(SPUtil.get("AUTHORIZATION", String.class)).blockingFirst().getBody();
+        UserResponse.User user = api().getUserInfo(token()).blockingFirst().getBody();
         assertEquals("成都市", user.getOriginCityName());
         assertTrue(user.getAvatar().length() > 0);
     }
@@ -220,9 +218,6 @@ public class MineTest extends AppTestBase {
         shadowOf(screen).receiveResult(request.intent, Activity.RESULT_OK, new Intent().setData(uri));
     }
 
-    private static Api api() {
-        return RetrofitUtils.getRetrofit().create(Api.class);
-    }
 
     private static Activity mineTab(String phone) throws Exception {
         Activity main = start(new Intent(context(), MainActivity.class));

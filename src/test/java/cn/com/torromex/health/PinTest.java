@@ -16,10 +16,8 @@ import java.util.Map;
 
 import cn.com.torromex.health.config.Config;
 import cn.com.torromex.health.entity.Cert;
-import cn.com.torromex.health.http.Api;
 import cn.com.torromex.health.mvp.ui.activity.PinActivity;
 import cn.com.torromex.health.util.UserDunUtil;
-import cn.com.torromex.http.RetrofitUtils;
 import cn.com.torromex.http.response.BaseResponse;
 import cn.com.torromex.mobile.shield.sdk.DunService;
 import cn.com.torromex.mobile.shield.sdk.entity.SCCACertAlgType;
@@ -64,7 +62,7 @@ public class PinTest extends AppTestBase {
         body.put("orgId", "o1");
         body.put("pin", "111111");
         body.put("oldPin", PIN);
-        assertTrue(api().doChangeCertPin(token(), json(body)).blockingFirst().isSuccess());
+        assertTrue(hospitalApi().doChangeCertPin(token(), json(body)).blockingFirst().isSuccess());
 
         int before = PlatformServer.served("api/cert/changePin");
         Activity change = changePin("111111", "222222");
@@ -160,18 +158,12 @@ public class PinTest extends AppTestBase {
         Map<String, String> body = new HashMap<>();
         body.put("orgId", "o1");
         body.put("pin", pin);
-        return api().doCheckPin(token(), json(body)).blockingFirst();
+        return hospitalApi().doCheckPin(token(), json(body)).blockingFirst();
     }
 
     private static RequestBody json(Map<String, String> body) {
         return RequestBody.create(new com.google.gson.Gson().toJson(body), MediaType.get("application/json"));
     }
 
-    private static String token() {
-        return SPUtil.get("AUTHORIZATION", String.class);
-    }
 
-    private static Api api() {
-        return RetrofitUtils.getNewRetrofit(Config.QRDOMAIN).create(Api.class);
-    }
 }

@@ -41,7 +41,6 @@ import cn.com.torromex.health.mvp.ui.activity.ScanPdfActivity;
 import cn.com.torromex.health.mvp.ui.activity.ScanPinFreeActivity;
 import cn.com.torromex.health.mvp.ui.fragment.HomeFragment;
 import cn.com.torromex.health.util.UserDunUtil;
-import cn.com.torromex.http.RetrofitUtils;
 import cn.com.torromex.http.response.BaseResponse;
 import cn.com.torromex.mobile.shield.sdk.DunService;
 import cn.com.torromex.mobile.shield.sdk.entity.SCCACertAlgType;
@@ -201,8 +200,8 @@ public class ScanTest extends AppTestBase {
         ShieldFixture.deviceCert("ca1");
         ShieldFixture.deviceCert("ca2");
         String code = PlatformServer.qrCode("LOGIN", Collections.emptyMap());
-        String uid = code.substring(code.indexOf("t=") + 2), token = SPUtil.get("AUTHORIZATION", String.class);
-        Api api = RetrofitUtils.getRetrofit().create(Api.class);
+        String uid = code.substring(code.indexOf("t=") + 2), token = token();
+        Api api = api();
         ScanLoginSignResponse toSign = api.getToSign(token, uid, "o1").blockingFirst();
         String[] p7 = new String[2];
         for (int i = 0; i < 2; i++) {
@@ -240,7 +239,7 @@ public class ScanTest extends AppTestBase {
         autoSign.findViewById(R.id.scan_auto_sign_tv_submit).performClick();
         typePin(PIN);
         waitUntil("auto-sign on", autoSign::isFinishing);
-        assertEquals(1, RetrofitUtils.getRetrofit().create(Api.class).getAutoSignInfo(SPUtil.get("AUTHORIZATION", String.class), "o1")
+        assertEquals(1, api().getAutoSignInfo(token(), "o1")
                 .blockingFirst().getBody().getActive());
     }
 
@@ -291,7 +290,7 @@ public class ScanTest extends AppTestBase {
 
     private static BaseResponse check(String code, String pin) {
         String body = "{\"qrCodeUid\":\"" + code.substring(code.indexOf("t=") + 2) + "\",\"pin\":\"" + pin + "\",\"orgId\":\"o1\"}";
-        return RetrofitUtils.getRetrofit().create(Api.class).doQrCodeCheck(SPUtil.get("AUTHORIZATION", String.class),
+        return api().doQrCodeCheck(token(),
                 RequestBody.create(body, MediaType.get("application/json"))).blockingFirst();
     }
 

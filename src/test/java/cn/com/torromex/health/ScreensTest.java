@@ -105,7 +105,7 @@ public class ScreensTest extends AppTestBase {
                 row(FaceActivity.class, null), row(FaceLoginActivity.class, withNonce(FaceLoginActivity.class)),
                 row(FingerActivity.class, null), row(FingerLoginActivity.class, withNonce(FingerLoginActivity.class)),
                 row(ForgetPwdActivity.class, null),
-                row(HospitalActivity.class, h -> HospitalActivity.start(h, SPUtil.get("AUTHORIZATION", String.class))),
+                row(HospitalActivity.class, h -> HospitalActivity.start(h, token())),
                 row(LicenseOrgScanActivity.class, h -> LicenseOrgScanActivity.start(h, scan("organization"))),
                 row(LicensePersonalScanActivity.class, h -> LicensePersonalScanActivity.start(h, scan("personal"))),
                 row(LicensesActivity.class, h -> LicensesActivity.start(h, 1)),

@@ -22,14 +22,11 @@ import java.util.ArrayList;
 import java.util.List;
 
 import cn.com.torromex.camera2.activity.PhotoCropActivity;
-import cn.com.torromex.health.http.Api;
 import cn.com.torromex.health.http.response.SignetResponse;
 import cn.com.torromex.health.mvp.ui.activity.SignatureActivity;
 import cn.com.torromex.health.mvp.ui.activity.SignetActivity;
 import cn.com.torromex.health.mvp.ui.activity.SignetApplyActivity;
-import cn.com.torromex.http.RetrofitUtils;
 import cn.com.torromex.http.response.BaseResponse;
-import cn.com.torromex.util.SPUtil;
 import platform.PlatformServer;
 
 import static org.junit.Assert.assertEquals;
@@ -56,7 +53,7 @@ public class SealTest extends AppTestBase {
         Activity seals = start(new Intent(context(), SignetActivity.class));
         ListView list = rows(seals, 2);
         assertEquals("the default first, without its buttons", View.GONE, list.getChildAt(0).findViewById(R.id.adapter_opera_root).getVisibility());
-        BaseResponse refused = RetrofitUtils.getRetrofit().create(Api.class).doDelSign(SPUtil.get("AUTHORIZATION", String.class), "s1", "o2").blockingFirst();
+        BaseResponse refused = api().doDelSign(token(), "s1", "o2").blockingFirst();
         assertEquals("默认印章不支持删除", refused.getResult_msg());
 
         list.getChildAt(1).findViewById(R.id.adapter_btn_default).performClick();

@@ -13,14 +13,12 @@ import org.robolectric.shadows.ShadowDialog;
 import java.time.Duration;
 
 import cn.com.torromex.health.config.Config;
-import cn.com.torromex.health.http.Api;
 import cn.com.torromex.health.http.response.UserOrgResponse.UserOrg;
 import cn.com.torromex.health.mvp.ui.activity.AccountActivity;
 import cn.com.torromex.health.mvp.ui.activity.LoginActivity;
 import cn.com.torromex.health.mvp.ui.activity.LoginSmsActivity;
 import cn.com.torromex.health.mvp.ui.activity.LogoutActivity;
 import cn.com.torromex.health.mvp.ui.activity.MainActivity;
-import cn.com.torromex.http.RetrofitUtils;
 import cn.com.torromex.http.response.BaseResponse;
 import cn.com.torromex.util.SPUtil;
 
@@ -37,9 +35,6 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class SessionTest extends AppTestBase {
 
-    private static Api api() {
-        return RetrofitUtils.getRetrofit().create(Api.class);
-    }
 
     /** The launcher, after a 1.5 s splash, with what is stored. */
     private static Activity afterSplash() throws Exception {
@@ -65,23 +60,23 @@ public class SessionTest extends AppTestBase {
         Activity main = afterSplash();
         waitUntil("the way back to login", main::isFinishing);
         assertEquals(LoginSmsActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
-        assertNull(SPUtil.get("AUTHORIZATION", String.class));
+        assertNull(token());
     }
 
     @Test
     public void anEndedSessionGetsResultCode1105AndReturnsToLogin() throws Exception {
         loginAs("13800000001");
-        assertTrue(api().doLoginOut(SPUtil.get("AUTHORIZATION", String.class)).blockingFirst().isSuccess());
+        assertTrue(api().doLoginOut(token()).blockingFirst().isSuccess());
         Activity main = afterSplash();
         waitUntil("the way back to login", () -> shadowOf(main).peekNextStartedActivity() != null);
         assertEquals(LoginActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
-        assertNull(SPUtil.get("AUTHORIZATION", String.class));
+        assertNull(token());
     }
 
     @Test
     public void logOutFromMineEndsTheSessionAndReturnsToLogin() throws Exception {
         loginAs("13800000001");
-        String token = SPUtil.get("AUTHORIZATION", String.class);
+        String token = token();
         Activity main = start(new Intent(context(), MainActivity.class));
         main.findViewById(R.id.main_own).performClick();
         shadowOf(Looper.getMainLooper()).idle();
@@ -91,7 +86,7 @@ public class SessionTest extends AppTestBase {
 
         assertTrue(main.isFinishing());
         assertEquals(LoginSmsActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
-        assertNull(SPUtil.get("AUTHORIZATION", String.class));
+        assertNull(token());
         waitUntil("the server to end the session", () -> "1105".equals(api().getUserInfo(token).blockingFirst().getResult_code()));
     }
 

@@ -7,13 +7,11 @@ import android.widget.TextView;
 
 import org.robolectric.shadows.ShadowDialog;
 
-import cn.com.torromex.health.config.Config;
 import cn.com.torromex.health.http.Api;
 import cn.com.torromex.health.http.response.ApplyCertResponse;
 import cn.com.torromex.health.http.response.UserOrgResponse;
 import cn.com.torromex.health.http.response.UserResponse;
 import cn.com.torromex.health.util.UserDunUtil;
-import cn.com.torromex.http.RetrofitUtils;
 import cn.com.torromex.mobile.shield.sdk.DunService;
 import cn.com.torromex.mobile.shield.sdk.entity.SCCACertAlgType;
 import cn.com.torromex.mobile.shield.sdk.interfaces.CallBack;
@@ -38,8 +36,8 @@ public final class ShieldFixture {
      * the shield user name is UserDunUtil.getUserName(caId).
      */
     public static String deviceCert(String caId) {
-        String token = SPUtil.get("AUTHORIZATION", String.class);
-        Api api = RetrofitUtils.getNewRetrofit(Config.QRDOMAIN).create(Api.class);
+        String token = AppTestBase.token();
+        Api api = AppTestBase.hospitalApi();
         assertTrue(api.doSetPin(token, okhttp3.RequestBody.create("{\"pin\":\"" + PIN + "\"}",
                 okhttp3.MediaType.get("application/json"))).blockingFirst().isSuccess());
         String userName = UserDunUtil.getUserName(caId);

@@ -13,16 +13,12 @@ import org.robolectric.RobolectricTestRunner;
 import java.nio.charset.StandardCharsets;
 import java.util.Base64;
 
-import cn.com.torromex.health.config.Config;
 import cn.com.torromex.health.entity.Cert;
-import cn.com.torromex.health.http.Api;
 import cn.com.torromex.health.util.UserDunUtil;
-import cn.com.torromex.http.RetrofitUtils;
 import cn.com.torromex.mobile.shield.sdk.DunService;
 import cn.com.torromex.mobile.shield.sdk.entity.SCCACertAlgType;
 import cn.com.torromex.mobile.shield.sdk.interfaces.CallBack;
 import cn.com.torromex.util.DeviceUtil;
-import cn.com.torromex.util.SPUtil;
 
 import static cn.com.torromex.health.ShieldFixture.PIN;
 import static cn.com.torromex.health.ShieldFixture.shield;
@@ -73,18 +69,15 @@ public class ShieldTest extends AppTestBase {
                 SCCACertAlgType.SM2(), "654321", cb)));
 
         okhttp3.RequestBody body = okhttp3.RequestBody.create("{\"orgId\":\"o1\",\"pin\":\"654321\"}", okhttp3.MediaType.get("application/json"));
-        cn.com.torromex.http.response.BaseResponse refused = api().doCheckPin(SPUtil.get("AUTHORIZATION", String.class), body).blockingFirst();
+        cn.com.torromex.http.response.BaseResponse refused = hospitalApi().doCheckPin(token(), body).blockingFirst();
         assertFalse(refused.isSuccess());
         assertEquals("PIN码错误", refused.getResult_msg());
     }
 
     private static java.util.List<Cert> listed() {
-        return api().getDunCertList(SPUtil.get("AUTHORIZATION", String.class), "1", DeviceUtil.getDeviceID()).blockingFirst().getBody();
+        return hospitalApi().getDunCertList(token(), "1", DeviceUtil.getDeviceID()).blockingFirst().getBody();
     }
 
-    private static Api api() {
-        return RetrofitUtils.getNewRetrofit(Config.QRDOMAIN).create(Api.class);
-    }
 
     /** Whether the (detached) P7 verifies over DOC with the certificate's key. */
     private static boolean verifies(String p7, String cert) throws Exception {

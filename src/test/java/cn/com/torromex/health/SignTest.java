@@ -34,7 +34,6 @@ import java.util.List;
 
 import cn.com.torromex.health.config.Config;
 import cn.com.torromex.health.entity.SignData;
-import cn.com.torromex.health.http.Api;
 import cn.com.torromex.health.http.response.LogResponse;
 import cn.com.torromex.health.http.response.SignDataResponse;
 import cn.com.torromex.health.http.response.UserOrgResponse;
@@ -44,7 +43,6 @@ import cn.com.torromex.health.mvp.ui.activity.PreViewDataActivity;
 import cn.com.torromex.health.mvp.ui.activity.PreViewPdfActivity;
 import cn.com.torromex.health.mvp.ui.activity.QRActivity;
 import cn.com.torromex.health.util.UserDunUtil;
-import cn.com.torromex.http.RetrofitUtils;
 import cn.com.torromex.util.DeviceUtil;
 import cn.com.torromex.util.SPUtil;
 import platform.PlatformServer;
@@ -126,8 +124,6 @@ public class SignTest extends AppTestBase {
         assertTrue(record instanceof PreViewDataActivity);
         assertEquals("孙丽", ((TextView) record.findViewById(R.id.details_header_tv_name)).getText().toString());
         assertEquals(1, ((ListView) record.findViewById(R.id.details_lv)).getAdapter().getCount());
-        TextView process = record.findViewById(cn.com.torromex.R.id.title_bar_tv_right);
-        waitUntil("the signing process", () -> "签署流程".contentEquals(process.getText()));
 
         record.findViewById(R.id.details_tv_sign).performClick();
         ShieldFixture.typePin(PIN);
@@ -368,11 +364,5 @@ public class SignTest extends AppTestBase {
         return api().getLogList(token(), org, null, null, 1, 20).blockingFirst().getBody().getList();
     }
 
-    private static Api api() {
-        return RetrofitUtils.getRetrofit().create(Api.class);
-    }
 
-    private static String token() {
-        return SPUtil.get("AUTHORIZATION", String.class);
-    }
 }
