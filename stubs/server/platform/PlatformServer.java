@@ -16,29 +16,18 @@ import com.sun.net.httpserver.HttpServer;
 import com.sun.net.httpserver.HttpsConfigurator;
 import com.sun.net.httpserver.HttpsServer;
 
-import org.bouncycastle.asn1.x500.X500Name;
-import org.bouncycastle.cert.jcajce.JcaX509CertificateConverter;
-import org.bouncycastle.cert.jcajce.JcaX509v3CertificateBuilder;
-import org.bouncycastle.operator.jcajce.JcaContentSignerBuilder;
-
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.io.UnsupportedEncodingException;
-import java.math.BigInteger;
 import java.net.BindException;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
-import java.security.KeyPair;
-import java.security.KeyPairGenerator;
 import java.security.KeyStore;
 import java.security.Provider;
-import java.security.cert.Certificate;
-import java.security.cert.X509Certificate;
 import java.time.Duration;
-import java.util.Date;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.concurrent.ExecutorService;
@@ -146,20 +135,16 @@ public final class PlatformServer {
         }
     }
 
-    /** A TLS context with a fresh self-signed certificate (the app's client trusts any). */
+    /**
+     * A TLS context with the self-signed certificate for upgrade.example in platform-tls.p12, which
+     * the test JVM trusts (javax.net.ssl.trustStore, in the pom).
+     */
     private static SSLContext selfSigned() throws Exception {
-        KeyPairGenerator gen = KeyPairGenerator.getInstance("EC");
-        gen.initialize(256);
-        KeyPair kp = gen.generateKeyPair();
-        X500Name name = new X500Name("CN=platform.example");
-        long now = System.currentTimeMillis();
-        X509Certificate cert = new JcaX509CertificateConverter().getCertificate(new JcaX509v3CertificateBuilder(name,
-                BigInteger.valueOf(now), new Date(now - 86_400_000L), new Date(now + 365 * 86_400_000L), name, kp.getPublic())
-                .build(new JcaContentSignerBuilder("SHA256withECDSA").build(kp.getPrivate())));
         char[] pass = "platform".toCharArray();
         KeyStore ks = KeyStore.getInstance("PKCS12");
-        ks.load(null, null);
-        ks.setKeyEntry("tls", kp.getPrivate(), pass, new Certificate[]{cert});
+        try (InputStream in = PlatformServer.class.getResourceAsStream("platform-tls.p12")) {
+            ks.load(in, pass);
+        }
         KeyManagerFactory kmf = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
         kmf.init(ks, pass);
         // Under Robolectric, Conscrypt is the JVM's first security provider, and the JDK's own TLS then

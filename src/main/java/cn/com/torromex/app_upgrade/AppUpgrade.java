@@ -21,7 +21,6 @@ import java.io.IOException;
 
 import cn.com.torromex.app_upgrade.conf.CA_UPDATE;
 import cn.com.torromex.app_upgrade.listener.UpdateCallBack;
-import cn.com.torromex.http.OkHttp3Utils;
 import okhttp3.Call;
 import okhttp3.Callback;
 import okhttp3.OkHttpClient;
@@ -74,7 +73,7 @@ public class AppUpgrade {
 
     public void checkAppUpdate(Context context, String url, CA_UPDATE mode) {
         fetch(context, url, newer -> {
-            if (newer != null && !(context instanceof Activity && ((Activity) context).isFinishing())) {
+            if (newer != null && context instanceof Activity && !((Activity) context).isFinishing()) {
                 showDialog(context, newer);
             }
         });
@@ -85,7 +84,7 @@ public class AppUpgrade {
         long installed = installedVersionCode(context);
         synchronized (this) {
             if (mClient == null) {
-                mClient = OkHttp3Utils.getUnsafeOkHttpClient();
+                mClient = new OkHttpClient();
             }
         }
         mClient.newCall(new Request.Builder().url(url).get().build()).enqueue(new Callback() {
