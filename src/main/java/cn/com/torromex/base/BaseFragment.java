@@ -159,13 +159,18 @@ public abstract class BaseFragment extends Fragment {
     }
 
     private UIProgressDialog mLoadDialog;
+    private volatile int mLoadSeq;
 
     /**
      * The dialog is built once; later calls only swap the message, so the cancel flag of the first
      * call stays until dissTips clears it. The handler posts to the calling thread's looper.
      */
     public void showLoadTips(final String tips, final boolean cancle) {
+        final int seq = ++mLoadSeq;
         new Handler().post(() -> {
+            if (seq != mLoadSeq) {
+                return;
+            }
             if (mLoadDialog == null) {
                 mLoadDialog = new UIProgressDialog.WeBoBuilder(mContext).setMessage(tips).setCanceledOnTouchOutside(cancle).create();
             } else {
@@ -177,6 +182,7 @@ public abstract class BaseFragment extends Fragment {
     }
 
     public void dissTips() {
+        mLoadSeq++;
         if (mLoadDialog != null) {
             mLoadDialog.dismiss();
             // Cleared so the next showLoadTips builds a new dialog with its own cancel flag.
