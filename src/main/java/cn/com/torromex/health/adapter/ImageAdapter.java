@@ -16,6 +16,7 @@ import cn.com.torromex.health.mvp.model.PreViewDataModel;
 import com.github.chrisbanes.photoview.PhotoView;
 
 import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.Disposable;
 import io.reactivex.schedulers.Schedulers;
 
 /**
@@ -47,7 +48,8 @@ public class ImageAdapter extends BaseAdapter<PreViewImage, ImageAdapter.ImageHo
 
         // Loads on an IO thread and delivers on the main thread, where the PhotoView may be
         // touched.
-        mModel.getPreViewData(mContext,data.getPath())
+        if(holder.mLoad!=null) holder.mLoad.dispose();
+        holder.mLoad = mModel.getPreViewData(mContext,data.getPath())
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .doOnSubscribe((disposable)->{
@@ -75,6 +77,8 @@ public class ImageAdapter extends BaseAdapter<PreViewImage, ImageAdapter.ImageHo
     public static class ImageHolder extends BaseViewHolder {
 
         private PhotoView mPhotoView;
+
+        private Disposable mLoad;
 
         public ImageHolder(int viewType, View v) { super(viewType,v); }
 
