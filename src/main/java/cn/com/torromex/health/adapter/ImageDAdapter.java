@@ -14,7 +14,10 @@ import cn.com.torromex.health.mvp.model.PreViewPdfModel;
 
 import com.github.chrisbanes.photoview.PhotoView;
 
+import android.util.Log;
+
 import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.Disposable;
 import io.reactivex.schedulers.Schedulers;
 
 /**
@@ -43,7 +46,8 @@ public class ImageDAdapter extends BaseAdapter<PreViewImage, ImageDAdapter.Image
     protected void convert(ImageHolder holder, int position, PreViewImage data) {
 
         // Loads on an IO thread and delivers on the main thread for the PhotoView.
-        mModel.getPreViewData(mContext,data.getPath())
+        if(holder.mDisposable!=null) holder.mDisposable.dispose();
+        holder.mDisposable = mModel.getPreViewData(mContext,data.getPath())
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .doOnSubscribe((disposable)->{
@@ -54,7 +58,8 @@ public class ImageDAdapter extends BaseAdapter<PreViewImage, ImageDAdapter.Image
                 .subscribe(
                         (pc)->holder.mPhotoView.setImageBitmap((Bitmap)pc),
                         (error)->{
-
+                            Log.e("ImageDAdapter", "preview load failed", error);
+                            holder.mPhotoView.setImageBitmap(null);
                         }
 
                 );
@@ -63,6 +68,8 @@ public class ImageDAdapter extends BaseAdapter<PreViewImage, ImageDAdapter.Image
     public static class ImageHolder extends BaseViewHolder {
 
         private PhotoView mPhotoView;
+
+        private Disposable mDisposable;
 
         public ImageHolder(int viewType, View v) { super(viewType,v); }
 
