@@ -45,7 +45,7 @@ public class LicensesAdapter extends BaseListAdapter<Licenses, LicensesAdapter.L
         holder.mTvName.setText(list.getUserRealName());
 
         // The label and the field shown as the level depend on the category code. Calling equals
-        // on the literal means a null code matches no branch instead of throwing.
+        // on the literal means a null code matches none of the codes instead of throwing.
         if ("DOCTOR".equals(list.getCategoryCode())) {
             holder.mTvLevelTitle.setText("执业级别:");
             holder.mTvLevel.setText(list.getLevel());
@@ -55,6 +55,9 @@ public class LicensesAdapter extends BaseListAdapter<Licenses, LicensesAdapter.L
         } else if ("PHARMACIST".equals(list.getCategoryCode())) {
             holder.mTvLevelTitle.setText("执业类别:");
             holder.mTvLevel.setText(list.getType());
+        } else {
+            holder.mTvLevelTitle.setText("");
+            holder.mTvLevel.setText("");
         }
 
         // Photo status 3 shows the cancel mark; every other value hides it.
