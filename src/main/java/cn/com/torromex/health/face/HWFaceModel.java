@@ -32,7 +32,7 @@ public class HWFaceModel implements IFaceModel  {
 
     public HWFaceModel(Context context) {
         faceManager = HwFaceManagerFactory.getFaceManager(context);
-        // One signal is created here and passed to every authenticate call on this model.
+        // A signal is created here; each dialog authentication replaces it with a fresh one.
         signal = new CancellationSignal();
     }
 
@@ -44,7 +44,7 @@ public class HWFaceModel implements IFaceModel  {
                 // NoSuchMethodError is thrown when the device's framework lacks this method; the
                 // catch below then asks the hardware directly.
                 FaceManager.FaceRecognitionCapability capability=faceManager.getFaceRecognitionCapability();
-                isSupport=capability.isSupport;
+                isSupport=capability!=null&&capability.isSupport;
             }catch (NoSuchMethodError e){
                 isSupport=faceManager.isHardwareDetected();
             }
@@ -59,7 +59,7 @@ public class HWFaceModel implements IFaceModel  {
         if(faceManager!=null){
             try {
                 FaceManager.FaceRecognitionCapability capability=faceManager.getFaceRecognitionCapability();
-                isEnrolled=capability.isEnrolled;
+                isEnrolled=capability!=null&&capability.isEnrolled;
             }catch (NoSuchMethodError e){
                 isEnrolled=faceManager.hasEnrolledTemplates();
             }
@@ -77,7 +77,7 @@ public class HWFaceModel implements IFaceModel  {
             is3d=true;
             try {
                 FaceManager.FaceRecognitionCapability capability=faceManager.getFaceRecognitionCapability();
-                is3d=capability.is3D;
+                is3d=capability!=null&&capability.is3D;
             }catch (NoSuchMethodError e){
             }
 
@@ -102,14 +102,18 @@ public class HWFaceModel implements IFaceModel  {
         TextView mTvContent=view.findViewById(R.id.dialog_tv_content);
         // Default prompt; the error and failure handlers replace it only with a non-empty message.
         mTvContent.setText("请验证您的人脸");
+        signal = new CancellationSignal();
+        CancellationSignal current = signal;
         authenticate(new FaceCallBack() {
             @Override
             public void onSuccess() {
+                if(current.isCanceled()) return;
                 dialog.dismiss();
                 callBack.onSuccess();
             }
             @Override
             public void onError(String errorInfo) {
+                if(current.isCanceled()) return;
                 if(!TextUtils.isEmpty(errorInfo))mTvContent.setText(errorInfo);
                 // Dismissal waits 1500 ms so the error text stays readable. new Handler() binds to
                 // the calling thread's looper, so this must run on a looper thread.
@@ -119,15 +123,17 @@ public class HWFaceModel implements IFaceModel  {
 
             @Override
             public void onFailure(String errorInfo) {
+                if(current.isCanceled()) return;
+                current.cancel();
                 if(!TextUtils.isEmpty(errorInfo)) mTvContent.setText(errorInfo);
                 new Handler().postDelayed(dialog::dismiss,1500);
                 callBack.onFailure(errorInfo);
             }
         });
 
-        // This only dismisses the dialog; signal is not cancelled, so the callback may still fire
-        // afterward.
+        // This dismisses the dialog and cancels the signal, so later callbacks are ignored.
         view.findViewById(R.id.dialog_tv_comfirm).setOnClickListener(v->{
+            current.cancel();
             dialog.dismiss();
         });
     }
