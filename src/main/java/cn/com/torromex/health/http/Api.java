@@ -96,7 +96,6 @@ public interface Api {
                                          @Field("captchaVerification") String captchaVerification);
 
     //客户注册/忘记密码短信验证码校验
-    @FormUrlEncoded
     @POST("v1/open/public/front/userservice/forgot/check")
     Observable<CodeResponse> doCheckCode(@Body RequestBody body);
 
