@@ -19,6 +19,7 @@ import io.reactivex.Observable;
 import io.reactivex.functions.Function;
 
 import java.io.ByteArrayOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -85,13 +86,14 @@ public class SignModel implements ISignContract.ISignModel {
     }
 
     /**
-     * Returns null if the response code is not 200 or if any exception is thrown. The exception is
-     * only printed.
+     * Throws if the response code is not 200 or if any exception is thrown. The exception is
+     * printed and passed on to the subscriber.
      */
     private byte[] download(String url) {
         byte[] bytes = null;
+        HttpURLConnection conn = null;
         try {
-            HttpURLConnection conn = (HttpURLConnection)
+            conn = (HttpURLConnection)
                     new URL(url).openConnection();
             conn.setRequestMethod("GET"); // 指定请求种类
             // Connect and read each time out after 15000 ms, that is 15 s.
@@ -100,23 +102,29 @@ public class SignModel implements ISignContract.ISignModel {
             conn.setUseCaches(false);
             conn.connect();
 
-            if (200 == conn.getResponseCode()) {
-                InputStream inputStream = conn.getInputStream();
-                ByteArrayOutputStream baos = new ByteArrayOutputStream();
-                byte[] buffer = new byte[1024];
-                int len = 0;
-                // Copies the body in 1024-byte chunks until read returns -1 at end of stream.
-                while ((len = inputStream.read(buffer)) != -1) {
-                    baos.write(buffer, 0, len);
+            int code = conn.getResponseCode();
+            if (200 == code) {
+                try (InputStream inputStream = conn.getInputStream()) {
+                    ByteArrayOutputStream baos = new ByteArrayOutputStream();
+                    byte[] buffer = new byte[1024];
+                    int len = 0;
+                    // Copies the body in 1024-byte chunks until read returns -1 at end of stream.
+                    while ((len = inputStream.read(buffer)) != -1) {
+                        baos.write(buffer, 0, len);
+                    }
+                    bytes = baos.toByteArray();
+                    baos.close();
                 }
-                bytes = baos.toByteArray();
-                baos.close();
-                inputStream.close();
+            } else {
+                throw new IOException("Unexpected response code: " + code);
             }
-
-            conn.disconnect();
         } catch (Exception e) {
             e.printStackTrace();
+            throw new RuntimeException(e);
+        } finally {
+            if (conn != null) {
+                conn.disconnect();
+            }
         }
         return bytes;
     }
