@@ -14,6 +14,7 @@ import cn.com.torromex.util.SPUtil;
 import io.reactivex.Observable;
 
 import java.io.ByteArrayOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -73,14 +74,14 @@ public class SignatureModel implements ISignatureContract.ISignatureModel {
     }
 
     /**
-     * Returns null on a non-200 status or any exception. RxJava's map rejects null, so subscribers
-     * then receive an error instead of a value.
+     * Throws on a non-200 status or any exception, so subscribers receive the cause as the error.
      */
     private byte[] download(String url) {
         byte[] data = null;
+        HttpURLConnection conn = null;
         try {
             URL url1 = new URL(url);
-            HttpURLConnection conn = (HttpURLConnection) url1
+            conn = (HttpURLConnection) url1
                     .openConnection();
             conn.setRequestMethod("GET");
             // Connect and read timeouts are 15 s each (15 * 1000 ms).
@@ -101,12 +102,17 @@ public class SignatureModel implements ISignatureContract.ISignatureModel {
                 data = outStream.toByteArray();
                 outStream.close();
                 inStream.close();
+            } else {
+                throw new IOException("Unexpected response code: " + conn.getResponseCode());
             }
-            // Reached on both 200 and other statuses, but skipped if an exception is thrown
-            // earlier.
-            conn.disconnect();
         } catch (Exception e) {
             e.printStackTrace();
+            throw new RuntimeException(e);
+        } finally {
+            // Reached on both 200 and other statuses, and also when an exception is thrown.
+            if (conn != null) {
+                conn.disconnect();
+            }
         }
         return data;
     }
