@@ -60,8 +60,7 @@ public abstract class BasePresenter<V extends IContract.IView, M extends IContra
                     mIView.onError("登录信息异常,请重新登录");
                     mIView.getActivity().startActivity(new Intent(mIView.getActivity(), LoginSmsActivity.class));
                     mIView.getActivity().finish();
-                }
-                if (httpEx.code() == 502) {
+                } else if (httpEx.code() == 502) {
                     mIView.onError("服务器异常:" + throwable.toString());
                 } else {
                     mIView.onError("HTTP异常:" + throwable.toString());
