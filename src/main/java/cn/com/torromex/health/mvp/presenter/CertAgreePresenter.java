@@ -32,7 +32,9 @@ public class CertAgreePresenter extends BasePresenter<ICertAgreeContract.ICertAg
                     mIView.showLoading(true, "");
                 })
                 .doFinally(() -> {
-                    mRxDispos = null;
+                    if (mRxDispos != null && mRxDispos.isDisposed()) {
+                        mRxDispos = null;
+                    }
                     mIView.dissLoading();
                 })
                 .subscribe(response -> mIView.getProtocolResult(response), mErrorHander);
@@ -52,7 +54,9 @@ public class CertAgreePresenter extends BasePresenter<ICertAgreeContract.ICertAg
                     mIView.showLoading(true, "");
                 })
                 .doFinally(() -> {
-                    mRxDispos = null;
+                    if (mRxDispos != null && mRxDispos.isDisposed()) {
+                        mRxDispos = null;
+                    }
                     mIView.dissLoading();
                 })
                 .subscribe(baseResponse -> mIView.doSaveAgreeResult(baseResponse), mErrorHander);
