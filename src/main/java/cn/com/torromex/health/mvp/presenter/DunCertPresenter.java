@@ -94,6 +94,7 @@ public class DunCertPresenter extends BasePresenter<IDunCertContract.IDunCertVie
      * @param newPin    新PIN码
      */
     public void doUpdateCert(String pin, Cert cert, String newPin){
+        final boolean[] renewed = {false};
         mRxDispos = mIModel.doCheckPin(pin)
                 .flatMap(new Function<BaseResponse, ObservableSource<ApplyCertResponse>>() {
                     @Override
@@ -145,10 +146,13 @@ public class DunCertPresenter extends BasePresenter<IDunCertContract.IDunCertVie
                 .doFinally(() -> {
                     mIView.dissLoading();
                     mRxDispos = null;
-                    savePin(pin);
+                    if (renewed[0]) {
+                        savePin(pin);
+                    }
                 })
                 .subscribe(response -> {
                     if (isTokenVolid(mIView, response)) {
+                        renewed[0] = response.isSuccess();
                         mIView.doUpdateCertResult(response);
                     }
                 }, e -> {
