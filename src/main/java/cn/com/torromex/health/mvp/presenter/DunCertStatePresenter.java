@@ -37,6 +37,7 @@ public class DunCertStatePresenter extends BasePresenter<IDunCertStateContract.I
      * 申请证书
      */
     public void doApplyCert(String userId, String caId, String certId, String pin) {
+        final boolean[] applied = {false};
         mRxDispos = Observable.create(new ObservableOnSubscribe<String>() {
             @Override
             public void subscribe(ObservableEmitter<String> emitter) throws Exception {
@@ -101,9 +102,12 @@ public class DunCertStatePresenter extends BasePresenter<IDunCertStateContract.I
                 .doFinally(() -> {
                     mIView.dissLoading();
                     mRxDispos = null;
-                    savePin(pin);
+                    if (applied[0]) {
+                        savePin(pin);
+                    }
                 })
                 .subscribe(response -> {
+                    applied[0] = response.isSuccess();
                     if (isTokenVolid(mIView, response)) {
                         mIView.doApplyCertResult(response);
                     }
@@ -139,7 +143,7 @@ public class DunCertStatePresenter extends BasePresenter<IDunCertStateContract.I
      * 更新
      */
     public void doUpdateAgree(String appId, String userId, String agreeFlag){
-        Observable.create(new ObservableOnSubscribe<String>() {
+        mRxDispos = Observable.create(new ObservableOnSubscribe<String>() {
             @Override
             public void subscribe(ObservableEmitter<String> emitter) throws Exception {
                 DunService.getInstance().getCertInfoDetailWithUsername(userId, SCCACertAlgType.SM2(), new ICertListReturnListener() {
@@ -164,6 +168,7 @@ public class DunCertStatePresenter extends BasePresenter<IDunCertStateContract.I
                 })
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
+                .doFinally(() -> mRxDispos = null)
                 .subscribe((b) -> {}, mErrorHander);
     }
 }
