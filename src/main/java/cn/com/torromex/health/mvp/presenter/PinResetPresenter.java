@@ -177,16 +177,16 @@ public class PinResetPresenter extends BasePresenter<IPinResetContract.IPinReset
 
 					return Observable.fromIterable(certList)
 							.concatMap(cert -> {
-								return reissueCertObservable(cert, newPin)
-										.toList()
-										.map(strings -> {
-											BaseResponse baseResponse = new BaseResponse();
-											baseResponse.setResult_code("0");
-											baseResponse.setResult_msg("成功重置" + strings.size() + "个证书");
-											baseResponse.setSuccess(true);
-											return baseResponse;
-										}).toObservable();
-							});
+								return reissueCertObservable(cert, newPin);
+							})
+							.toList()
+							.map(strings -> {
+								BaseResponse baseResponse = new BaseResponse();
+								baseResponse.setResult_code("0");
+								baseResponse.setResult_msg("成功重置" + strings.size() + "个证书");
+								baseResponse.setSuccess(true);
+								return baseResponse;
+							}).toObservable();
 				})
 				.subscribeOn(Schedulers.io())
 				.observeOn(AndroidSchedulers.mainThread())
