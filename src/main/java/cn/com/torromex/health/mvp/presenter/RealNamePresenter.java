@@ -91,6 +91,8 @@ public class RealNamePresenter extends BasePresenter<IRealNameContract.IRealName
                                     // and similarity values returned by the SDK.
                                     String errorMsg = "对比失败，liveRate=" + result.getLiveRate() + "; similarity=" + result.getSimilarity();
                                     mIView.getFaceResult(false, errorMsg, null);
+                                } else {
+                                    mIView.getFaceResult(false, "刷脸失败！" + wbFaceError.getDesc(), null);
                                 }
                             }
                         }
