@@ -223,6 +223,8 @@ public class SignPresenter extends BasePresenter<ISignContract.ISignView, ISignC
                         if (!"0".equals(baseResponse.getResult_code()) && !baseResponse.isSuccess()) {
                             throw new ApiException(Integer.parseInt(baseResponse.getResult_code()), baseResponse.getResult_msg());
                         }
+                    } catch (ApiException e) {
+                        throw e;
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
