@@ -166,6 +166,7 @@ public class GrantTest extends AppTestBase {
         waitUntil("the application", () -> "李华".equals(((TextView) deal.findViewById(R.id.auth_deal_tv_name)).getText().toString()));
         pickCert(deal, R.id.auth_deal_cert);
         assertEquals(END, ((TextView) deal.findViewById(R.id.auth_deal_tv_end)).getText().toString());
+        SignSettingsTest.settle();
         ((CheckBox) deal.findViewById(R.id.auth_deal_check_proto)).setChecked(true);
         deal.findViewById(R.id.auth_deal_btn_comfirm).performClick();
         ShieldFixture.typePin(PIN);

@@ -144,6 +144,11 @@ public class AuthDealActivity extends MVPActivity<AuthDealPresenter> implements 
                 toast("请先选择证书");
                 return;
             }
+            if (mContent == null) {
+                toast("协议内容获取中，请稍后重试");
+                mPresenter.getProtocol();
+                return;
+            }
             SccaKeyBoard.create(mContext).setHidden(true).setOutSideClick(true)
                     .setTitle("请输入证书密码").addListener(new SccaKeyBoard.OnResultListener() {
                         @Override
