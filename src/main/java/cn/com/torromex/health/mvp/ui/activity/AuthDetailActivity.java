@@ -152,6 +152,9 @@ public class AuthDetailActivity extends MVPActivity<AuthDetailPresenter> impleme
                 }
             }
         } else {
+            if (mPageAt > 1) {
+                mPageAt--;
+            }
             toast(response.getResult_msg());
         }
     }
@@ -176,6 +179,7 @@ public class AuthDetailActivity extends MVPActivity<AuthDetailPresenter> impleme
                 mTvEndAuth.setTextColor(Color.parseColor(1 == response.getBody().getStatus() ? "#F23939" : "#A6AAB2"));
                 mTvEndAuth.setBackgroundResource(1 == response.getBody().getStatus() ?
                         R.drawable.shape_end_auth : R.drawable.selector_login_cancle);
+                mTvEndAuth.setEnabled(1 == response.getBody().getStatus());
             }
             loadRefresh();
         } else {
