@@ -129,6 +129,7 @@ public class GrantTest extends AppTestBase {
         picked(invite, R.id.auth_invite_btn_query, "u2", "李华");
         pickEndTime(invite, R.id.auth_invite_end_time);
         pickCert(invite, R.id.auth_invite_cert);
+        SignSettingsTest.settle();
         ((CheckBox) invite.findViewById(R.id.auth_invite_check_proto)).setChecked(true);
         invite.findViewById(R.id.auth_invite_btn_invite).performClick();
         ShieldFixture.typePin(PIN);

@@ -103,7 +103,7 @@ public class AuthInviteActivity extends MVPActivity<AuthInvitePresenter>implemen
         mTvCert.setOnClickListener(view -> showCertDialog());
         mAdapter.setOnCountListener(count -> mTvCount.setText("已选择" + count + "人"));
         // The checks run in a fixed order so that only the first missing input is reported:
-        // agreement, signatories, end time, certificate ban, certificate.
+        // agreement, signatories, end time, certificate ban, certificate, protocol text.
         findView(R.id.auth_invite_btn_invite).setOnClickListener(view -> {
             // 同意服务协议
             if(!mCheckProto.isChecked()){
@@ -132,6 +132,11 @@ public class AuthInviteActivity extends MVPActivity<AuthInvitePresenter>implemen
                 toast("请先选择证书");
                 return;
             }
+            if(mContent == null){
+                toast("协议内容获取失败，请稍后重试");
+                mPresenter.getProtocol();
+                return;
+            }
             SccaKeyBoard.create(mContext)
                     .setHidden(true).setOutSideClick(true)
                     .setTitle("请输入证书密码")
@@ -141,8 +146,8 @@ public class AuthInviteActivity extends MVPActivity<AuthInvitePresenter>implemen
                             String endT = TimeUtil.getTime("yyyy-MM-dd HH:mm:ss", Long.parseLong(endTime));
                             // The signed text is every uname followed by a comma, then the end
                             // time, then the protocol text. For example, "A", "B" and end time T
-                            // give "A,B,T,<content>". If the protocol request has not succeeded,
-                            // mContent is null and the builder appends the text "null".
+                            // give "A,B,T,<content>". The invite click only gets here once the
+                            // protocol text has been received.
                             StringBuilder origin = new StringBuilder();
                             for(int i=0;i<signatories.size();i++){
                                 origin.append(signatories.get(i).getUname()).append(",");
@@ -238,6 +243,9 @@ public class AuthInviteActivity extends MVPActivity<AuthInvitePresenter>implemen
     public void getProtocolResult(ProtocolResponse response) {
         if(response.isSuccess()){
             mContent = response.getBody().getProtocolContent();
+        }
+        else{
+            toast(response.getResult_msg());
         }
     }
 
