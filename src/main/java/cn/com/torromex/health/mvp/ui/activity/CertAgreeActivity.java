@@ -141,6 +141,7 @@ public class CertAgreeActivity extends MVPActivity<CertAgreePresenter> implement
         mTvApply.setOnClickListener(view -> {
             // Uses the protocol kept by getProtocolResult. Type 3 is sent as "1,2", and other
             // types are sent as their number.
+            if (response == null) return;
             mPresenter.doSaveAgree(
                     response.getBody().getName(),
                     response.getBody().getProtocolContent(),
@@ -179,6 +180,7 @@ public class CertAgreeActivity extends MVPActivity<CertAgreePresenter> implement
     public void getProtocolResult(ProtocolResponse response) {
         if (response.isSuccess()) {
             this.response = response;
+            isScrolledToBottom = false;
             mTvApply.setEnabled(false);
             // The HTML is loaded with an about:blank base, so it has no page origin.
             mWebView.loadDataWithBaseURL("about:blank", response.getBody().getProtocolContent(), "text/html", "UTF-8", null);
