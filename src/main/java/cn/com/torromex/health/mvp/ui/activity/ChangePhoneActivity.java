@@ -203,6 +203,7 @@ public class ChangePhoneActivity extends MVPActivity<ChangePhonePresenter> imple
     @Override
     public void doSendSMSCodeResult(BaseResponse baseResponse, int resouce) {
         if (baseResponse.isSuccess()) {
+            if (mDownTimer != null) mDownTimer.cancel();
             if (resouce == 5) {
                 // 1000 * 60 * 1 = 60000 ms, ticking every 1000 ms, gives a 60-step countdown on
                 // the button that was tapped.
