@@ -73,7 +73,7 @@ public class CloudCertStateActivity extends MVPActivity<CloudCertStatePresenter>
     @Override
     protected void initView() {
         StateAppBar.setStatusBarLightMode(this, Color.WHITE);
-        setTitle("申请成功");
+        setTitle("证书申请");
         mImgState = findView(R.id.state_img_state);
         mTvState = findView(R.id.state_tv_state);
     }
@@ -100,6 +100,7 @@ public class CloudCertStateActivity extends MVPActivity<CloudCertStatePresenter>
     public void doApplyCertResult(ApplyCertResponse response) {
         if (response.isSuccess()) {
             toast("操作成功");
+            setTitle("申请成功");
             mTvState.setText("恭喜您，证书申请成功！");
             mImgState.setImageResource(R.mipmap.ic_apply_cert_state_success);
             // In prompt mode mCertAgree must have been passed through the four-argument start;
@@ -109,6 +110,7 @@ public class CloudCertStateActivity extends MVPActivity<CloudCertStatePresenter>
             }
         } else {
             toast(response.getResult_msg());
+            setTitle("申请失败");
             mTvState.setText("证书申请失败！");
             mImgState.setImageResource(R.mipmap.ic_apply_cert_state_failed);
         }
