@@ -49,6 +49,8 @@ public class DunCertActivity extends MVPActivity<DunCertPresenter> implements ID
     private Cert mCert;
     //证书协议返回的记录id
     private CertAgreeResponse.CertAgree mCertAgree;
+    //权限申请进行中,返回时由回调处理
+    private boolean mPermissionRequesting;
 
     @Override
     protected void beforeSetView() {
@@ -83,6 +85,11 @@ public class DunCertActivity extends MVPActivity<DunCertPresenter> implements ID
     @Override
     protected void onResume() {
         super.onResume();
+        //权限申请返回,结果交由回调处理
+        if (mPermissionRequesting) {
+            mPermissionRequesting = false;
+            return;
+        }
         //需要存储管理权限
         if (!XXPermissions.isGranted(mContext, Permission.MANAGE_EXTERNAL_STORAGE)) {
             showPermissionsDialog();
@@ -341,6 +348,7 @@ public class DunCertActivity extends MVPActivity<DunCertPresenter> implements ID
         });
         rootView.findViewById(R.id.dialog_tv_comfirm).setOnClickListener(v -> {
             dialog.dismiss();
+            mPermissionRequesting = true;
             XXPermissions.with(getActivity())
                     .permission(Permission.MANAGE_EXTERNAL_STORAGE)
                     .request(new OnPermissionCallback() {
