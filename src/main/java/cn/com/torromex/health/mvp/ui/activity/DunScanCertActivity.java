@@ -61,8 +61,14 @@ public class DunScanCertActivity extends MVPActivity<DunScanCertPresenter> imple
 
     @Override
     protected void initData() {
+        if (mAnalysis == null) {
+            finish();
+            return;
+        }
         if (!TextUtils.isEmpty(mAnalysis.getAppId())) {//doQueryNoSign
             mPresenter.doQueryNoSign(mAnalysis.getAppId());
+        } else {
+            isFreeQueried = true;
         }
         mPresenter.getCert(mAnalysis.getAppId());
         mPresenter.getFreeStatus();
@@ -119,7 +125,9 @@ public class DunScanCertActivity extends MVPActivity<DunScanCertPresenter> imple
                 }
                 mCaId = mCert.getCaId();
                 boolean isTrue = Config.getPinFree();
-                if (isTrue && isFree) {//true 免密 false 非免密
+                if (isTrue && !isFreeQueried) {
+                    isCertPending = true;
+                } else if (isTrue && isFree) {//true 免密 false 非免密
                     showAuthDialog();
                 } else {
                     showPinDialog();
@@ -156,6 +164,9 @@ public class DunScanCertActivity extends MVPActivity<DunScanCertPresenter> imple
     }
 
     private boolean isFree = false;
+    private boolean isFreeQueried = false;
+    private boolean isCertPending = false;
+    private String mPendingPin;
 
     public void showAuthDialog() {
         View root = LayoutInflater.from(mContext).inflate(R.layout.dialog_auth_login, null, false);
@@ -183,7 +194,7 @@ public class DunScanCertActivity extends MVPActivity<DunScanCertPresenter> imple
                         .addListener(new SccaKeyBoard.OnResultListener() {
                             @Override
                             public void result(String pwd) {
-                                SPUtil.put(Config.getCertPin(),pwd);
+                                mPendingPin = pwd;
                                 doCertOpera(pwd);
                             }
 
@@ -243,6 +254,9 @@ public class DunScanCertActivity extends MVPActivity<DunScanCertPresenter> imple
     public void doLoginResult(BaseResponse response) {
         toast(response.getResult_msg());
         if (response.isSuccess()) {
+            if (mPendingPin != null) {
+                SPUtil.put(Config.getCertPin(), mPendingPin);
+            }
             isOpenAutoSign();
             isOpenPinFree();
             finish();
@@ -253,6 +267,9 @@ public class DunScanCertActivity extends MVPActivity<DunScanCertPresenter> imple
     public void doSignResult(SignDataResponse response) {
         toast(response.getResult_msg());
         if (response.isSuccess()) {
+            if (mPendingPin != null) {
+                SPUtil.put(Config.getCertPin(), mPendingPin);
+            }
             isOpenAutoSign();
             isOpenPinFree();
             finish();
@@ -266,6 +283,15 @@ public class DunScanCertActivity extends MVPActivity<DunScanCertPresenter> imple
             isFree = response.isBody();
         } else {
             toast(response.getResult_msg());
+        }
+        isFreeQueried = true;
+        if (isCertPending) {
+            isCertPending = false;
+            if (isFree) {
+                showAuthDialog();
+            } else {
+                showPinDialog();
+            }
         }
     }
 
