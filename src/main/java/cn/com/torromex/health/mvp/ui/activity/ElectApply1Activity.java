@@ -534,6 +534,7 @@ public class ElectApply1Activity extends MVPActivity<ElectApplyPresenter> implem
                 // The placeholder is hidden as soon as a picture is chosen, before the upload
                 // result is known.
                 findView(R.id.elect_apply_ll_header).setVisibility(View.GONE);
+                photoUid = null;
                 // 获取相册的图片后去上传图片
                 mPresenter.doUploadFile(mPath, 258);
             } catch (Exception e) {
