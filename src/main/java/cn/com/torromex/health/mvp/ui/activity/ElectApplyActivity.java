@@ -282,6 +282,10 @@ public class ElectApplyActivity extends MVPActivity<ElectApplyPresenter> impleme
         // decides which panel's fields are read. A code other than DOCTOR, NURSE or PHARMACIST
         // returns without showing the check dialog.
         CategoryResponse.Category  data = (CategoryResponse.Category) mTvCategory.getTag();
+        if(data == null){
+            toast("证照类型为空");
+            return;
+        }
         if("DOCTOR".equals(data.getCode())){
             String sexText=  mTvSex.getText().toString();
             if(TextUtils.isEmpty(sexText)){
@@ -498,6 +502,10 @@ public class ElectApplyActivity extends MVPActivity<ElectApplyPresenter> impleme
         // In update mode this tag is set only by getElectBaseInfoResult, and only when the saved
         // record's status is 3.
         CategoryResponse.Category  data = (CategoryResponse.Category) mTvCategory.getTag();
+        if(data == null){
+            toast("证照类型为空");
+            return;
+        }
         if("DOCTOR".equals(data.getCode())){
             String sexText=  mTvSex.getText().toString();
             if(TextUtils.isEmpty(sexText)){
