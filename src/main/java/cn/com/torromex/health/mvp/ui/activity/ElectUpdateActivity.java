@@ -684,6 +684,7 @@ public class ElectUpdateActivity extends MVPActivity<ElectUpdatePresenter> imple
             }else {
                 switch (mBaseInfo.getCode()) {
                     case "DOCTOR":
+                    case "PHARMACIST":
                         // The doctor's level comes from getLevel(). The nurse branch below uses
                         // getQualification() in the same field.
                         ElectApplyStateActivity.start(mContext, ElectBaseInfo
