@@ -217,11 +217,11 @@ public class LicensesApplyActivity extends MVPActivity<LicensesApplyPresenter> i
 
     @Override
     public void doUploadFileResult(UploadFileResponse result) {
-        // On failure photoUid keeps its previous value, even though the preview already shows the
-        // new local picture.
+        // On failure photoUid is cleared, since the preview already shows the new local picture.
         if (result.isSuccess()) {
             photoUid = result.getBody().getFileUid();
         } else {
+            photoUid = null;
             toast(result.getResult_msg());
         }
     }
