@@ -48,7 +48,7 @@ public class LogTest extends AppTestBase {
 
         Activity web = open(main, list, 1);
         waitUntil("the long text in the web view", () -> web.findViewById(R.id.log_details_web_tosign).isShown());
-        String page = shadowOf((WebView) web.findViewById(R.id.log_details_web_tosign)).getLastLoadData().data;
+        String page = shadowOf((WebView) web.findViewById(R.id.log_details_web_tosign)).getLastLoadDataWithBaseURL().data;
         assertTrue(page.startsWith("<p style=\"word-break:break-all\">长期医嘱单:每日针灸一次,连续十日。长期医嘱单"));
 
         Activity pdf = open(main, list, 0);

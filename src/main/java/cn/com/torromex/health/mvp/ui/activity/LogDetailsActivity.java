@@ -135,7 +135,7 @@ public class LogDetailsActivity extends MVPActivity<LogPresenter> implements ILo
                         String htmlContent = "<p style=\"word-break:break-all\">" + TextUtils.htmlEncode(toSignData) + "</p>";
                         // The charset is given in the MIME type so non-ASCII text is decoded as
                         // UTF-8.
-                        mWebSign.loadData(htmlContent, "text/html; charset=utf-8", "UTF-8");
+                        mWebSign.loadDataWithBaseURL(null, htmlContent, "text/html; charset=utf-8", "UTF-8", null);
                     }else{
                         mSvSign.setVisibility(View.VISIBLE);
                         mTvSign.setText(response.getBody().getToSign());
