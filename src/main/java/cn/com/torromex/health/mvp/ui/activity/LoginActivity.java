@@ -97,6 +97,9 @@ public class LoginActivity extends MVPActivity<LoginPresenter> implements ILogin
             String faceString = SPUtil.get(Config.getFacePin(), String.class);
             String fingerString = SPUtil.get(Config.getFingerPin(), String.class);
             BiometricNonce bmn = SPUtil.get(Config.getFreeNonce(), BiometricNonce.class);
+            mOthers.setVisibility(View.GONE);
+            mFace.setVisibility(View.GONE);
+            mFinger.setVisibility(View.GONE);
             // Face takes priority: if both face and finger PINs are stored, only the face button
             // is shown. Both branches also need the biometric flag and a stored nonce with a
             // non-empty nonce and phone.
