@@ -281,7 +281,10 @@ public class PersonalInfoActivity extends MVPActivity<PersonalInfoPresenter>
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-        boolean isSuccess=true;
+        if (requestCode!=PERMISSIONCODE){
+            return;
+        }
+        boolean isSuccess=grantResults.length>0;
         for (int i = 0; i <permissions.length ; i++) {
             // A result other than 0 (PackageManager.PERMISSION_GRANTED) shows the failure dialog
             // once and stops, so the camera or album opens only when every requested permission
