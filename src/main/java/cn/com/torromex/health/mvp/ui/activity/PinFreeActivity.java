@@ -147,7 +147,7 @@ public class PinFreeActivity extends MVPActivity<PinFreePresenter> implements IP
             SccaKeyBoard.create(mContext).setHidden(true).setOutSideClick(true).setTitle("请输入证照证书密码").addListener(new SccaKeyBoard.OnResultListener() {
                 @Override
                 public void result(String pin) {
-                    String content = new String(Base64.encode(mContent.getBytes(), Base64.NO_WRAP));
+                    String content = mContent == null ? "" : new String(Base64.encode(mContent.getBytes(), Base64.NO_WRAP));
                     if (isChecked) {
                         mPresenter.doPinAuthorize(pin, 0, -1, content);
                     } else {
@@ -200,10 +200,10 @@ public class PinFreeActivity extends MVPActivity<PinFreePresenter> implements IP
     @Override
     public void doPinAuthorizeResult(BaseResponse response, int authDays, int active, String pin) {
         toast(response.getResult_msg());
-        UserOrgResponse.UserOrg userOrg = SPUtil.get("USERORG", UserOrgResponse.UserOrg.class);
-        userOrg.setActive(active);
-        SPUtil.put("USERORG", userOrg);
         if (response.isSuccess()) {
+            UserOrgResponse.UserOrg userOrg = SPUtil.get("USERORG", UserOrgResponse.UserOrg.class);
+            userOrg.setActive(active);
+            SPUtil.put("USERORG", userOrg);
             if (active == 1) {
                 SPUtil.put(Config.getCertPin(), pin);
                 mTvStatus.setText("关闭免密");
