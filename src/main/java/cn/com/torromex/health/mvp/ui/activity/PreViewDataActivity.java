@@ -183,7 +183,11 @@ public class PreViewDataActivity  extends MVPActivity<PreViewDataPresenter> impl
                                 DunService.getInstance().pinCheckWithUsername(userName, SCCACertAlgType.SM2(), certPin, new CallBack() {
                                     @Override
                                     public void onSuccess(String s) {
-                                        mPresenter.doAbabdonSign(mSignData.getId());
+                                        if ("true".equals(s)){
+                                            mPresenter.doAbabdonSign(mSignData.getId());
+                                        }else {
+                                            toast("密码错误");
+                                        }
                                     }
 
                                     @Override
