@@ -169,9 +169,12 @@ public class PreViewPdfActivity extends MVPActivity<PreViewPdfPresenter> impleme
                                 DunService.getInstance().pinCheckWithUsername(userName, SCCACertAlgType.SM2(), pin, new CallBack() {
                                     @Override
                                     public void onSuccess(String res) {
-                                        // Abandon is requested from onSuccess without looking at
-                                        // res.
-                                        mPresenter.doAbabdonSign(mSignData.getId());
+                                        // Abandon is requested only when res is the literal "true".
+                                        if ("true".equals(res)) {
+                                            mPresenter.doAbabdonSign(mSignData.getId());
+                                        } else {
+                                            toast("密码错误");
+                                        }
                                     }
 
                                     @Override
