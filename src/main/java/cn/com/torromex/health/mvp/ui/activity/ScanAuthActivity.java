@@ -128,10 +128,15 @@ public class ScanAuthActivity extends MVPActivity<ScanAuthPresenter> implements 
         mTvEndTime.setOnClickListener(v -> showTimePicker(mTvEndTime));
         /* 授权 */
         mTvComfirm.setOnClickListener(v -> {
-            // The checks run in this order: agreement, end time, certificate ban, and a chosen
-            // certificate. Only then is the PIN keyboard shown.
+            // The checks run in this order: agreement, loaded protocol content, end time,
+            // certificate ban, and a chosen certificate. Only then is the PIN keyboard shown.
             if (!mCbProto.isChecked()) {
                 toast("请同意服务协议");
+                return;
+            }
+            if (TextUtils.isEmpty(mContent)) {
+                toast("协议内容获取失败，请稍后重试");
+                mPresenter.getProtocol();
                 return;
             }
             // The tag holds the end time as epoch milliseconds in a string. It is set by the time
@@ -163,8 +168,8 @@ public class ScanAuthActivity extends MVPActivity<ScanAuthPresenter> implements 
                             // doAuthAccept carry the same end time.
                             String endT = TimeUtil.getTime("yyyy-MM-dd HH:mm:ss", Long.parseLong(endTime));
                             // The signed text is "<grantee name>,<yyyy-MM-dd HH:mm:ss>,<protocol
-                            // content>". If the protocol request has not succeeded, mContent is
-                            // null and StringBuilder appends "null".
+                            // content>". The confirm handler has already checked that mContent
+                            // is loaded.
                             StringBuilder origin = new StringBuilder();
                             origin.append(mTvName.getText().toString()).append(",");
                             origin.append(endT).append(",");
