@@ -41,14 +41,16 @@ public class ScanCertActivity extends MVPActivity<ScanCertPresenter> implements 
     private ScanCertAdapter mAdapter;
     private ListView mListView;
     /**
-     * The field is static and set only by start(), and initData dereferences it. Launching this
-     * activity any other way throws, and each start() overwrites the value shared by all
+     * The field is static and set only by start(), and initData checks it. Launching this
+     * activity any other way closes it, and each start() overwrites the value shared by all
      * instances.
      */
     private static AnalysisResponse.Analysis mAnalysis;
 
     private String mCertId ="";
     private boolean isFree =false;
+    private boolean isFreeQueried =false;
+    private boolean isCertPending =false;
     private boolean isAutoSign =false; //是否开启签名
     private boolean isFreeStatus =false; //是否开启免密
 
@@ -75,13 +77,19 @@ public class ScanCertActivity extends MVPActivity<ScanCertPresenter> implements 
 
     @Override
     protected void initData() {
+        if (mAnalysis == null){
+            finish();
+            return;
+        }
         //查询是否是免密
         if (!TextUtils.isEmpty(mAnalysis.getAppId())){
             mPresenter.doQueryNoSign(mAnalysis.getAppId());
+        }else {
+            isFreeQueried =true;
         }
 
-        // The cert result may open a dialog at once. It reads isFree, isAutoSign and isFreeStatus
-        // as they stand when it arrives, which can be before the other results.
+        // The cert result may open a dialog. It waits for the pin-free answer, but isAutoSign and
+        // isFreeStatus are read as they stand, which can be before their results.
         mPresenter.getCert(mAnalysis.getAppId());
         mPresenter.getAutoSignInfo();//获取自动签名状态
         mPresenter.getFreeStatus();  //获取免密签名状态
@@ -128,7 +136,9 @@ public class ScanCertActivity extends MVPActivity<ScanCertPresenter> implements 
                 if(certResponse.getBody().size()==1){
                     mCertId =certResponse.getBody().get(0).getId();
                     if (Config.getPinFree()){
-                        if (isFree){
+                        if (!isFreeQueried){
+                            isCertPending =true;
+                        }else if (isFree){
                             showAuthDialog();
                         }else {
                             showPinDialog();
@@ -303,6 +313,15 @@ public class ScanCertActivity extends MVPActivity<ScanCertPresenter> implements 
             isFree = noSignResponse.isBody();
         }else {
             toast(noSignResponse.getResult_msg());
+        }
+        isFreeQueried =true;
+        if (isCertPending){
+            isCertPending =false;
+            if (isFree){
+                showAuthDialog();
+            }else {
+                showPinDialog();
+            }
         }
     }
 
