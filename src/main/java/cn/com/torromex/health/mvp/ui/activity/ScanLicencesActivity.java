@@ -49,6 +49,8 @@ public class ScanLicencesActivity extends MVPActivity<ScanLicencesPresenter> imp
     private static AnalysisResponse.Analysis mAnalysis;
     private String mLicencesId = "";
     private boolean isFree = false;
+    private boolean isFreeQueried = false;
+    private boolean isLicencePending = false;
     private boolean isAutoSign = false;
     private boolean isFreeStatus = false;
 
@@ -83,13 +85,19 @@ public class ScanLicencesActivity extends MVPActivity<ScanLicencesPresenter> imp
 
     @Override
     protected void initData() {
+        if (mAnalysis == null) {
+            finish();
+            return;
+        }
         // Without an app id the no-sign query is skipped, so isFree stays false and selection
         // always goes to the PIN keyboard.
         if (!TextUtils.isEmpty(mAnalysis.getAppId())) {
             mPresenter.doQueryNoSign(mAnalysis.getAppId());
+        } else {
+            isFreeQueried = true;
         }
         // These four requests run without waiting for each other. The single-licence shortcut in
-        // getLicensesResult uses isFree as it stands when the list arrives.
+        // getLicensesResult waits for the no-sign answer.
         mPresenter.getLicenses();
         mPresenter.getAutoSignInfo();
         mPresenter.getFreeStatus();
@@ -249,6 +257,15 @@ public class ScanLicencesActivity extends MVPActivity<ScanLicencesPresenter> imp
         } else {
             toast(baseResponse.getResult_msg());
         }
+        isFreeQueried = true;
+        if (isLicencePending) {
+            isLicencePending = false;
+            if (isFree) {
+                showAuthDialog();
+            } else {
+                showPinDialog();
+            }
+        }
     }
 
     @Override
@@ -265,7 +282,9 @@ public class ScanLicencesActivity extends MVPActivity<ScanLicencesPresenter> imp
             // user must tap one.
             if (baseResponse.getBody().size() == 1) {
                 mLicencesId = baseResponse.getBody().get(0).getId();
-                if (Config.getPinFree() && isFree) {
+                if (Config.getPinFree() && !isFreeQueried) {
+                    isLicencePending = true;
+                } else if (Config.getPinFree() && isFree) {
                     //免签 弹框
                     showAuthDialog();
                 } else {
