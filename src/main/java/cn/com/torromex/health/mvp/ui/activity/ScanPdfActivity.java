@@ -65,6 +65,10 @@ public class ScanPdfActivity extends MVPActivity<ScanPdfPresenter> implements IS
 
     @Override
     protected void initData() {
+        if (mAnalysis == null) {
+            finish();
+            return;
+        }
         mPresenter.getPdf(mAnalysis.getFileUid());
         // Sent even when the app id is empty. Until it succeeds isFree stays false.
         mPresenter.doQueryNoSign(mAnalysis.getAppId());
