@@ -160,11 +160,11 @@ public class ScanPinFreeActivity extends MVPActivity<ScanPinFreePresenter> imple
                                 try {
                                     // While the field is enabled, the tag is an Integer from the
                                     // list or the default of 1. If the tag is null or of another
-                                    // type, the cast throws and 36500 days is sent instead.
+                                    // type, the cast throws and the user is asked to pick a period.
                                     int days = (int) mTvTime.getTag();
                                     mPresenter.doPinAuthorize(pin, 1, days, "7,8");
                                 } catch (Exception e) {
-                                    mPresenter.doPinAuthorize(pin, 1, 36500, "7,8");
+                                    toast("请选择自动签名有效期");
                                 }
                             }
                         }
