@@ -62,8 +62,8 @@ public class SignApplyActivity extends MVPActivity<SignApplyPresenter> implement
     private TextView mTvType;
 
     /**
-     * Types 1 and 2 both write this field, and showType never clears it. It therefore holds
-     * whichever image was loaded last, even after switching type.
+     * Types 1 and 2 both write this field, and showType clears it on every type switch. It
+     * therefore only holds an image loaded for the current type.
      */
     private String mSignBase64;
 
@@ -168,6 +168,10 @@ public class SignApplyActivity extends MVPActivity<SignApplyPresenter> implement
                     toast("请输入签名名称");
                     return;
                 }
+                if (mSignType != 0 && TextUtils.isEmpty(mSignBase64)) {
+                    toast("请先添加签名图片");
+                    return;
+                }
                 // Maps the screen's type 0/1/2 to the request's "1"/"2"/"3". Type 0 always sends
                 // an empty image string.
                 switch (mSignType) {
@@ -226,6 +230,7 @@ public class SignApplyActivity extends MVPActivity<SignApplyPresenter> implement
      */
     private void showType(int type) {
         mSignType = type;
+        mSignBase64 = null;
         switch (type) {
             case 0://系统签名
                 mTvType.setText("系统生成");
@@ -275,10 +280,12 @@ public class SignApplyActivity extends MVPActivity<SignApplyPresenter> implement
     @Override
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-        boolean g = true;
+        if (requestCode != PERMISSIONCODE) {
+            return;
+        }
         // One denied entry shows the failure dialog once and stops the loop. An empty result, as
-        // delivered when the request is interrupted, leaves g true and continues as granted.
-        // requestCode is not checked.
+        // delivered when the request is interrupted, counts as not granted.
+        boolean g = grantResults.length > 0;
         for (int i = 0; i < permissions.length; i++) {
             if (grantResults[i] != PackageManager.PERMISSION_GRANTED) {
                 //failed
