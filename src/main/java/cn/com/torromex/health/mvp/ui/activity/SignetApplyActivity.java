@@ -138,6 +138,10 @@ public class SignetApplyActivity extends MVPActivity<SignetApplyPresenter> imple
                     toast("请输入签名名称");
                     return;
                 }
+                if ((mSignType == 1 || mSignType == 2) && TextUtils.isEmpty(mSignBase64)) {
+                    toast("请先制作印章图片");
+                    return;
+                }
                 // The local type is sent shifted by one, so 0, 1 and 2 become "1", "2" and "3".
                 // The system type sends no image of its own. With -1, only the toast is shown.
                 switch (mSignType) {
@@ -222,6 +226,7 @@ public class SignetApplyActivity extends MVPActivity<SignetApplyPresenter> imple
      */
     private void showType(int type) {
         mSignType = type;
+        mSignBase64 = null;
         switch (type) {
             case 0:
                 // Type 0 fetches its image from the server, and the result arrives in
