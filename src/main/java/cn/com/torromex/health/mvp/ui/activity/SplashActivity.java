@@ -19,6 +19,8 @@ import com.tencent.bugly.webank.crashreport.CrashReport;
 import com.yc.statusbar.bar.StateAppBar;
 
 public class SplashActivity extends MVPActivity<SplashPresenter> implements ISplashContract.ISplashView {
+    private final Handler mHandler = new Handler();
+
     @Override
     protected void beforeSetView() {
         super.beforeSetView();
@@ -34,7 +36,7 @@ public class SplashActivity extends MVPActivity<SplashPresenter> implements ISpl
     protected void initData() {
         // Waits 1500 ms on the thread that runs initData, then routes by stored login state and
         // closes the splash.
-        new Handler().postDelayed(() -> {
+        mHandler.postDelayed(() -> {
             try {
                 UserResponse.User user = SPUtil.get("USER", UserResponse.User.class);
                 String token = SPUtil.get("AUTHORIZATION", String.class);
@@ -67,6 +69,7 @@ public class SplashActivity extends MVPActivity<SplashPresenter> implements ISpl
                 finish();
             } catch (Exception e) {
                 skip(LoginSmsActivity.class);
+                finish();
             }
         }, 1500);
         // Runs right away, before the delayed routing. Crash reporting and logging start only when
@@ -92,6 +95,12 @@ public class SplashActivity extends MVPActivity<SplashPresenter> implements ISpl
     @Override
     protected void setListener() {
 
+    }
+
+    @Override
+    protected void onDestroy() {
+        mHandler.removeCallbacksAndMessages(null);
+        super.onDestroy();
     }
 
     @Override
