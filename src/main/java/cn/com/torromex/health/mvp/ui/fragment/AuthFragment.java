@@ -74,6 +74,7 @@ public class AuthFragment extends MVPFragment<AuthPresenter> implements IAuthCon
         mListEmpty=findView(R.id.list_empty);
         mListView=(ListView) findView(R.id.auth_lv);
         mListView.setAdapter(mAdapter=new AuthAdapter(mContext));
+        mAdapter.setType(mIndex=0);
     }
 
     @Override
@@ -196,6 +197,7 @@ public class AuthFragment extends MVPFragment<AuthPresenter> implements IAuthCon
             mListEmpty.setVisibility(View.VISIBLE);
             mListView.setVisibility(View.GONE);
             toast(result.getResult_msg());
+            if (mPageAt>1) --mPageAt;
         }
     }
 
@@ -227,6 +229,7 @@ public class AuthFragment extends MVPFragment<AuthPresenter> implements IAuthCon
             mListEmpty.setVisibility(View.VISIBLE);
             mListView.setVisibility(View.GONE);
             toast(result.getResult_msg());
+            if (mPageAt>1) --mPageAt;
         }
     }
     private void showAuthDialog(){
