@@ -530,7 +530,7 @@ public class HomeFragment extends MVPFragment<HomePresenter> implements IHomeCon
 			dialog.dismiss();
 			// 来源不为1的用户需要初始化执业医院
 			UserResponse.User user = SPUtil.get("USER", UserResponse.User.class);
-			if (!"1".equals(user.getOrigin())) {
+			if (user != null && !"1".equals(user.getOrigin())) {
 				mPresenter.initHospital();
 			}
 		});
