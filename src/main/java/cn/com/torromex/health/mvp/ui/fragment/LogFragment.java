@@ -91,6 +91,7 @@ public class LogFragment extends MVPFragment<LogPresenter> implements ILogContra
                 // Only the pull gestures check isActive(). initData and a picked date call
                 // loadRefresh() directly.
                 if (!isActive()) {
+                    refreshLayout.finishLoadMore();
                     showActiveDialog();
                 } else
                     loadMore();
@@ -99,6 +100,7 @@ public class LogFragment extends MVPFragment<LogPresenter> implements ILogContra
             @Override
             public void onRefresh(RefreshLayout refreshLayout) {
                 if (!isActive()) {
+                    refreshLayout.finishRefresh();
                     showActiveDialog();
                 } else
                     loadRefresh();
@@ -125,6 +127,7 @@ public class LogFragment extends MVPFragment<LogPresenter> implements ILogContra
                 // A rejected refresh still resets the page to 1, while a rejected loadMore leaves
                 // mPageAt unchanged.
                 mPageAt=1;
+                mRefresh.finishRefresh();
                 return;
             }
         }
@@ -145,6 +148,7 @@ public class LogFragment extends MVPFragment<LogPresenter> implements ILogContra
                 toast("开始时间晚于结束时间");
                 mListViewEmpty.setVisibility(View.VISIBLE);
                 mListView.setVisibility(View.GONE);
+                mRefresh.finishLoadMore();
                 return;
             }
         }
@@ -233,6 +237,9 @@ public class LogFragment extends MVPFragment<LogPresenter> implements ILogContra
             }
         } else {
             // On failure the current list and visibility are left as they are.
+            if (mPageAt > 1) {
+                --mPageAt;
+            }
             toast(result.getResult_msg());
         }
     }
