@@ -45,7 +45,7 @@ import com.bumptech.glide.request.RequestOptions;
  */
 public class MineFragment extends MVPFragment<MinePresenter> implements IMineContract.IMineView
 {
-    private static final MineFragment mInstance = new MineFragment();
+    private static MineFragment mInstance;
 
     private ImageView mImgHeader;
     private TextView mTvName;
@@ -54,7 +54,21 @@ public class MineFragment extends MVPFragment<MinePresenter> implements IMineCon
 
     public static MineFragment getInstance()
     {
+        if (mInstance == null)
+        {
+            mInstance = new MineFragment();
+        }
         return mInstance;
+    }
+
+    @Override
+    public void onDestroy()
+    {
+        super.onDestroy();
+        if (mInstance == this)
+        {
+            mInstance = null;
+        }
     }
 
     @Override
