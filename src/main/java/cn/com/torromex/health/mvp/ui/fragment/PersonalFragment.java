@@ -199,6 +199,15 @@ public class PersonalFragment extends MVPFragment<PersonalPresenter> implements 
         }
     }
 
+    @Override
+    public void onPause() {
+        super.onPause();
+        if (mTimer != null) {
+            mTimer.dispose();
+            mTimer = null;
+        }
+    }
+
     public void setUserInfo() {
         // A null user or bad base64 throws and is only logged, leaving the views unchanged.
         try {
