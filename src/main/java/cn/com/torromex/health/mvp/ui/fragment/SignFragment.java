@@ -215,6 +215,7 @@ public class SignFragment extends MVPFragment<SignPresenter> implements ISignCon
                 // issued, so rows from the previous tab are not shown under the new one.
                 mSignAdapter.clear();
                 mSignAdapter.showCheck(false);
+                mFilter = "-1";
             }
 
             @Override
@@ -526,9 +527,9 @@ public class SignFragment extends MVPFragment<SignPresenter> implements ISignCon
                     mListViewEmpty.setVisibility(View.GONE);
                     mListView.setVisibility(View.VISIBLE);
                     mSignAdapter.setData(response.getBody().getList());
-                    // Every successful load resets the adapter filter to "-1". This drops any
-                    // batch-sign filter that was applied to the previous rows.
-                    mSignAdapter.getFilter().filter(mFilter = "-1");
+                    // Every successful load applies the current filter, so batch mode keeps its
+                    // selection filter.
+                    mSignAdapter.getFilter().filter(mFilter);
                 }
             } else {
                 mListView.setVisibility(View.VISIBLE);
@@ -538,7 +539,7 @@ public class SignFragment extends MVPFragment<SignPresenter> implements ISignCon
                     mPageAt--;
                 } else {
                     mSignAdapter.addData(response.getBody().getList());
-                    mSignAdapter.getFilter().filter(mFilter = "-1");
+                    mSignAdapter.getFilter().filter(mFilter);
                 }
             }
 
@@ -584,8 +585,9 @@ public class SignFragment extends MVPFragment<SignPresenter> implements ISignCon
             mSignAdapter.showCheck(false);
             mRefresh.setEnableRefresh(true);
             mRefresh.setEnableLoadMore(true);
-            // The refreshed response also resets the filter to "-1", completing the exit from
+            // The refreshed response then applies the cleared filter, completing the exit from
             // batch mode.
+            mFilter = "-1";
             loadRefresh();
         } else {
             // Only a failure message containing this phrase leads to the certificate application
@@ -626,6 +628,7 @@ public class SignFragment extends MVPFragment<SignPresenter> implements ISignCon
         builder.setView(mView);
         AlertDialog mPlayDialog = builder.create();
         mPlayDialog.setCanceledOnTouchOutside(false);
+        mPlayDialog.setCancelable(false);
         Window window = mPlayDialog.getWindow();
         window.setBackgroundDrawableResource(R.drawable.shape_dialog_bg);
         // -1 and -2 are MATCH_PARENT and WRAP_CONTENT. The width is then narrowed to the screen
@@ -677,6 +680,9 @@ public class SignFragment extends MVPFragment<SignPresenter> implements ISignCon
         });
         mView.findViewById(R.id.dialog_tv_comfirm).setOnClickListener(v -> {
             mPlayDialog.dismiss();
+            if ("start".equals(mImgPlay.getTag())) {
+                TimerHelper.getInstance().pause();
+            }
             MediaHelper.getInstance().stop();
             MediaHelper.getInstance().clear();
         });
