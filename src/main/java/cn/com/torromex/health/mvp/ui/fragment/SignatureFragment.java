@@ -478,9 +478,9 @@ public class SignatureFragment extends MVPFragment<SignaturePresenter> implement
             } else {
                 mSignDataAdapter.addData(list);
             }
-            // Every load result puts the adapter filter and mFilter back to "-1", which leaves any
-            // batch selection filter unfiltered.
-            mSignDataAdapter.getFilter().filter(mFilter = "-1");//重置filter
+            // Every load result applies the current mFilter, so batch mode keeps its selection
+            // filter.
+            mSignDataAdapter.getFilter().filter(mFilter);//重置filter
         } else {
             toast(responce.getResult_msg());
         }
@@ -513,7 +513,8 @@ public class SignatureFragment extends MVPFragment<SignaturePresenter> implement
             mSignDataAdapter.showCheck(false);
             mRefresh.setEnableRefresh(true);
             mRefresh.setEnableLoadMore(true);
-            // Restores single-item mode before reloading. The load result then clears the filter.
+            // Restores single-item mode before reloading. The load result then applies the cleared filter.
+            mFilter = "-1";
             loadRefresh();
         } else {
             // Only this server message opens the certificate-application dialog. Any other failure
@@ -547,6 +548,7 @@ public class SignatureFragment extends MVPFragment<SignaturePresenter> implement
         builder.setView(inflate);
         final AlertDialog dialog = builder.create();
         dialog.setCanceledOnTouchOutside(false);//点击外部不消失
+        dialog.setCancelable(false);
         Window window = dialog.getWindow();
         window.setBackgroundDrawable(requireActivity().getDrawable(R.drawable.shape_dialog_bg));
         // The width set here is overridden just below.
@@ -606,6 +608,9 @@ public class SignatureFragment extends MVPFragment<SignaturePresenter> implement
             // The stream was added when the dialog opened, so closing stops playback and clears
             // all streams.
             dialog.dismiss();
+            if ("start".equals(mImgPlay.getTag())) {
+                TimerHelper.getInstance().pause();
+            }
             MediaHelper.getInstance().stop();
             MediaHelper.getInstance().clear();
         });
