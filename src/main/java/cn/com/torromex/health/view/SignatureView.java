@@ -330,8 +330,8 @@ public class SignatureView extends View {
     @Override
     protected void onSizeChanged(int w, int h, int oldw, int oldh) {
         super.onSizeChanged(w, h, oldw, oldh);
-        // Bitmap.createBitmap throws for a zero width or height, so this needs a non-empty size.
-        mBitmap = Bitmap.createBitmap(getWidth(), getHeight(), Bitmap.Config.ARGB_8888);
+        // Bitmap.createBitmap throws for a zero width or height, so each side is kept at least one pixel.
+        mBitmap = Bitmap.createBitmap(Math.max(1, getWidth()), Math.max(1, getHeight()), Bitmap.Config.ARGB_8888);
         mCanvas = new Canvas(mBitmap);
         mCanvas.drawColor(mBackColor);
         // After a resize the new bitmap is blank, so getBitmap returns null again.
@@ -504,6 +504,12 @@ public class SignatureView extends View {
         }
     }
 
+    @Override
+    protected void onDetachedFromWindow() {
+        stopTimer();
+        super.onDetachedFromWindow();
+    }
+
     private OnFinishListener mOnFinishListener;
 
     public void setOnFinishListener(OnFinishListener listener) {
@@ -549,9 +555,10 @@ public class SignatureView extends View {
      */
     public void setHintTextColor(int color) {
         this.mHintTextColor = color;
-        // setColor takes alpha from the colour itself, overriding any earlier setHintTextAlpha.
-        // mHintTextAlpha is not updated to match.
+        // setColor takes alpha from the colour itself, so the configured hint alpha is applied
+        // again afterwards.
         mTextPaint.setColor(color);
+        mTextPaint.setAlpha(mHintTextAlpha);
         invalidate();
     }
 
