@@ -44,11 +44,13 @@ public abstract class RetrofitUtils {
 
 
     public static void changeDomain(String domain) {
-        if (mRetrofit != null) {
-            mRetrofit = null;
+        synchronized (RetrofitUtils.class) {
+            if (mRetrofit != null) {
+                mRetrofit = null;
+            }
+            setDomain(domain);
+            getRetrofit();
         }
-        setDomain(domain);
-        getRetrofit();
     }
 
     public static Retrofit getNewRetrofit(String baseUrl) {
