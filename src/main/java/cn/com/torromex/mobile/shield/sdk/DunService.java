@@ -650,6 +650,9 @@ public class DunService implements IShieldModule {
 
     @Override
     public String getVersion() {
+        if (mContext == null) {
+            return "1.0.0";
+        }
         try {
             return mContext.getPackageManager().getPackageInfo(mContext.getPackageName(), 0).versionName;
         } catch (PackageManager.NameNotFoundException e) {
