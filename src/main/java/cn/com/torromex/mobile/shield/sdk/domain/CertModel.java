@@ -113,7 +113,7 @@ public class CertModel {
      */
     public void getCertInfo(String userTag, SCCACertAlgType certAlg, final ICertListReturnListener responseFunc) {
         try {
-            postModel.getCertInfo(userTag, certAlg.getVal(), "SM2", responseFunc);
+            postModel.getCertInfo(userTag, certAlg.getVal(), certAlg.getAlgType(), responseFunc);
         } catch (Exception e) {
             throw new RuntimeException(e);
         }
@@ -158,13 +158,14 @@ public class CertModel {
                         certInfo.put("signCert", p0.info.signCert);
                         certInfo.put("encCert", p0.info.encCert);
                         certInfo.put("encPrivate", p0.info.encPrivate);
-                        // If callBack.onSuccess throws, the catch below also calls
-                        // callBack.onError, so the caller can receive both calls.
-                        callBack.onSuccess(certInfo.toString());
                     } catch (Exception e) {
                         e.printStackTrace();
                         callBack.onError("证书数据转换出错!");
+                        return;
                     }
+                    // callBack.onSuccess runs outside the catch above, so only one of the two
+                    // calls is made.
+                    callBack.onSuccess(certInfo.toString());
                 }
             });
         } catch (Exception e) {
@@ -1002,13 +1003,13 @@ public class CertModel {
                     // Only an envelope whose cipher name is exactly "SM4" goes on, and the
                     // comparison is case-sensitive. If getUserCipher returns null, the
                     // NullPointerException is caught below and reported as 解密失败. The cipher
-                    // string's UTF-8 bytes are then passed on unchanged, with no Base64 decoding.
+                    // string is then Base64-decoded before decryption.
                     if (!denv.getUserCipher().equals("SM4")) {
                         callBack.onError("不支持的算法类型(SM4 only)");
                         return;
                     }
                     //2.2 解密数据
-                    model.decDataByEncCert(0, userTag, pinCode, cipher.getBytes(StandardCharsets.UTF_8),
+                    model.decDataByEncCert(0, userTag, pinCode, Base64.decode(cipher, Base64.DEFAULT),
                             denv.getUserSeal(), denv.getEncPriKey(), 65, 48, denv.getUserIV(), callBack);
                 } catch (Throwable e) {
                     LogUtils.warn("解密失败", e);
