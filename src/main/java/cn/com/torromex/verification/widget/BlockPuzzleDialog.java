@@ -23,7 +23,6 @@ import com.google.gson.JsonParser;
 import java.io.IOException;
 
 import cn.com.torromex.R;
-import cn.com.torromex.http.OkHttp3Utils;
 import cn.com.torromex.verification.config.VConfig;
 import okhttp3.Call;
 import okhttp3.Callback;
@@ -248,7 +247,7 @@ public class BlockPuzzleDialog extends Dialog {
 
     private static synchronized OkHttpClient client() {
         if (sClient == null) {
-            sClient = OkHttp3Utils.getUnsafeOkHttpClient();
+            sClient = new OkHttpClient();
         }
         return sClient;
     }
