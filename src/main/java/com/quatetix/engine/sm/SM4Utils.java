@@ -41,9 +41,8 @@ public class SM4Utils {
             }
             return cipherText;
         } catch (Exception e) {
-            e.printStackTrace();
+            throw new RuntimeException(e);
         }
-        return null;
     }
 
     public String decryptData_ECB(String cipherText) {
@@ -65,9 +64,8 @@ public class SM4Utils {
             byte[] decrypted = sm4.sm4_crypt_ecb(ctx, Util.hexToByte(cipherText));
             return new String(decrypted, "GBK");
         } catch (Exception e) {
-            e.printStackTrace();
+            throw new RuntimeException(e);
         }
-        return null;
     }
 
     public String encryptData_CBC(String plainText) {
@@ -98,9 +96,8 @@ public class SM4Utils {
             }
             return cipherText;
         } catch (Exception e) {
-            e.printStackTrace();
+            throw new RuntimeException(e);
         }
-        return null;
     }
 
     public String decryptData_CBC(String cipherText) {
@@ -124,9 +121,8 @@ public class SM4Utils {
             byte[] decrypted = sm4.sm4_crypt_cbc(ctx, ivBytes, Util.hexToByte(cipherText));
             return new String(decrypted, "GBK");
         } catch (Exception e) {
-            e.printStackTrace();
+            throw new RuntimeException(e);
         }
-        return null;
     }
 
 
@@ -488,7 +484,7 @@ public class SM4Utils {
         int pinBlcLen = PinBlock.length;
 
         for (int i = 0, tmpOff = 0; tmpOff < pinLen; tmpOff += 2) {
-            pin[tmpOff] = (byte) (PinBlock[++i] >> 4);
+            pin[tmpOff] = (byte) ((PinBlock[++i] >> 4) & 0x0F);
             if (tmpOff + 1 < pinLen) {
                 pin[tmpOff + 1] = (byte) (PinBlock[i] & 0x0F);
             }
