@@ -155,9 +155,9 @@ public class SymCipher {
             throw new Exception("Err init() not called.");
         }
 
-        // The output buffer equals the input length, so one update can return at most in.length
-        // bytes.
-        int bufLen = in.length;
+        // The output buffer is the input length plus one block, room for bytes held back by an
+        // earlier update.
+        int bufLen = in.length + 16;
 
         byte[] ret = new byte[bufLen];
         byte[] info;
@@ -235,14 +235,14 @@ public class SymCipher {
      */
 
     public byte[] doFinal(byte[] in) throws Exception {
-        // This form needs only init(), not update(). The buffer is the input plus 16: 32 bytes in
-        // gives a 48-byte buffer.
+        // This form needs only init(), not update(). The buffer is the input plus 32: room for
+        // bytes held back by update() and for padding.
         if (stepFlag < 2) {
             throw new Exception("Err init() not called.");
         }
 
         int bufLen = in.length;
-        bufLen += 16; //add padding length.else maybe bufoverflow
+        bufLen += 32; //add held-back and padding length.else maybe bufoverflow
         byte[] ret = new byte[bufLen];
         byte[] info;
 
@@ -271,11 +271,11 @@ public class SymCipher {
     }
 
     /**
-     * There is no stepFlag check. The output buffer takes its size from iv.length, not the input,
-     * and type 1 encrypts while anything else decrypts.
+     * There is no stepFlag check. The output buffer takes its size from the input plus one block
+     * for padding, and type 1 encrypts while anything else decrypts.
      */
     public byte[] doCipher(int type, byte[] in, byte[] iv) throws Exception {
-        int bufLen = iv.length;
+        int bufLen = in.length + 16;
         byte[] ret = new byte[bufLen];
         byte[] info;
 
