@@ -109,6 +109,9 @@ public class LoginSmsActivity extends MVPActivity<LoginSmsPresenter> implements 
             String facePin = SPUtil.get(Config.getFacePin(), String.class);
             String fingerPin = SPUtil.get(Config.getFingerPin(), String.class);
             BiometricNonce biometricNonce = SPUtil.get(Config.getFreeNonce(), BiometricNonce.class);
+            mOthers.setVisibility(View.GONE);
+            mFace.setVisibility(View.GONE);
+            mFinger.setVisibility(View.GONE);
             if (UiConfigUtil.isBiometricSign() && !TextUtils.isEmpty(facePin) && biometricNonce != null
                     && !TextUtils.isEmpty(biometricNonce.getNonce()) && !TextUtils.isEmpty(biometricNonce.getPhone())) {
                 mOthers.setVisibility(View.VISIBLE);
