@@ -116,11 +116,12 @@ public class SignaturePresenter extends BasePresenter<ISignatureContract.ISignat
                         if (!baseResponse.getResult_code().equals("0") && !baseResponse.isSuccess()) {
                             throw new ApiException(Integer.parseInt(baseResponse.getResult_code()), baseResponse.getResult_msg());
                         }
+                    } catch (ApiException e) {
+                        throw e;
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
-                    // The downloaded bytes are passed on unchanged, whether or not they parse as
-                    // JSON.
+                    // Bytes that are not an error response are passed on unchanged.
                     return bytes;
                 })
                 .map(bytes -> {
