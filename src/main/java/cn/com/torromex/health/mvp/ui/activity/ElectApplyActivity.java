@@ -880,11 +880,11 @@ public class ElectApplyActivity extends MVPActivity<ElectApplyPresenter> impleme
                 LicensesActivity.start(mContext,1);
             }else{
                 CategoryResponse.Category  data = (CategoryResponse.Category) mTvCategory.getTag();
-                // Only DOCTOR and NURSE start the state screen. For PHARMACIST nothing is started,
-                // but this screen still finishes. Nurses report their qualification in the level
-                // field.
+                // DOCTOR and PHARMACIST start the state screen with the level, NURSE with the
+                // qualification in the level field.
                 switch (data.getCode()){
-                    case "DOCTOR":{
+                    case "DOCTOR":
+                    case "PHARMACIST":{
                         ElectApplyStateActivity.start(mContext,ElectBaseInfo.builder().status(1).remark("审核中").name(res.getBody().getCategory()).realName(res.getBody().getRealName()).level(res.getBody().getLevel()).categoryCode(res.getBody().getCode()).build());
                     }
                     break;
@@ -1227,11 +1227,11 @@ public class ElectApplyActivity extends MVPActivity<ElectApplyPresenter> impleme
                         mPath = temp;
                     }
                     // The preview is shown and the placeholder hidden before the upload result is
-                    // known. A failed upload leaves the preview on screen while photoUid keeps its
-                    // previous value.
+                    // known. photoUid is cleared until this picture's upload succeeds.
                     Glide.with(mContext).asBitmap().load(mPath).into(mImageHeader);
                     //隐藏
                     findView(R.id.elect_apply_ll_header).setVisibility(View.GONE);
+                    photoUid = null;
                     mPresenter.doUploadFile(mPath, requestCode);
 
                 } catch (Exception e) {
