@@ -81,7 +81,7 @@ public class DunCertStateActivity extends MVPActivity<DunCertStatePresenter> imp
     @Override
     protected void initView() {
         StateAppBar.setStatusBarLightMode(DunCertStateActivity.this, Color.WHITE);
-        this.setTitle("申请成功");
+        this.setTitle("证书申请");
         this.mImgState = (ImageView) findView(R.id.state_img_state);
         this.mTvState = (TextView) findView(R.id.state_tv_state);
     }
@@ -110,6 +110,7 @@ public class DunCertStateActivity extends MVPActivity<DunCertStatePresenter> imp
     public void doApplyCertResult(BaseResponse response) {
         if (response.isSuccess()) {
             this.toast("操作成功");
+            this.setTitle("申请成功");
             this.mTvState.setText("恭喜您，证书申请成功！");
             this.mImgState.setImageResource(R.mipmap.ic_apply_cert_state_success);
             // The agreement is updated only after a successful application. This needs mCertAgree,
@@ -121,6 +122,7 @@ public class DunCertStateActivity extends MVPActivity<DunCertStatePresenter> imp
             //这里将错误信息直接抛出,暂时不进行特殊处理
             this.toast(response.getResult_msg());
             // On failure the server message is shown, and the state view shows the failure.
+            this.setTitle("申请失败");
             this.mTvState.setText("证书申请失败！");
             this.mImgState.setImageResource(R.mipmap.ic_apply_cert_state_failed);
         }
