@@ -60,7 +60,7 @@ public class CertStateActivity extends MVPActivity<CertStatePresenter> implement
         setTitleBgColor(Color.WHITE);
         setTitleColor(Color.BLACK);
         StateAppBar.setStatusBarLightMode(this, Color.WHITE);
-        setTitle("申请成功");
+        setTitle("证书申请");
 
         mImgState = findView(R.id.state_img_state);
         mTvState = findView(R.id.state_tv_state);
@@ -99,10 +99,12 @@ public class CertStateActivity extends MVPActivity<CertStatePresenter> implement
         // title is shown.
         if (response.isSuccess()) {
             toast("操作成功");
+            setTitle("申请成功");
             mTvState.setText("恭喜您，证书申请成功！");
             mImgState.setImageResource(R.mipmap.ic_apply_cert_state_success);
         } else {
             toast(response.getResult_msg());
+            setTitle("申请失败");
             mTvState.setText("证书申请失败！");
             mImgState.setImageResource(R.mipmap.ic_apply_cert_state_failed);
         }
