@@ -61,7 +61,7 @@ public class LicensesStateActivity extends MVPActivity<LicensesStatePresenter> i
     @Override
     protected void initView() {
         StateAppBar.setStatusBarLightMode(this, Color.WHITE);
-        setTitle("申请成功");
+        setTitle("证照申请");
 
         mImgState = findView(R.id.state_img_state);
         mTvState = findView(R.id.state_tv_state);
@@ -96,10 +96,12 @@ public class LicensesStateActivity extends MVPActivity<LicensesStatePresenter> i
         // The server message is shown only on failure. On success the screen shows fixed text and
         // the success image.
         if (response.isSuccess()) {
+            setTitle("申请成功");
             mTvState.setText("恭喜您，证照申请成功！");
             mImgState.setImageResource(R.mipmap.ic_apply_cert_state_success);
         } else {
             toast(response.getResult_msg());
+            setTitle("申请失败");
             mTvState.setText("证照申请失败！");
             mImgState.setImageResource(R.mipmap.ic_apply_cert_state_failed);
         }
