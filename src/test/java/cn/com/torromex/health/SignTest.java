@@ -133,6 +133,10 @@ public class SignTest extends AppTestBase {
         assertEquals(2, ((ListView) ShadowDialog.getLatestDialog().findViewById(R.id.dialog_lv)).getAdapter().getCount());
 
         record.findViewById(R.id.details_tv_cancel).performClick();
+        ShieldFixture.typePin("654321");
+        waitUntil("a wrong PIN abandons nothing", () -> "密码错误".equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(record.findViewById(R.id.details_img_cancel).isShown());
+        record.findViewById(R.id.details_tv_cancel).performClick();
         ShieldFixture.typePin(PIN);
         waitUntil("the abandonment", () -> record.findViewById(R.id.details_img_cancel).isShown());
         TabLayout tabs = main.findViewById(R.id.signature_table);
