@@ -28,6 +28,7 @@ import org.robolectric.shadows.ShadowSeekBar;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 import cn.com.torromex.health.config.Config;
@@ -171,6 +172,11 @@ public abstract class AppTestBase {
     /** The stored login's token. */
     protected static String token() {
         return SPUtil.get("AUTHORIZATION", String.class);
+    }
+
+    /** A JSON request body, as the app's models send. */
+    protected static RequestBody json(Map<String, String> body) {
+        return RequestBody.create(new com.google.gson.Gson().toJson(body), MediaType.get("application/json"));
     }
 
     /** Lets the main looper run, advancing the clock, until the condition holds (network calls included). */

@@ -16,10 +16,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 import java.util.List;
+import java.util.Map;
 
+import cn.com.torromex.health.config.Config;
 import cn.com.torromex.health.entity.Cert;
 import cn.com.torromex.health.http.response.CertAgreeResponse;
 import cn.com.torromex.health.mvp.ui.activity.CertAgreeActivity;
@@ -30,6 +33,7 @@ import cn.com.torromex.health.util.UserDunUtil;
 import cn.com.torromex.mobile.shield.sdk.DunService;
 import cn.com.torromex.mobile.shield.sdk.entity.SCCACertAlgType;
 import cn.com.torromex.util.DeviceUtil;
+import cn.com.torromex.util.SPUtil;
 import platform.PlatformServer;
 
 import static cn.com.torromex.health.ShieldFixture.PIN;
@@ -37,6 +41,7 @@ import static cn.com.torromex.health.ShieldFixture.typePin;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -138,11 +143,16 @@ public class DunCertTest extends AppTestBase {
         return ((CertAgreeResponse) result.getSerializableExtra("response")).getBody();
     }
 
-    /** 13800000003's certificate, a month before its end: renewed under the PIN, then revoked. */
+    /**
+     * 13800000003's certificate, a month before its end, PIN-free signing on: a renewal under a wrong PIN
+     * keeps no PIN; renewed under the PIN, which is kept for PIN-free signing; then revoked.
+     */
     @Test
     public void aDeviceCertificateIsShownRenewedAndRevoked() throws Exception {
         loginAs("13800000003");
         ShieldFixture.deviceCert("ca2");
+        assertTrue(hospitalApi().doPinAuthorize(token(), json(Map.of("orgId", "o2", "pin", PIN, "active", "1",
+                "authDays", "7", "authContent", "7,8"))).blockingFirst().isSuccess());
         String firstSn = listed().get(0).getSn();
         PlatformServer.advanceClock(Duration.ofDays(340));
         Activity certs = start(new Intent(context(), DunCertActivity.class));
@@ -152,12 +162,13 @@ public class DunCertTest extends AppTestBase {
         assertEquals("示例云证书服务", ((TextView) details.findViewById(R.id.dialog_cert_details_ca)).getText().toString());
         details.dismiss();
 
-        rows.getChildAt(0).findViewById(R.id.adapter_cert_tv_update).performClick();
-        ListView terms = ShadowDialog.getLatestDialog().findViewById(R.id.dialog_list_lv);
-        shadowOf(terms).populateItems();
-        terms.getChildAt(0).performClick();
-        typePin(PIN);
+        renew(rows, "654321");
+        waitUntil("the wrong PIN refused", () -> "PIN码错误".equals(ShadowToast.getTextOfLatestToast()));
+        SignSettingsTest.settle();
+        assertNull(SPUtil.get(Config.getCertPin(), String.class));
+        renew(rows, PIN);
         waitUntil("the renewal", () -> !listed().isEmpty() && !firstSn.equals(listed().get(0).getSn()));
+        waitUntil("the PIN kept", () -> PIN.equals(SPUtil.get(Config.getCertPin(), String.class)));
         Cert renewed = listed().get(0);
         assertTrue("a year from now", Long.parseLong(renewed.getNotAfter()) > System.currentTimeMillis() + Duration.ofDays(700).toMillis());
         // the shield holds the renewed certificate and signs under it
@@ -169,6 +180,14 @@ public class DunCertTest extends AppTestBase {
         typePin(PIN);
         waitUntil("the empty list", () -> certs.findViewById(R.id.list_empty).isShown());
         assertTrue("no longer listed as valid", listed().isEmpty());
+    }
+
+    private static void renew(ListView rows, String pin) {
+        rows.getChildAt(0).findViewById(R.id.adapter_cert_tv_update).performClick();
+        ListView terms = ShadowDialog.getLatestDialog().findViewById(R.id.dialog_list_lv);
+        shadowOf(terms).populateItems();
+        terms.getChildAt(0).performClick();
+        typePin(pin);
     }
 
     static List<Cert> listed() {

@@ -22,8 +22,6 @@ import cn.com.torromex.http.response.BaseResponse;
 import cn.com.torromex.mobile.shield.sdk.DunService;
 import cn.com.torromex.mobile.shield.sdk.entity.SCCACertAlgType;
 import cn.com.torromex.util.SPUtil;
-import okhttp3.MediaType;
-import okhttp3.RequestBody;
 
 import platform.PlatformServer;
 
@@ -161,9 +159,6 @@ public class PinTest extends AppTestBase {
         return hospitalApi().doCheckPin(token(), json(body)).blockingFirst();
     }
 
-    private static RequestBody json(Map<String, String> body) {
-        return RequestBody.create(new com.google.gson.Gson().toJson(body), MediaType.get("application/json"));
-    }
 
 
 }
