@@ -51,6 +51,7 @@ import platform.PlatformServer;
 
 import static cn.com.torromex.health.ShieldFixture.PIN;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -229,6 +230,7 @@ public class GrantTest extends AppTestBase {
         ShadowDialog.getLatestDialog().findViewById(R.id.dialog_tv_comfirm).performClick();
         waitUntil("the termination", () -> "已终止".equals(end.getText().toString()));
         assertEquals("授权已终止", ShadowToast.getTextOfLatestToast());
+        assertFalse("a terminated grant is not terminated again", end.isEnabled());
     }
 
     @Test
