@@ -38,8 +38,8 @@ public class PinChangePresenter extends BasePresenter<IPinChangeContract.IPinCha
      * made on every certificate listed for this device. If that step fails, the server PIN is
      * changed back.
      */
-    public void changeCertPin(String oldPin, String newPin) {
-        mRxDispos = mIModel.doChangePin(oldPin, newPin)
+    public void changeCertPin(String newPin, String oldPin) {
+        mRxDispos = mIModel.doChangePin(newPin, oldPin)
                 .flatMap(new Function<BaseResponse, ObservableSource<BaseResponse>>() {
                     @Override
                     public ObservableSource<BaseResponse> apply(BaseResponse response) throws Exception {
@@ -68,10 +68,10 @@ public class PinChangePresenter extends BasePresenter<IPinChangeContract.IPinCha
                                                     // every subscription so the walk starts at the first
                                                     // certificate.
                                                     index = 0;
-                                                    // newPin goes in first and oldPin second, and
+                                                    // oldPin goes in first and newPin second, and
                                                     // changePwd passes them to changePin in that same
                                                     // order.
-                                                    changePwd(newPin, oldPin, certUNResponse.getBody(), emitter);
+                                                    changePwd(oldPin, newPin, certUNResponse.getBody(), emitter);
                                                 }
                                             }).subscribeOn(AndroidSchedulers.mainThread());
                                         }
@@ -127,7 +127,7 @@ public class PinChangePresenter extends BasePresenter<IPinChangeContract.IPinCha
                     if ("10241".equals(response.getResult_code())) {
                         LogUtils.info("回退密码");
                         //密码修改失败后，再修改回去
-                        mIModel.doChangePin(newPin, oldPin)
+                        mIModel.doChangePin(oldPin, newPin)
                                 .subscribeOn(Schedulers.io())
                                 .observeOn(AndroidSchedulers.mainThread())
                                 .subscribe(response1 -> {
@@ -135,7 +135,7 @@ public class PinChangePresenter extends BasePresenter<IPinChangeContract.IPinCha
                                 }, mErrorHander);
 
                     } else if (isTokenVolid(mIView, response)) {
-                        mIView.doChangePinResult(response, oldPin);
+                        mIView.doChangePinResult(response, newPin);
                     }
                 }, mErrorHander);
     }
