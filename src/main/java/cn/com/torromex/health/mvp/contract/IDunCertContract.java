@@ -33,7 +33,7 @@ public interface IDunCertContract extends IContract {
 
     /**
      * doUpdateAgree here takes orgCode, code, agreeId, not ICloudCertModel's protocolType,
-     * orgName, id. doUpdateCert takes bizType, bizId, organId.
+     * orgName, id. doUpdateCert takes certId, dunUsername, validity.
      */
     interface IDunCertModel extends IContract.IModel{
         /**
@@ -59,7 +59,7 @@ public interface IDunCertContract extends IContract {
         /**
          * 更新证书(申请新CA)
          */
-        Observable<ApplyCertResponse> doUpdateCert(String bizType,String bizId,String organId);
+        Observable<ApplyCertResponse> doUpdateCert(String certId,String dunUsername,String validity);
         /**
          * 签名ok
          */

@@ -46,11 +46,11 @@ public class DunCertModel implements IDunCertContract.IDunCertModel {
     }
 
     @Override
-    public Observable<ApplyCertResponse> doUpdateCert(String certId, String newpin, String newMails) {
+    public Observable<ApplyCertResponse> doUpdateCert(String certId, String dunUsername, String validity) {
         String token = SPUtil.get("AUTHORIZATION", String.class);
         // Argument order differs from this method's own: certId moves to the end. All are Strings,
         // so a swap still compiles.
-        return RetrofitUtils.getNewRetrofit(Config.QRDOMAIN).create(Api.class).doUpdateDunCert(token, newpin, newMails, certId);
+        return RetrofitUtils.getNewRetrofit(Config.QRDOMAIN).create(Api.class).doUpdateDunCert(token, dunUsername, validity, certId);
     }
 
     @Override

@@ -89,11 +89,11 @@ public class DunCertPresenter extends BasePresenter<IDunCertContract.IDunCertVie
 
     /**
      * 更新
-     * @param pin       旧PIN码
+     * @param pin       证书PIN码
      * @param cert      当前用户使用的证书
-     * @param newPin    新PIN码
+     * @param validity  延期年限
      */
-    public void doUpdateCert(String pin, Cert cert, String newPin){
+    public void doUpdateCert(String pin, Cert cert, String validity){
         final boolean[] renewed = {false};
         mRxDispos = mIModel.doCheckPin(pin)
                 .flatMap(new Function<BaseResponse, ObservableSource<ApplyCertResponse>>() {
@@ -102,7 +102,7 @@ public class DunCertPresenter extends BasePresenter<IDunCertContract.IDunCertVie
                         if (!baseResponse.isSuccess()) {
                             throw new ApiException(Integer.parseInt(baseResponse.getResult_code()), baseResponse.getResult_msg());
                         }
-                        return mIModel.doUpdateCert(cert.getId(), UserDunUtil.getUserName(cert.getCaId()), newPin)
+                        return mIModel.doUpdateCert(cert.getId(), UserDunUtil.getUserName(cert.getCaId()), validity)
                                 .subscribeOn(Schedulers.io());
                     }
                 })
