@@ -60,10 +60,10 @@ public interface ICertContract extends IContract {
         /**
          * 密码重置
          * @param certId
-         * @param pin
+         * @param validity
          * @return
          */
-        Observable<ApplyCertResponse> doUpdateCert(String certId, String pin);
+        Observable<ApplyCertResponse> doUpdateCert(String certId, String validity);
 
         /**
          * 证书吊销

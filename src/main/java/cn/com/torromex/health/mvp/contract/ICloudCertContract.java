@@ -44,7 +44,7 @@ public interface ICloudCertContract extends IContract {
         /**
          * 下载证书
          */
-        Observable<ApplyCertResponse> doUpdateCert(String id,String recode);
+        Observable<ApplyCertResponse> doUpdateCert(String id,String validity);
         /**
          * 吊销证书
          * @param id 证书唯一ID

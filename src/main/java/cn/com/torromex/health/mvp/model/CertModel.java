@@ -34,13 +34,13 @@ public class CertModel implements ICertContract.ICertModel {
     }
 
     @Override
-    public Observable<ApplyCertResponse> doUpdateCert(String certNumber, String revokeReason) {
+    public Observable<ApplyCertResponse> doUpdateCert(String certId, String validity) {
         String token=SPUtil.get("AUTHORIZATION",String.class);
         UserOrgResponse.UserOrg userOrg=SPUtil.get("USERORG",UserOrgResponse.UserOrg.class);
         Api api= RetrofitUtils.getRetrofit().create(Api.class);
         // Argument order differs from doRevokeCert: here the org id comes last, after
-        // revokeReason.
-        return api.doUpdateCert(token,certNumber,revokeReason,userOrg.getId());
+        // validity.
+        return api.doUpdateCert(token,certId,validity,userOrg.getId());
     }
 
     @Override

@@ -31,13 +31,13 @@ public class CloudCertModel implements ICloudCertContract.ICloudCertModel {
     }
 
     @Override
-    public Observable<ApplyCertResponse> doUpdateCert(String certName, String certNo) {
+    public Observable<ApplyCertResponse> doUpdateCert(String certId, String validity) {
         String token =SPUtil.get("AUTHORIZATION",String.class);
         String authId = SPUtil.get("USERORG", UserOrgResponse.UserOrg.class).getId();
         // Update and revoke use the default Retrofit, while the cert list and PIN check use
         // Config.QRDOMAIN.
         Api api = RetrofitUtils.getRetrofit().create(Api.class);
-        return api.doUpdateCert(token,certName,certNo,authId);
+        return api.doUpdateCert(token,certId,validity,authId);
     }
 
     @Override

@@ -67,8 +67,8 @@ public class CertPresenter extends BasePresenter<ICertContract.ICertView, ICertC
                 }, mErrorHander);
     }
 
-    public void doUpdateCert(String serialNumber, String pin) {
-        mRxDispos = mIModel.doUpdateCert(serialNumber, pin)
+    public void doUpdateCert(String certId, String validity) {
+        mRxDispos = mIModel.doUpdateCert(certId, validity)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .doOnSubscribe(disposable -> {

@@ -70,9 +70,9 @@ public class CloudCertPresenter extends BasePresenter<ICloudCertContract.ICloudC
     /**
      * 更新云证书
      */
-    public void doUpdateCert(String certId, String pin) {
-        // The certificate is updated with the given PIN, with no separate PIN check before it.
-        mRxDispos = mIModel.doUpdateCert(certId, pin).subscribeOn(Schedulers.io())
+    public void doUpdateCert(String certId, String validity) {
+        // The certificate is renewed for validity years, with no PIN check before it.
+        mRxDispos = mIModel.doUpdateCert(certId, validity).subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .doOnSubscribe(consumer -> {
                     if (!DeviceUtil.isNetworkConnected()) {
