@@ -23,7 +23,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Issue 4, job 4: register, activate and reset the password, each after the captcha and an SMS code.
+ * Register, activate and reset the password, each after the captcha and an SMS code.
  * The new password is checked on the server (the app cannot send one: its SM4 key is empty).
  */
 @RunWith(RobolectricTestRunner.class)

@@ -42,7 +42,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Issue 15: turning face and fingerprint login on with a device certificate and the PIN, and logging in with them. */
+/** Turning face and fingerprint login on with a device certificate and the PIN, and logging in with them. */
 @RunWith(RobolectricTestRunner.class)
 public class BiometricTest extends AppTestBase {
 

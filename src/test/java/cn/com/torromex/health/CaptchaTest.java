@@ -23,7 +23,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-/** Issue 4, job 2: the slider captcha in front of every SMS request. */
+/** The slider captcha in front of every SMS request. */
 @RunWith(RobolectricTestRunner.class)
 public class CaptchaTest extends AppTestBase {
 

@@ -23,7 +23,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Issue 8, jobs 3 to 5: account and security, changing the phone number and the password. */
+/** Account and security, changing the phone number and the password. */
 @RunWith(RobolectricTestRunner.class)
 public class ChangeAccountTest extends AppTestBase {
 

@@ -38,7 +38,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Issue 10, jobs 2 and 3: cloud certificates kept and issued by the server's CA. */
+/** Cloud certificates kept and issued by the server's CA. */
 @RunWith(RobolectricTestRunner.class)
 public class CloudCertTest extends AppTestBase {
     private static final String IN_FORCE = "当前证书在有效期内,请到期前一个月在更新!";

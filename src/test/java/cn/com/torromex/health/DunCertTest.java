@@ -45,7 +45,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Issue 9, jobs 1–3: applying for a mobile-shield certificate, its agreement, renewing and revoking it. */
+/** Applying for a mobile-shield certificate, its agreement, renewing and revoking it. */
 @RunWith(RobolectricTestRunner.class)
 public class DunCertTest extends AppTestBase {
 

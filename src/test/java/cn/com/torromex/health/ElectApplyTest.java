@@ -37,7 +37,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Issue 14: applying for a licence, and the application's review. */
+/** Applying for a licence, and the application's review. */
 @RunWith(RobolectricTestRunner.class)
 public class ElectApplyTest extends AppTestBase {
 
@@ -47,7 +47,7 @@ public class ElectApplyTest extends AppTestBase {
         PlatformServer.start(18080);
     }
 
-    /** Job 2 with a licence photo: read by the server, the form filled, checked and submitted for review. */
+    /** With a licence photo: read by the server, the form filled, checked and submitted for review. */
     @Test
     public void withALicencePhotoTheFormIsReadAndSubmitted() throws Exception {
         loginAs("13800000003");
@@ -85,7 +85,7 @@ public class ElectApplyTest extends AppTestBase {
         assertTrue("the server holds it under review", PlatformServer.reviewLicence("13800000003", true, null));
     }
 
-    /** Job 2 without a photo: an unknown number (1001) offers the full form; a known one goes on to ElectApply1. */
+    /** Without a photo: an unknown number (1001) offers the full form; a known one goes on to ElectApply1. */
     @Test
     public void withoutAPhotoTheNumberIsLookedUp() throws Exception {
         loginAs("13800000003");
@@ -123,7 +123,7 @@ public class ElectApplyTest extends AppTestBase {
         assertTrue(next(step) instanceof ElectApplyStateActivity);
     }
 
-    /** Job 4: a rejected change shows its reason, is edited and sent again (from the Home tab's licences). */
+    /** A rejected change shows its reason, is edited and sent again (from the Home tab's licences). */
     @Test
     public void aRejectedApplicationShowsTheReasonAndIsSentAgain() throws Exception {
         loginAs("13800000001");

@@ -55,7 +55,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Issue 13: granting signing rights (the Auth tab), both sides played by seed users of o1: 张明 (u1) and 李华 (u2). */
+/** Granting signing rights (the Auth tab), both sides played by seed users of o1: 张明 (u1) and 李华 (u2). */
 @RunWith(RobolectricTestRunner.class)
 public class GrantTest extends AppTestBase {
     private static final String U1 = "13800000001", U2 = "13800000002";

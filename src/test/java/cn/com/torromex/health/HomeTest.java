@@ -27,7 +27,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Issue 12, job 1: the Home tab: the practising hospital, its entries, the real-name reminder. */
+/** The Home tab: the practising hospital, its entries, the real-name reminder. */
 @RunWith(RobolectricTestRunner.class)
 public class HomeTest extends AppTestBase {
 

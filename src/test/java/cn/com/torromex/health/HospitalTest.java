@@ -26,7 +26,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Issue 4, job 5: choosing the hospital, after login (HospitalActivity) and on the home tab's picker. */
+/** Choosing the hospital, after login (HospitalActivity) and on the home tab's picker. */
 @RunWith(RobolectricTestRunner.class)
 public class HospitalTest extends AppTestBase {
 

@@ -37,7 +37,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Issue 14: electronic practice licences, the licence list and its screens. */
+/** Electronic practice licences, the licence list and its screens. */
 @RunWith(RobolectricTestRunner.class)
 public class LicenceTest extends AppTestBase {
 
@@ -48,7 +48,7 @@ public class LicenceTest extends AppTestBase {
         PlatformServer.start(18080);
     }
 
-    /** Job 1: my licences from the Home tab; one opened after its PIN, its QR renewed, its PDF; one revoked. */
+    /** My licences from the Home tab; one opened after its PIN, its QR renewed, its PDF; one revoked. */
     @Test
     public void myLicencesAreListedShownAndRevoked() throws Exception {
         PlatformServer.setPin("13800000001", "123456");
@@ -98,7 +98,7 @@ public class LicenceTest extends AppTestBase {
         rows(list, 1);
     }
 
-    /** Job 3: the short application of a user with no profile photo (his licences revoked), with a photo from the album, and its result. */
+    /** The short application of a user with no profile photo (his licences revoked), with a photo from the album, and its result. */
     @Test
     public void theShortApplicationIssuesALicence() throws Exception {
         allowCameraAndFiles();
@@ -131,7 +131,7 @@ public class LicenceTest extends AppTestBase {
         assertEquals("执业医师", text(rows.getChildAt(0), R.id.adapter_licenses_tv_level));
     }
 
-    /** Job 5: a licence's fields, head photo and supporting image changed, reviewed, and the licence follows. */
+    /** A licence's fields, head photo and supporting image changed, reviewed, and the licence follows. */
     @Test
     public void aLicenceIsUpdatedAndTheApprovedChangeShows() throws Exception {
         loginAs("13800000002");
@@ -156,7 +156,7 @@ public class LicenceTest extends AppTestBase {
         assertEquals("主管护师", text(rows(start(new Intent(context(), LicensesActivity.class)), 1).getChildAt(0), R.id.adapter_licenses_tv_level));
     }
 
-    /** Job 7: a licence's QR screens: its chain record with the document's page, its form, and an organisation's licence. */
+    /** A licence's QR screens: its chain record with the document's page, its form, and an organisation's licence. */
     @Test
     public void theLicenceQrScreensShowTheServersRecords() throws Exception {
         loginAs("13800000002");
@@ -193,7 +193,7 @@ public class LicenceTest extends AppTestBase {
         assertNotNull("both still listed", rows(start(new Intent(context(), LicensesActivity.class)), 2));
     }
 
-    /** Job 6: a licence whose photo is no longer valid gets a new one from the camera. */
+    /** A licence whose photo is no longer valid gets a new one from the camera. */
     @Test
     public void aLicencePhotoIsReplacedFromTheCamera() throws Exception {
         allowCameraAndFiles();

@@ -33,7 +33,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Issue 11, job 8: the signing log of 王芳 in 示例市中医医院 (logs.json: 2024-05-10 text, 2024-05-20 long text, 2024-06-05 PDF). */
+/** The signing log of 王芳 in 示例市中医医院 (logs.json: 2024-05-10 text, 2024-05-20 long text, 2024-06-05 PDF). */
 @RunWith(RobolectricTestRunner.class)
 public class LogTest extends AppTestBase {
 

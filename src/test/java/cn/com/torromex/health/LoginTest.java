@@ -32,7 +32,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Issue 4, jobs 1 (SMS login), 3 (password login, issue 7) and 9 (the hidden server picker). */
+/** SMS login, password login and the hidden server picker. */
 @RunWith(RobolectricTestRunner.class)
 public class LoginTest extends AppTestBase {
 

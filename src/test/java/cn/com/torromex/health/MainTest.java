@@ -30,7 +30,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Issue 4, job 6: the main screen, its tabs' first data, the storage permission and the upgrade check. */
+/** The main screen, its tabs' first data, the storage permission and the upgrade check. */
 @RunWith(RobolectricTestRunner.class)
 public class MainTest extends AppTestBase {
 

@@ -57,7 +57,7 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Issue 8, jobs 1, 2, 6 and 7: the Mine tab, completing the profile (origin city, avatar), the agreements and the version. */
+/** The Mine tab, completing the profile (origin city, avatar), the agreements and the version. */
 @RunWith(RobolectricTestRunner.class)
 public class MineTest extends AppTestBase {
 

@@ -35,7 +35,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Issue 9, jobs 4–6: the PIN hub, changing the PIN, resetting a forgotten one, PIN-free signing. */
+/** The PIN hub, changing the PIN, resetting a forgotten one, PIN-free signing. */
 @RunWith(RobolectricTestRunner.class)
 public class PinTest extends AppTestBase {
 

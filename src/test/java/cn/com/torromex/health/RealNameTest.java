@@ -22,7 +22,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Issue 10, job 1: real-name verification by the WeBank face check (stand-in), against the server's orders. */
+/** Real-name verification by the WeBank face check (stand-in), against the server's orders. */
 @RunWith(RobolectricTestRunner.class)
 public class RealNameTest extends AppTestBase {
 

@@ -57,7 +57,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Issue 12, jobs 2 to 4 and 7: QR codes made by the web side (the server), scanned on the Home tab and answered. */
+/** QR codes made by the web side (the server), scanned on the Home tab and answered. */
 @RunWith(RobolectricTestRunner.class)
 public class ScanTest extends AppTestBase {
 
@@ -68,7 +68,7 @@ public class ScanTest extends AppTestBase {
         PlatformServer.start(18080);
     }
 
-    /** Job 2: o1 with two cloud certificates; a web login with the PIN, PIN-free turned on from the offer, then web data signed by the chosen one without the PIN. */
+    /** o1 with two cloud certificates; a web login with the PIN, PIN-free turned on from the offer, then web data signed by the chosen one without the PIN. */
     @Test
     public void aCloudCertificateLogsTheWebInWithThePinThenPinFree() throws Exception {
         loginAs("13800000001");
@@ -129,7 +129,7 @@ public class ScanTest extends AppTestBase {
     }
 
     /**
-     * Job 3: o1 with mobile certificates; the shield signs the web login (P7), the auto-sign agreement the
+     * o1 with mobile certificates; the shield signs the web login (P7), the auto-sign agreement the
      * login offers (P7) and the web's PDF (P1), which the server verifies.
      */
     @Test
@@ -158,7 +158,7 @@ public class ScanTest extends AppTestBase {
         assertEquals("device " + cert + " APPSIGNH5PDF", answer(pdf, "how", "certId", "signType"));
     }
 
-    /** Job 4: a PDF from the web, signed with the PIN by the cloud certificate. */
+    /** A PDF from the web, signed with the PIN by the cloud certificate. */
     @Test
     public void aScannedPdfIsSignedWithThePin() throws Exception {
         loginAs("13800000001");
@@ -216,7 +216,7 @@ public class ScanTest extends AppTestBase {
         assertTrue(api.getToSignCheck(token, uid, "o1", DeviceUtil.getDeviceID(), ca1User, p7[0], "APPSIGNLOGIN").blockingFirst().isSuccess());
     }
 
-    /** Job 7: a code not the platform's, one the server does not know, and a cancelled scan. */
+    /** A code not the platform's, one the server does not know, and a cancelled scan. */
     @Test
     public void unknownCodesAndACancelledScanGiveTheScreensMessages() throws Exception {
         loginAs("13800000001");

@@ -34,7 +34,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Issue 11, job 7: the user's seals (王芳 holds s1, the default, and s2): default, delete, and new ones made three ways. */
+/** The user's seals (王芳 holds s1, the default, and s2): default, delete, and new ones made three ways. */
 @RunWith(RobolectricTestRunner.class)
 public class SealTest extends AppTestBase {
 

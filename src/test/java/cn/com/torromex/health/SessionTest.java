@@ -29,8 +29,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Issue 4, jobs 7 (start with a stored login; the server's 401 and result code 1105 in BasePresenter)
- * and 8 (log out, close the account).
+ * Starting with a stored login (the server's 401 and result code 1105 in BasePresenter), logging out
+ * and closing the account.
  */
 @RunWith(RobolectricTestRunner.class)
 public class SessionTest extends AppTestBase {

@@ -26,7 +26,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-/** Issue 9, job 7: signing with the mobile shield (DunService over the SDK replacement), against the server's CA. */
+/** Signing with the mobile shield (DunService over the SDK replacement), against the server's CA. */
 @RunWith(RobolectricTestRunner.class)
 public class ShieldTest extends AppTestBase {
     private static final byte[] DOC = "出院小结 2024-06-02".getBytes(StandardCharsets.UTF_8);

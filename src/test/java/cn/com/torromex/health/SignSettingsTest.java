@@ -32,7 +32,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Issue 11, job 6: auto-signing turned on and off from the signing settings, with the cloud certificate and the PIN. */
+/** Auto-signing turned on and off from the signing settings, with the cloud certificate and the PIN. */
 @RunWith(RobolectricTestRunner.class)
 public class SignSettingsTest extends AppTestBase {
 

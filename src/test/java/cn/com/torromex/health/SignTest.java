@@ -54,7 +54,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Issue 11, jobs 1-5: the Sign tab, signing records and PDFs (shield and cloud), batch signing, the patient's QR. */
+/** The Sign tab, signing records and PDFs (shield and cloud), batch signing, the patient's QR. */
 @RunWith(RobolectricTestRunner.class)
 public class SignTest extends AppTestBase {
 
