@@ -194,9 +194,8 @@ public class CertAgreeActivity extends MVPActivity<CertAgreePresenter> implement
         if (response.isSuccess()) {
             Bundle mBundle = new Bundle();
             mBundle.putSerializable("response", response);
-            // -1 equals Activity.RESULT_OK, and the caller reads the serialized response under
-            // "response".
-            setBackWithResult(-1, mBundle);
+            // The caller reads the serialized response under "response".
+            setBackWithResult(Activity.RESULT_OK, mBundle);
         } else {
             toast(response.getResult_msg());
         }

@@ -1,5 +1,6 @@
 package cn.com.torromex.health.mvp.ui.activity;
 
+import android.view.ViewGroup;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.graphics.Color;
@@ -377,7 +378,7 @@ public class FingerActivity extends MVPActivity<FingerPresenter> implements IFin
         Objects.requireNonNull(alertDialog.getWindow()).setGravity(Gravity.BOTTOM);
         alertDialog.getWindow().setBackgroundDrawableResource(android.R.color.transparent);
         int height = mCertList.size() >= 3 ? (int) (DimenUtil.getHeight() * 0.5) : -2;
-        alertDialog.getWindow().setLayout(-1, height);
+        alertDialog.getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, height);
         dialog.findViewById(R.id.dialog_close).setOnClickListener(v -> {
             alertDialog.dismiss();
         });

@@ -1,5 +1,6 @@
 package cn.com.torromex.health.mvp.ui.activity;
 
+import android.view.ViewGroup;
 import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.app.AlertDialog;
@@ -169,7 +170,7 @@ public class MineInfoActivity extends MVPActivity<MineInfoPresenter> implements 
         // The dialog takes 70% of the screen height, e.g. 2000 px gives 1400 px. A width of -1
         // stretches it to the full width.
         int height = (int) (DimenUtil.getHeight() * 0.7);
-        dialog.getWindow().setLayout(-1, height);
+        dialog.getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, height);
         //右上角加一个x
         view.findViewById(R.id.dialog_location_close).setOnClickListener(v -> dialog.dismiss());
         TextView tvProvince = view.findViewById(R.id.dialog_location_tv_province);
@@ -354,7 +355,7 @@ public class MineInfoActivity extends MVPActivity<MineInfoPresenter> implements 
         view.findViewById(R.id.cancel).setOnClickListener(view13 -> dialog.dismiss());
         Objects.requireNonNull(dialog.getWindow()).setGravity(Gravity.BOTTOM);
         dialog.getWindow().setBackgroundDrawableResource(android.R.color.transparent);
-        dialog.getWindow().setLayout(-1, -2);
+        dialog.getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         WindowManager.LayoutParams params = dialog.getWindow().getAttributes();
         // The width is the screen width minus 32 dp, e.g. 1080 px at density 3 gives 1080 - 96 =
         // 984 px.

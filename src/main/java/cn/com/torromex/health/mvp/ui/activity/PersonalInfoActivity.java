@@ -1,5 +1,7 @@
 package cn.com.torromex.health.mvp.ui.activity;
 
+import android.app.Activity;
+import android.content.pm.PackageManager;
 import android.Manifest;
 import android.app.AlertDialog;
 import android.app.Dialog;
@@ -286,10 +288,10 @@ public class PersonalInfoActivity extends MVPActivity<PersonalInfoPresenter>
         }
         boolean isSuccess=grantResults.length>0;
         for (int i = 0; i <permissions.length ; i++) {
-            // A result other than 0 (PackageManager.PERMISSION_GRANTED) shows the failure dialog
+            // A result other than PERMISSION_GRANTED shows the failure dialog
             // once and stops, so the camera or album opens only when every requested permission
             // was granted.
-            if(grantResults[i] != 0){
+            if(grantResults[i] != PackageManager.PERMISSION_GRANTED){
                 onPermissionFailed();
                 isSuccess=false;
                 break;
@@ -406,9 +408,9 @@ public class PersonalInfoActivity extends MVPActivity<PersonalInfoPresenter>
     protected void onActivityResult(int requestCode, int resultCode, @Nullable Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         if (requestCode==IMAGE_CODE){
-            // -1 is Activity.RESULT_OK. Any exception while resolving the path, including a null
-            // data Intent, shows "获取图片失败".
-            if (resultCode==-1){
+            // Any exception while resolving the path, including a null data Intent, shows
+            // "获取图片失败".
+            if (resultCode==Activity.RESULT_OK){
                 try {
                     String path= RealPathFromUriUtils.getRealPathFromUri(mContext,data.getData());
                     mPath=path;

@@ -1,5 +1,6 @@
 package cn.com.torromex.health.mvp.ui.activity;
 
+import android.view.ViewGroup;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Context;
@@ -164,7 +165,7 @@ public class ScanLicencesActivity extends MVPActivity<ScanLicencesPresenter> imp
         // Window settings are applied after show(). -1/-2 give full width and content height,
         // pinned to the bottom with no dimming.
         Objects.requireNonNull(dialog.getWindow()).setBackgroundDrawableResource(android.R.color.white);
-        dialog.getWindow().setLayout(-1, -2);
+        dialog.getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         dialog.getWindow().setGravity(Gravity.BOTTOM);
 
         WindowManager.LayoutParams layoutParams = dialog.getWindow().getAttributes();

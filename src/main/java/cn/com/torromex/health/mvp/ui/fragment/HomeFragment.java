@@ -1,5 +1,6 @@
 package cn.com.torromex.health.mvp.ui.fragment;
 
+import android.view.ViewGroup;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
@@ -569,9 +570,8 @@ public class HomeFragment extends MVPFragment<HomePresenter> implements IHomeCon
 		mHospitalDialog.setCanceledOnTouchOutside(true);
 		mHospitalDialog.show();
 		Objects.requireNonNull(mHospitalDialog.getWindow()).setBackgroundDrawableResource(android.R.color.transparent);
-		// -1 and -2 are MATCH_PARENT and WRAP_CONTENT, giving a full-width sheet pinned to the
-		// bottom.
-		mHospitalDialog.getWindow().setLayout(-1, -2);
+		// A full-width sheet pinned to the bottom.
+		mHospitalDialog.getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
 		mHospitalDialog.getWindow().setGravity(Gravity.BOTTOM);
 		view.findViewById(R.id.dialog_location_close).setOnClickListener(view1 -> mHospitalDialog.dismiss());
 		ListView lv = view.findViewById(R.id.dialog_hospital_lv);

@@ -1,5 +1,6 @@
 package cn.com.torromex.health.mvp.ui.fragment;
 
+import android.view.ViewGroup;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Intent;
@@ -631,10 +632,9 @@ public class SignFragment extends MVPFragment<SignPresenter> implements ISignCon
         mPlayDialog.setCancelable(false);
         Window window = mPlayDialog.getWindow();
         window.setBackgroundDrawableResource(R.drawable.shape_dialog_bg);
-        // -1 and -2 are MATCH_PARENT and WRAP_CONTENT. The width is then narrowed to the screen
-        // width minus 40dp. For example, on a 1080px screen at 3x density this gives 1080 - 120 =
-        // 960px.
-        window.setLayout(-1, -2);
+        // The full width is then narrowed to the screen width minus 40dp. For example, on a 1080px
+        // screen at 3x density this gives 1080 - 120 = 960px.
+        window.setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         WindowManager.LayoutParams params = mPlayDialog.getWindow().getAttributes();
         params.width = (int) (DimenUtil.getWidth() - DimenUtil.dip2px(40));
         window.setAttributes(params);
