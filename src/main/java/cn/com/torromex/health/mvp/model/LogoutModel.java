@@ -15,7 +15,7 @@ import io.reactivex.Observable;
 public class LogoutModel implements ILogoutContract.ILogoutModel{
     @Override
     public Observable<BaseResponse> doSendSMSCode(int type,String captchaVerification) {
-        String authorization = (String) SPUtil.get("AUTHORIZATION", String.class);
+        String authorization = SPUtil.get("AUTHORIZATION", String.class);
         return RetrofitUtils.getRetrofit().create(Api.class).doSendCode1(authorization,type,captchaVerification);
     }
 
@@ -24,7 +24,7 @@ public class LogoutModel implements ILogoutContract.ILogoutModel{
      */
     @Override
     public Observable<BaseResponse> doLogout(String smsCode) {
-        String authorization = (String) SPUtil.get("AUTHORIZATION", String.class);
+        String authorization = SPUtil.get("AUTHORIZATION", String.class);
         return RetrofitUtils.getRetrofit().create(Api.class).doLogout(authorization,smsCode);
     }
 

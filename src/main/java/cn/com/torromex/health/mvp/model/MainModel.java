@@ -21,24 +21,24 @@ public class MainModel implements IMainContract.IMainModel {
     public Observable<OrgConfigResponse> getOrgConfig() {
         // Requires a USERORG entry to be stored before this call, since its id is read without a
         // null check.
-        UserOrgResponse.UserOrg userOrg = (UserOrgResponse.UserOrg) SPUtil.get("USERORG",UserOrgResponse.UserOrg.class);
+        UserOrgResponse.UserOrg userOrg = SPUtil.get("USERORG",UserOrgResponse.UserOrg.class);
         String orgId = userOrg.getId();
-        String authorization = (String) SPUtil.get("AUTHORIZATION",String.class);
+        String authorization = SPUtil.get("AUTHORIZATION",String.class);
         return RetrofitUtils.getNewRetrofit(Config.QRDOMAIN).create(Api.class).getOrgConfig(authorization,orgId);
     }
 
     @Override
     public Observable<UserResponse> getUserInfo() {
-        String authorization = (String) SPUtil.get("AUTHORIZATION", String.class);
+        String authorization = SPUtil.get("AUTHORIZATION", String.class);
         return RetrofitUtils.getRetrofit().create(Api.class).getUserInfo(authorization);
     }
 
     @Override
     public Observable<SignCountResponse> getSignData() {
-        String authorization = (String) SPUtil.get("AUTHORIZATION", String.class);
+        String authorization = SPUtil.get("AUTHORIZATION", String.class);
 
         // Same precondition as getOrgConfig: the stored USERORG entry is dereferenced directly.
-        UserOrgResponse.UserOrg userOrg = (UserOrgResponse.UserOrg) SPUtil.get("USERORG",UserOrgResponse.UserOrg.class);
+        UserOrgResponse.UserOrg userOrg = SPUtil.get("USERORG",UserOrgResponse.UserOrg.class);
         String orgId = userOrg.getId();
         return RetrofitUtils.getNewRetrofit(Config.QRDOMAIN).create(Api.class).getSignData(authorization,orgId);
     }

@@ -23,25 +23,25 @@ public class MineInfoModel implements IMineInfoContract.IMineInfoModel {
 
     @Override
     public Observable<UserResponse> getUserInfo() {
-        String authorization = (String) SPUtil.get("AUTHORIZATION", String.class);
+        String authorization = SPUtil.get("AUTHORIZATION", String.class);
         return RetrofitUtils.getRetrofit().create(Api.class).getUserInfo(authorization);
     }
 
     @Override
     public Observable<LocationResponse> getProvince(String provinceCode) {
-        String authorization = (String) SPUtil.get("AUTHORIZATION", String.class);
+        String authorization = SPUtil.get("AUTHORIZATION", String.class);
         return RetrofitUtils.getRetrofit().create(Api.class).getProvince(authorization,provinceCode);
     }
 
     @Override
     public Observable<LocationResponse> getCity(String provinceId,String cityId) {
-        String authorization = (String) SPUtil.get("AUTHORIZATION", String.class);
+        String authorization = SPUtil.get("AUTHORIZATION", String.class);
         return RetrofitUtils.getRetrofit().create(Api.class).getCity(authorization,provinceId,cityId);
     }
 
     @Override
     public Observable<BaseResponse> updatePersonalInfo(String userData) {
-        String authorization = (String) SPUtil.get("AUTHORIZATION", String.class);
+        String authorization = SPUtil.get("AUTHORIZATION", String.class);
         return RetrofitUtils.getRetrofit().create(Api.class).updatePersonalInfo(authorization,userData);
     }
 
@@ -51,7 +51,7 @@ public class MineInfoModel implements IMineInfoContract.IMineInfoModel {
         // only when the body is written, so it must still exist when the request is sent.
         MultipartBody.Part filePart = MultipartBody.Part.createFormData(
                 "imgFile", "", RequestBody.create(new File(imagePath), MediaType.parse("image/jpeg")));
-        String authorization = (String) SPUtil.get("AUTHORIZATION", String.class);
+        String authorization = SPUtil.get("AUTHORIZATION", String.class);
         return RetrofitUtils.getRetrofit().create(Api.class).updateHeader(authorization,filePart);
     }
 

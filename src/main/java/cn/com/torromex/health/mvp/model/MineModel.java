@@ -20,7 +20,7 @@ public class MineModel implements IMineContract.IMineModel{
      */
     @Override
     public Observable<BaseResponse> doLoginOut() {
-        String authorization = (String) SPUtil.get("AUTHORIZATION", String.class);
+        String authorization = SPUtil.get("AUTHORIZATION", String.class);
         return RetrofitUtils.getRetrofit().create(Api.class).doLoginOut(authorization);
     }
 }

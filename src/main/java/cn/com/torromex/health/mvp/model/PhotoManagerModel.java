@@ -21,7 +21,7 @@ public class PhotoManagerModel implements IPhotoManagerContract.IPhotoManagerMod
     @Override
     public Observable<ResponseBody> doDownLoadFile(String url) {
         // The url is passed through as given; only the stored token is added.
-        String authorization = (String) SPUtil.get("AUTHORIZATION", String.class);
+        String authorization = SPUtil.get("AUTHORIZATION", String.class);
         return RetrofitUtils.getRetrofit().create(Api.class).doDownLoadFile(url,authorization);
     }
 
@@ -31,25 +31,25 @@ public class PhotoManagerModel implements IPhotoManagerContract.IPhotoManagerMod
         // The upload name is the current time in milliseconds plus ".png", so repeated uploads get
         // distinct names. The body itself is labelled image/jpeg.
         MultipartBody.Part filePart = MultipartBody.Part.createFormData("file", System.currentTimeMillis() + ".png", imgFile);
-        String token = (String) SPUtil.get("AUTHORIZATION", String.class);
+        String token = SPUtil.get("AUTHORIZATION", String.class);
         return RetrofitUtils.getRetrofit().create(Api.class).doUploadFile(token,filePart);
     }
 
     @Override
     public Observable<BaseResponse> doUpdate(String ids) {
         // Requires a stored USERORG entry; its id is sent as orgId.
-        UserOrgResponse.UserOrg userOrg = (UserOrgResponse.UserOrg) SPUtil.get("USERORG",UserOrgResponse.UserOrg.class);
+        UserOrgResponse.UserOrg userOrg = SPUtil.get("USERORG",UserOrgResponse.UserOrg.class);
         String orgId = userOrg.getId();
-        String token = (String) SPUtil.get("AUTHORIZATION", String.class);
+        String token = SPUtil.get("AUTHORIZATION", String.class);
         return RetrofitUtils.getRetrofit().create(Api.class).doUpdate(token,ids,orgId);
     }
 
     @Override
     public Observable<BaseResponse> doUpdatePhoto(String certSn, String photoCallbackData) {
         // The org id from USERORG is what goes out in the orgCode argument.
-        UserOrgResponse.UserOrg userOrg = (UserOrgResponse.UserOrg) SPUtil.get("USERORG",UserOrgResponse.UserOrg.class);
+        UserOrgResponse.UserOrg userOrg = SPUtil.get("USERORG",UserOrgResponse.UserOrg.class);
         String orgCode = userOrg.getId();
-        String token = (String) SPUtil.get("AUTHORIZATION", String.class);
+        String token = SPUtil.get("AUTHORIZATION", String.class);
         return RetrofitUtils.getRetrofit().create(Api.class).doUpdatePhoto(token,certSn,photoCallbackData,orgCode);
     }
 

@@ -26,8 +26,8 @@ import org.json.JSONObject;
 public class PinChangeModel implements IPinChangeContract.IPinChangeModel{
     @Override
     public Observable<BaseResponse> doChangePin(String pin,String oldPin) {
-        String token = (String) SPUtil.get("AUTHORIZATION", String.class);
-        UserOrgResponse.UserOrg userOrg = (UserOrgResponse.UserOrg) SPUtil.get("USERORG",UserOrgResponse.UserOrg.class);
+        String token = SPUtil.get("AUTHORIZATION", String.class);
+        UserOrgResponse.UserOrg userOrg = SPUtil.get("USERORG",UserOrgResponse.UserOrg.class);
         String orgId = userOrg.getId();
         Map<Object, Object> params = new HashMap<>();
         params.put("orgId",orgId);
@@ -47,8 +47,8 @@ public class PinChangeModel implements IPinChangeContract.IPinChangeModel{
 
     @Override
     public Observable<CertUNResponse> getCertUN(String certSn,String certType) {
-        String token = (String) SPUtil.get("AUTHORIZATION", String.class);
-        UserOrgResponse.UserOrg userOrg = (UserOrgResponse.UserOrg) SPUtil.get("USERORG",UserOrgResponse.UserOrg.class);
+        String token = SPUtil.get("AUTHORIZATION", String.class);
+        UserOrgResponse.UserOrg userOrg = SPUtil.get("USERORG",UserOrgResponse.UserOrg.class);
         String orgId = userOrg.getId();
         return RetrofitUtils.getNewRetrofit(Config.QRDOMAIN).create(Api.class).doQueryCertUNL(token,certSn,orgId,certType);
     }

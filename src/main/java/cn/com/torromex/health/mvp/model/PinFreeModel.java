@@ -33,21 +33,21 @@ public class PinFreeModel implements IPinFreeContract.IPinFreeModel{
 
     @Override
     public Observable<PinFreeStatusResponse> getFreeStatus() {
-        UserOrgResponse.UserOrg userOrg = (UserOrgResponse.UserOrg) SPUtil.get("USERORG",UserOrgResponse.UserOrg.class);
+        UserOrgResponse.UserOrg userOrg = SPUtil.get("USERORG",UserOrgResponse.UserOrg.class);
         String orgId = userOrg.getId();
         Map<Object, Object> params = new HashMap<>();
         params.put("orgId",orgId);
 
         // The JSON body holds just the org id, e.g. {"orgId":"12"}.
         RequestBody requestBody = RequestBody.create(JSON.toJSON(params).toString(),MediaType.parse("application/json"));
-        String token = (String) SPUtil.get("AUTHORIZATION", String.class);
+        String token = SPUtil.get("AUTHORIZATION", String.class);
 
         return RetrofitUtils.getNewRetrofit(Config.QRDOMAIN).create(Api.class).getPinSaveStatus(token,requestBody);
     }
 
     @Override
     public Observable<BaseResponse> doPinAuthorize(String pin,int status1,int Limit,String check) {
-        UserOrgResponse.UserOrg userOrg = (UserOrgResponse.UserOrg) SPUtil.get("USERORG",UserOrgResponse.UserOrg.class);
+        UserOrgResponse.UserOrg userOrg = SPUtil.get("USERORG",UserOrgResponse.UserOrg.class);
         String orgId = userOrg.getId();
         Map<Object, Object> params = new HashMap<>();
         params.put("orgId",orgId);
@@ -59,14 +59,14 @@ public class PinFreeModel implements IPinFreeContract.IPinFreeModel{
         params.put("authContent",check);
         RequestBody requestBody = RequestBody.create(JSON.toJSON(params).toString(),MediaType.parse("application/json"));
 
-        String token = (String) SPUtil.get("AUTHORIZATION", String.class);
+        String token = SPUtil.get("AUTHORIZATION", String.class);
 
         return RetrofitUtils.getNewRetrofit(Config.QRDOMAIN).create(Api.class).doPinAuthorize(token,requestBody);
     }
 
     @Override
     public Observable<BaseResponse> doCheckPin(String pin) {
-        UserOrgResponse.UserOrg userOrg = (UserOrgResponse.UserOrg) SPUtil.get("USERORG",UserOrgResponse.UserOrg.class);
+        UserOrgResponse.UserOrg userOrg = SPUtil.get("USERORG",UserOrgResponse.UserOrg.class);
         String orgId = userOrg.getId();
         Map<Object, Object> params = new HashMap<>();
         params.put("orgId",orgId);
@@ -75,7 +75,7 @@ public class PinFreeModel implements IPinFreeContract.IPinFreeModel{
         // authorization fields.
         RequestBody requestBody = RequestBody.create(JSON.toJSON(params).toString(),MediaType.parse("application/json"));
 
-        String token = (String) SPUtil.get("AUTHORIZATION", String.class);
+        String token = SPUtil.get("AUTHORIZATION", String.class);
 
         return RetrofitUtils.getNewRetrofit(Config.QRDOMAIN).create(Api.class).doCheckPin(token,requestBody);
     }

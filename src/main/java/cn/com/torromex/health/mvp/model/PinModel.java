@@ -32,13 +32,13 @@ public class PinModel implements IPinContract.IPinModel{
     @Override
     public Observable<PinFreeStatusResponse> getFreeStatus() {
         // Requires a stored USERORG entry; its id is read without a null check.
-        UserOrgResponse.UserOrg userOrg = (UserOrgResponse.UserOrg) SPUtil.get("USERORG",UserOrgResponse.UserOrg.class);
+        UserOrgResponse.UserOrg userOrg = SPUtil.get("USERORG",UserOrgResponse.UserOrg.class);
         String orgId = userOrg.getId();
         Map<Object, Object> params = new HashMap<>();
         params.put("orgId",orgId);
 
         RequestBody requestBody = RequestBody.create(JSON.toJSON(params).toString(),MediaType.parse("application/json"));
-        String token = (String) SPUtil.get("AUTHORIZATION", String.class);
+        String token = SPUtil.get("AUTHORIZATION", String.class);
 
         return RetrofitUtils.getNewRetrofit(Config.QRDOMAIN).create(Api.class).getPinSaveStatus(token,requestBody);
     }

@@ -33,7 +33,7 @@ public class PinResetModel implements IPinResetContract.IPinResetModel{
 
     @Override
     public Observable<BaseResponse> doUpdateAgree(String agree, String signData, String signature) {
-        String token = (String) SPUtil.get("AUTHORIZATION", String.class);
+        String token = SPUtil.get("AUTHORIZATION", String.class);
         return RetrofitUtils.getRetrofit().create(Api.class).doUpdateAgree(token,agree,signData,signature);
     }
 
@@ -46,7 +46,7 @@ public class PinResetModel implements IPinResetContract.IPinResetModel{
         // LogoutModel.doSendSMSCode, which takes an int.
         RequestBody requestBody = RequestBody.create(new JSONObject(params).toString(),mMediaType);
 
-        String token = (String) SPUtil.get("AUTHORIZATION", String.class);
+        String token = SPUtil.get("AUTHORIZATION", String.class);
         return RetrofitUtils.getNewRetrofit(Config.QRDOMAIN).create(Api.class).doSendCode2(token,requestBody);
     }
 
@@ -56,14 +56,14 @@ public class PinResetModel implements IPinResetContract.IPinResetModel{
         params.put("smsCode",smsCode);
         RequestBody requestBody = RequestBody.create(new JSONObject(params).toString(),mMediaType);
 
-        String token = (String) SPUtil.get("AUTHORIZATION", String.class);
+        String token = SPUtil.get("AUTHORIZATION", String.class);
         return RetrofitUtils.getNewRetrofit(Config.QRDOMAIN).create(Api.class).doValidateCode(token,requestBody);
     }
 
     @Override
     public Observable<BaseResponse> doResetPin(String pin,String smsCode) {
         // Only the PIN reset reads the org id, so only it requires a stored USERORG entry.
-        UserOrgResponse.UserOrg userOrg = (UserOrgResponse.UserOrg) SPUtil.get("USERORG",UserOrgResponse.UserOrg.class);
+        UserOrgResponse.UserOrg userOrg = SPUtil.get("USERORG",UserOrgResponse.UserOrg.class);
         String orgId = userOrg.getId();
 
         Map<Object, Object> params = new HashMap<>();
@@ -72,26 +72,26 @@ public class PinResetModel implements IPinResetContract.IPinResetModel{
         params.put("smsCode",smsCode);
         RequestBody requestBody = RequestBody.create(new JSONObject(params).toString(),mMediaType);
 
-        String token = (String) SPUtil.get("AUTHORIZATION", String.class);
+        String token = SPUtil.get("AUTHORIZATION", String.class);
         return RetrofitUtils.getNewRetrofit(Config.QRDOMAIN).create(Api.class).doResetCertPin(token,requestBody);
     }
 
     @Override
     public Observable<CertResponse> getCert(String idCard) {
-        String token = (String) SPUtil.get("AUTHORIZATION", String.class);
+        String token = SPUtil.get("AUTHORIZATION", String.class);
         return RetrofitUtils.getNewRetrofit(Config.QRDOMAIN).create(Api.class).getDunCertList(token,"1",idCard);
 
     }
 
     @Override
     public Observable<ApplyCertResponse> doReissueCert(String certSn ,String orgCode) {
-        String token = (String) SPUtil.get("AUTHORIZATION", String.class);
+        String token = SPUtil.get("AUTHORIZATION", String.class);
         return RetrofitUtils.getNewRetrofit(Config.QRDOMAIN).create(Api.class).doReissueDunCert(token,certSn,orgCode);
     }
 
     @Override
     public Observable<BaseResponse> doCertOk(String certSn) {
-        String token = (String) SPUtil.get("AUTHORIZATION", String.class);
+        String token = SPUtil.get("AUTHORIZATION", String.class);
         return RetrofitUtils.getNewRetrofit(Config.QRDOMAIN).create(Api.class).doCertOk(token,certSn);
 
     }

@@ -53,7 +53,7 @@ public class PreViewDataModel implements IPreViewDataContract.IPreViewDataModel 
 
     @Override
     public Observable<ReceiversResponse> getReveivers(String certSn) {
-        String token = (String) SPUtil.get("AUTHORIZATION",String.class);
+        String token = SPUtil.get("AUTHORIZATION",String.class);
         return RetrofitUtils.getNewRetrofit(Config.QRDOMAIN).create(Api.class).getReveivers(token,certSn);
     }
 
@@ -62,19 +62,19 @@ public class PreViewDataModel implements IPreViewDataContract.IPreViewDataModel 
      */
     @Override
     public Observable<BooleanResponse> doQueryNoSign(String orgId) {
-        String token = (String) SPUtil.get("AUTHORIZATION",String.class);
+        String token = SPUtil.get("AUTHORIZATION",String.class);
         return RetrofitUtils.getNewRetrofit(Config.QRDOMAIN).create(Api.class).doQueryNoSign(token,orgId);
     }
 
     @Override
     public Observable<CertResponse> getCertUn(String certSn,String certType) {
-        String token = (String) SPUtil.get("AUTHORIZATION",String.class);
+        String token = SPUtil.get("AUTHORIZATION",String.class);
         return RetrofitUtils.getNewRetrofit(Config.QRDOMAIN).create(Api.class).doQueryCertUN(token,certSn,certType);
     }
 
     @Override
     public Observable<P7SignResponse> doQueryP7Sign(String signData) {
-        String token = (String) SPUtil.get("AUTHORIZATION",String.class);
+        String token = SPUtil.get("AUTHORIZATION",String.class);
         return RetrofitUtils.getNewRetrofit(Config.QRDOMAIN).create(Api.class).getP7Sign(token,signData);
     }
 
@@ -84,21 +84,21 @@ public class PreViewDataModel implements IPreViewDataContract.IPreViewDataModel 
      */
     @Override
     public Observable<SignDataResponse> doP7Sign(String businessNo,String base64SignValue,String certCode,String signClassName) {
-        String token = (String) SPUtil.get("AUTHORIZATION",String.class);
-        UserOrgResponse.UserOrg userOrg = (UserOrgResponse.UserOrg) SPUtil.get("USERORG",UserOrgResponse.UserOrg.class);
+        String token = SPUtil.get("AUTHORIZATION",String.class);
+        UserOrgResponse.UserOrg userOrg = SPUtil.get("USERORG",UserOrgResponse.UserOrg.class);
         String orgId = userOrg.getId();
         return RetrofitUtils.getNewRetrofit(Config.QRDOMAIN).create(Api.class).doP7Sign(token,businessNo,base64SignValue,certCode,signClassName,orgId);
     }
 
     @Override
     public Observable<SignDataResponse> doDataSign(String businessNo,String rawValue,String certCode) {
-        String token = (String) SPUtil.get("AUTHORIZATION",String.class);
+        String token = SPUtil.get("AUTHORIZATION",String.class);
         return RetrofitUtils.getNewRetrofit(Config.QRDOMAIN).create(Api.class).doDataSign(token,businessNo,rawValue,certCode);
     }
 
     @Override
     public Observable<SignDataResponse> doAbabdonSign(String businessNo) {
-        String token = (String) SPUtil.get("AUTHORIZATION",String.class);
+        String token = SPUtil.get("AUTHORIZATION",String.class);
         return RetrofitUtils.getNewRetrofit(Config.QRDOMAIN).create(Api.class).doAbabdonDataSign(token,businessNo);
     }
 
@@ -108,8 +108,8 @@ public class PreViewDataModel implements IPreViewDataContract.IPreViewDataModel 
      */
     @Override
     public Observable<UserOrgCiResponse> getCertCi() {
-        String token = (String) SPUtil.get("AUTHORIZATION",String.class);
-        UserOrgResponse.UserOrg userOrg = (UserOrgResponse.UserOrg) SPUtil.get("USERORG",UserOrgResponse.UserOrg.class);
+        String token = SPUtil.get("AUTHORIZATION",String.class);
+        UserOrgResponse.UserOrg userOrg = SPUtil.get("USERORG",UserOrgResponse.UserOrg.class);
         String orgid = userOrg.getId();
         return RetrofitUtils.getRetrofit().create(Api.class).getCertCi(token,orgid);
     }

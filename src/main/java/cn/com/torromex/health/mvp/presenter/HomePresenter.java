@@ -139,7 +139,7 @@ public class HomePresenter extends BasePresenter<IHomeView, IHomeModel> {
                 .flatMap(result -> {
                     // The stored "USERORG" gets the active flag and is saved before its id is used
                     // for the second request.
-                    UserOrgResponse.UserOrg org = (UserOrgResponse.UserOrg) SPUtil.get("USERORG", UserOrgResponse.UserOrg.class);
+                    UserOrgResponse.UserOrg org = SPUtil.get("USERORG", UserOrgResponse.UserOrg.class);
                     org.setActive(result.getBody().getActive());
                     SPUtil.put("USERORG", org);
                     return  ((IHomeModel)mIModel).getCertCi(org.getId());
@@ -154,7 +154,7 @@ public class HomePresenter extends BasePresenter<IHomeView, IHomeModel> {
                             // The stored org is read again rather than reusing the flatMap copy.
                             // That keeps the active flag saved there while the cert, ci and seal
                             // numbers are added.
-                            UserOrgResponse.UserOrg org = (UserOrgResponse.UserOrg) SPUtil.get("USERORG", UserOrgResponse.UserOrg.class);
+                            UserOrgResponse.UserOrg org = SPUtil.get("USERORG", UserOrgResponse.UserOrg.class);
                             org.setCertNumber(result.getBody().getCertNumber());
                             org.setCiNumber(result.getBody().getCiNumber());
                             org.setSealNumber(result.getBody().getSealNumber());

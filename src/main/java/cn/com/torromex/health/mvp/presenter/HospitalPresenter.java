@@ -36,7 +36,7 @@ public class HospitalPresenter extends BasePresenter<IHospitalView, IHospitalMod
     public void initHospital() {
         mRxDispos = mIModel.getFreeStatus()
                 .flatMap(result -> {
-                    UserOrgResponse.UserOrg org = (UserOrgResponse.UserOrg) SPUtil.get("USERORG", UserOrgResponse.UserOrg.class);
+                    UserOrgResponse.UserOrg org = SPUtil.get("USERORG", UserOrgResponse.UserOrg.class);
                     org.setActive(result.getBody().getActive());
                     SPUtil.put("USERORG", org);
                     return mIModel.getCertCi(org.getId());
@@ -54,7 +54,7 @@ public class HospitalPresenter extends BasePresenter<IHospitalView, IHospitalMod
                         result -> {
                             // "USERORG" is read again so the active flag saved in flatMap is kept
                             // alongside the cert, ci and seal numbers.
-                            UserOrgResponse.UserOrg org = (UserOrgResponse.UserOrg) SPUtil.get("USERORG", UserOrgResponse.UserOrg.class);
+                            UserOrgResponse.UserOrg org = SPUtil.get("USERORG", UserOrgResponse.UserOrg.class);
                             org.setCertNumber(result.getBody().getCertNumber());
                             org.setCiNumber(result.getBody().getCiNumber());
                             org.setSealNumber(result.getBody().getSealNumber());

@@ -17,9 +17,9 @@ public class AccountActivity extends BaseActivity {
     protected void initView() {
         StateAppBar.setStatusBarLightMode(this, -1);
         setTitle("账户与安全");
-        mPhoneRoot = (RelativeLayout) findView(R.id.personal_info_phone_root);
-        mChangePwd = (RelativeLayout) findView(R.id.personal_info_changepwd_root);
-        mLogoutRoot = (RelativeLayout) findView(R.id.personal_info_logout_root);
+        mPhoneRoot = findView(R.id.personal_info_phone_root);
+        mChangePwd = findView(R.id.personal_info_changepwd_root);
+        mLogoutRoot = findView(R.id.personal_info_logout_root);
     }
 
     /**

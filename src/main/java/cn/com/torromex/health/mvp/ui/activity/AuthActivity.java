@@ -89,29 +89,29 @@ public class AuthActivity extends MVPActivity<RealNamePresenter> implements IRea
         setTitle("实名认证");
         mRoot = findView(R.id.auth_root);
         mRoot.setVisibility(View.VISIBLE);
-        mTvName = (EditText) findView(R.id.auth_tv_name);
-        mTvIdNumber = (EditText) findView(R.id.auth_tv_id_number);
-        mTvConfirm = (TextView) findView(R.id.auth_tv_comfirm);
-        mTvBack = (TextView) findView(R.id.auth_tv_back);
+        mTvName = findView(R.id.auth_tv_name);
+        mTvIdNumber = findView(R.id.auth_tv_id_number);
+        mTvConfirm = findView(R.id.auth_tv_comfirm);
+        mTvBack = findView(R.id.auth_tv_back);
 
         mFailRoot = findView(R.id.auth_fail_root);
         mFailRoot.setVisibility(View.GONE);
-        mImgFailState = (ImageView) findView(R.id.auth_fail_img_state);
-        mTvFailState = (TextView) findView(R.id.auth_fail_tv_state);
-        mTvFailReAuth = (TextView) findView(R.id.auth_fail_tv_reauth);
-        mTvFailBack = (TextView) findView(R.id.auth_fail_tv_back);
+        mImgFailState = findView(R.id.auth_fail_img_state);
+        mTvFailState = findView(R.id.auth_fail_tv_state);
+        mTvFailReAuth = findView(R.id.auth_fail_tv_reauth);
+        mTvFailBack = findView(R.id.auth_fail_tv_back);
 
         mSuccRoot = findView(R.id.auth_succ_root);
         mSuccRoot.setVisibility(View.GONE);
         mSuccPinRoot = findView(R.id.auth_succ_pin_root);
-        mImgSuccState = (ImageView) findView(R.id.auth_succ_img_state);
-        mTvSuccState = (TextView) findView(R.id.auth_succ_tv_state);
-        mTvSuccBack = (TextView) findView(R.id.auth_succ_tv_back);
-        mEtSuccNewPwd = (EditText) findView(R.id.auth_succ_et_new_pwd);
-        mSuccNewCheck = (PwdCheckBox) findView(R.id.auth_succ_new_checkBox);
-        mEtSuccRePwd = (EditText) findView(R.id.auth_succ_et_re_pwd);
-        mSuccReCheck = (PwdCheckBox) findView(R.id.auth_succ_re_checkBox);
-        mTvSuccSubmit = (TextView) findView(R.id.auth_succ_tv_submit);
+        mImgSuccState = findView(R.id.auth_succ_img_state);
+        mTvSuccState = findView(R.id.auth_succ_tv_state);
+        mTvSuccBack = findView(R.id.auth_succ_tv_back);
+        mEtSuccNewPwd = findView(R.id.auth_succ_et_new_pwd);
+        mSuccNewCheck = findView(R.id.auth_succ_new_checkBox);
+        mEtSuccRePwd = findView(R.id.auth_succ_et_re_pwd);
+        mSuccReCheck = findView(R.id.auth_succ_re_checkBox);
+        mTvSuccSubmit = findView(R.id.auth_succ_tv_submit);
         // The starting state is unchecked, the hidden icon and masked text. These must agree with
         // the listener's mapping, or the icon will show the opposite of the real state.
         mSuccNewCheck.setCheck(false);
@@ -151,12 +151,12 @@ public class AuthActivity extends MVPActivity<RealNamePresenter> implements IRea
 
         mPwdSuccRoot = findView(R.id.pwd_succ_root);
         mPwdSuccRoot.setVisibility(View.GONE);
-        mImgPwdState = (ImageView) findView(R.id.pwd_succ_img_state);
-        mTvPwdState = (TextView) findView(R.id.pwd_succ_tv_state);
-        mTvPwdMessage = (TextView) findView(R.id.pwd_succ_tv_message);
-        mTvPwdLicense = (TextView) findView(R.id.pwd_succ_tv_license);
-        mTvPwdCert = (TextView) findView(R.id.pwd_succ_tv_cert);
-        mTvPwdBack = (TextView) findView(R.id.pwd_succ_tv_back);
+        mImgPwdState = findView(R.id.pwd_succ_img_state);
+        mTvPwdState = findView(R.id.pwd_succ_tv_state);
+        mTvPwdMessage = findView(R.id.pwd_succ_tv_message);
+        mTvPwdLicense = findView(R.id.pwd_succ_tv_license);
+        mTvPwdCert = findView(R.id.pwd_succ_tv_cert);
+        mTvPwdBack = findView(R.id.pwd_succ_tv_back);
     }
 
     /**

@@ -55,12 +55,12 @@ public class CertActivity extends MVPActivity<CertPresenter> implements ICertCon
         setTitleColor(0xFF000000);
         StateAppBar.setStatusBarLightMode(this, 0xFFFFFFFF);
         setTitle("我的证书");
-        mRefresh = (SmartRefreshLayout) findView(R.id.cert_smart_refresh);
+        mRefresh = findView(R.id.cert_smart_refresh);
         // Only refresh is enabled, so each fetch replaces the whole list through setData.
         mRefresh.setEnableLoadMore(false);
         mRefresh.setEnableRefresh(true);
 
-        mListView = (ListView) findView(R.id.cert_list_view);
+        mListView = findView(R.id.cert_list_view);
         mAdapter = new CertAdapter(mContext);
         mListView.setAdapter(mAdapter);
     }

@@ -72,12 +72,12 @@ public class DunCertApplyActivity extends MVPActivity<DunCertApplyPresenter> imp
     protected void initView() {
         StateAppBar.setStatusBarLightMode(DunCertApplyActivity.this, Color.WHITE);
         this.setTitle("我的证书");
-        this.mTvCa = (TextView) findView(R.id.apply_cert_tv_ca);
-        this.mTvVolid = (TextView) findView(R.id.apply_cert_tv_volid);
+        this.mTvCa = findView(R.id.apply_cert_tv_ca);
+        this.mTvVolid = findView(R.id.apply_cert_tv_volid);
         // When the agreement prompt is on, the checkbox row is hidden and CertAgreeActivity
         // handles agreement instead.
         findView(R.id.apply_cert_check_proto_root).setVisibility(UiConfigUtil.isCertAgreePrompt() ? View.GONE : View.VISIBLE);
-        this.mCbProto = (CheckBox) findView(R.id.apply_cert_check_proto);
+        this.mCbProto = findView(R.id.apply_cert_check_proto);
         this.initProtocol();
     }
 
@@ -195,7 +195,7 @@ public class DunCertApplyActivity extends MVPActivity<DunCertApplyPresenter> imp
      * 初始化协议
      */
     private void initProtocol() {
-        this.mTvProto = (TextView) findView(R.id.apply_cert_tv_proto);
+        this.mTvProto = findView(R.id.apply_cert_tv_proto);
         String proto = getString(R.string.cert_protocol);
         SpannableStringBuilder style = new SpannableStringBuilder(proto);
         // The resource string must contain this title. Otherwise indexOf returns -1 and setSpan

@@ -82,8 +82,8 @@ public class DunCertStateActivity extends MVPActivity<DunCertStatePresenter> imp
     protected void initView() {
         StateAppBar.setStatusBarLightMode(DunCertStateActivity.this, Color.WHITE);
         this.setTitle("证书申请");
-        this.mImgState = (ImageView) findView(R.id.state_img_state);
-        this.mTvState = (TextView) findView(R.id.state_tv_state);
+        this.mImgState = findView(R.id.state_img_state);
+        this.mTvState = findView(R.id.state_tv_state);
     }
 
     @Override

@@ -166,46 +166,46 @@ public class ElectApplyActivity extends MVPActivity<ElectApplyPresenter> impleme
     protected void initView() {
         StateAppBar.setStatusBarLightMode(this, Color.WHITE);
         setTitle("申请证照");
-        mTvCategory = (TextView) findView(R.id.elect_apply_category);
-        mImageHeader = (ImageView) findView(R.id.elect_apply_img_header);
-        mImageIdentification = (ImageView) findView(R.id.elect_apply_img_identification);
-        mEtName = (EditText) findView(R.id.elect_apply_et_name);
-        mTvSex = (TextView) findView(R.id.elect_apply_tv_sex);
-        mEtNation = (EditText) findView(R.id.elect_apply_et_nation);
-        mTvBirth = (TextView) findView(R.id.elect_apply_tv_birth);
+        mTvCategory = findView(R.id.elect_apply_category);
+        mImageHeader = findView(R.id.elect_apply_img_header);
+        mImageIdentification = findView(R.id.elect_apply_img_identification);
+        mEtName = findView(R.id.elect_apply_et_name);
+        mTvSex = findView(R.id.elect_apply_tv_sex);
+        mEtNation = findView(R.id.elect_apply_et_nation);
+        mTvBirth = findView(R.id.elect_apply_tv_birth);
 
         ll_docker = findView(R.id.elect_apply_ll_docter);
-        mDoctorEtCpetCode = (EditText) findView(R.id.elect_apply_doctor_et_cpetCode);
-        mDoctorEtQualification = (EditText) findView(R.id.elect_apply_docter_et_qualification);
-        mDoctorEtLevel = (EditText) findView(R.id.elect_apply_docter_et_level);
-        mDoctorEtType = (EditText) findView(R.id.elect_apply_docter_et_type);
-        mDoctorEtRanged = (EditText) findView(R.id.elect_apply_docter_et_ranged);
-        mDoctorEtAreaName = (EditText) findView(R.id.elect_apply_docter_et_areaName);
-        mDoctorEtUnitName = (EditText) findView(R.id.elect_apply_docter_et_unitName);
-        mDoctorEtIssueAuthority = (EditText) findView(R.id.elect_apply_docter_et_issueAuthority);
-        mDoctorTvIssueTime = (TextView) findView(R.id.elect_apply_docter_tv_issueTime);
+        mDoctorEtCpetCode = findView(R.id.elect_apply_doctor_et_cpetCode);
+        mDoctorEtQualification = findView(R.id.elect_apply_docter_et_qualification);
+        mDoctorEtLevel = findView(R.id.elect_apply_docter_et_level);
+        mDoctorEtType = findView(R.id.elect_apply_docter_et_type);
+        mDoctorEtRanged = findView(R.id.elect_apply_docter_et_ranged);
+        mDoctorEtAreaName = findView(R.id.elect_apply_docter_et_areaName);
+        mDoctorEtUnitName = findView(R.id.elect_apply_docter_et_unitName);
+        mDoctorEtIssueAuthority = findView(R.id.elect_apply_docter_et_issueAuthority);
+        mDoctorTvIssueTime = findView(R.id.elect_apply_docter_tv_issueTime);
  
         ll_nurse = findView(R.id.elect_apply_ll_nurse);
-        mNurseEtCpetCode = (EditText) findView(R.id.elect_apply_nurse_et_cpetCode);
-        mNurseEtQualification = (EditText) findView(R.id.elect_apply_nurse_et_qualification);
-        mNurseEtType = (EditText) findView(R.id.elect_apply_nurse_et_type);
-        mNurseEtDept = (EditText) findView(R.id.elect_apply_nurse_et_dept);
-        mNurseEtAreaName = (EditText) findView(R.id.elect_apply_nurse_et_areaName);
-        mNurseEtUnitName = (EditText) findView(R.id.elect_apply_nurse_et_unitName);
-        mNurseEtIssueAuthority = (EditText) findView(R.id.elect_apply_nurse_et_issueAuthority);
-        mNurseTvIssueTime = (TextView) findView(R.id.elect_apply_nurse_tv_issueTime);
-        mNurseTvEndTime = (TextView) findView(R.id.elect_apply_nurse_tv_endTime);
+        mNurseEtCpetCode = findView(R.id.elect_apply_nurse_et_cpetCode);
+        mNurseEtQualification = findView(R.id.elect_apply_nurse_et_qualification);
+        mNurseEtType = findView(R.id.elect_apply_nurse_et_type);
+        mNurseEtDept = findView(R.id.elect_apply_nurse_et_dept);
+        mNurseEtAreaName = findView(R.id.elect_apply_nurse_et_areaName);
+        mNurseEtUnitName = findView(R.id.elect_apply_nurse_et_unitName);
+        mNurseEtIssueAuthority = findView(R.id.elect_apply_nurse_et_issueAuthority);
+        mNurseTvIssueTime = findView(R.id.elect_apply_nurse_tv_issueTime);
+        mNurseTvEndTime = findView(R.id.elect_apply_nurse_tv_endTime);
  
         ll_pharmacist = findView(R.id.elect_apply_ll_pharmacist);
-        mPharmacistEtWorkCode = (EditText) findView(R.id.elect_apply_pharmacist_et_workCode);
-        mPharmacistEtCpetCode = (EditText) findView(R.id.elect_apply_pharmacist_et_cpetCode);
-        mPharmacistEtType = (EditText) findView(R.id.elect_apply_pharmacist_et_type);
-        mPharmacistEtRanged = (EditText) findView(R.id.elect_apply_pharmacist_et_ranged);
-        mPharmacistEtAreaName = (EditText) findView(R.id.elect_apply_pharmacist_et_areaName);
-        mPharmacistEtUnitName = (EditText) findView(R.id.elect_apply_pharmacist_et_unitName);
-        mPharmacistEtIssueAuthority = (EditText) findView(R.id.elect_apply_pharmacist_et_issueAuthority);
-        mPharmacistTvEndTime = (TextView) findView(R.id.elect_apply_pharmacist_tv_endTime);
-        mPharmacistTvRegistTime = (TextView) findView(R.id.elect_apply_pharmacist_tv_registTime);
+        mPharmacistEtWorkCode = findView(R.id.elect_apply_pharmacist_et_workCode);
+        mPharmacistEtCpetCode = findView(R.id.elect_apply_pharmacist_et_cpetCode);
+        mPharmacistEtType = findView(R.id.elect_apply_pharmacist_et_type);
+        mPharmacistEtRanged = findView(R.id.elect_apply_pharmacist_et_ranged);
+        mPharmacistEtAreaName = findView(R.id.elect_apply_pharmacist_et_areaName);
+        mPharmacistEtUnitName = findView(R.id.elect_apply_pharmacist_et_unitName);
+        mPharmacistEtIssueAuthority = findView(R.id.elect_apply_pharmacist_et_issueAuthority);
+        mPharmacistTvEndTime = findView(R.id.elect_apply_pharmacist_tv_endTime);
+        mPharmacistTvRegistTime = findView(R.id.elect_apply_pharmacist_tv_registTime);
 
     }
 

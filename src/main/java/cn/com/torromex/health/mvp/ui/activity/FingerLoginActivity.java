@@ -54,7 +54,7 @@ public class FingerLoginActivity extends MVPActivity<FingerLoginPresenter> imple
 
         try {
             //获取登录前保存的医院配置信息
-            UserOrgResponse.UserOrg user = (UserOrgResponse.UserOrg) SPUtil.get("USERORG", UserOrgResponse.UserOrg.class);
+            UserOrgResponse.UserOrg user = SPUtil.get("USERORG", UserOrgResponse.UserOrg.class);
             if (user != null) {
                 mTvHospital.setText(user.getDeptName());
                 Config.QRDOMAIN = user.getUrl();

@@ -102,7 +102,7 @@ public class MainActivity extends MVPActivity<MainPresenter> implements IMainCon
         refreshNavi();
         // The sign count is only requested when a user org has been stored. Without one, the badge
         // keeps its last state.
-        UserOrgResponse.UserOrg usero = (UserOrgResponse.UserOrg) SPUtil.get("USERORG", UserOrgResponse.UserOrg.class);
+        UserOrgResponse.UserOrg usero = SPUtil.get("USERORG", UserOrgResponse.UserOrg.class);
         if (usero != null) {
             mPresenter.getSignData();
         }

@@ -264,7 +264,7 @@ public class PreViewDataActivity  extends MVPActivity<PreViewDataPresenter> impl
                                     mPresenter.doQueryP7Sign(mSignData.getId(),certPin,mSignData.getCaId());
                                 }
                             } else {
-                                mPresenter.doDataSign(mSignData.getId(), ((UserOrgResponse.UserOrg) SPUtil.get("USERORG", UserOrgResponse.UserOrg.class)).getId(), certPin);
+                                mPresenter.doDataSign(mSignData.getId(), (SPUtil.get("USERORG", UserOrgResponse.UserOrg.class)).getId(), certPin);
                             }
                         }
 

@@ -59,10 +59,10 @@ public class QRActivity extends MVPActivity<QRPresenter> implements IQRContract.
 	protected void initView() {
 		StateAppBar.setStatusBarLightMode(this, -1);
 		setTitle("请扫描二维码");
-		mTvTime = (TextView) findView(R.id.qr_tv_time);
-		mImgQR = (ImageView) findView(R.id.qr_img_qr);
-		mTvReCreate = (TextView) findView(R.id.qr_tv_reqr);
-		mTvBack = (TextView) findView(R.id.qr_tv_back);
+		mTvTime = findView(R.id.qr_tv_time);
+		mImgQR = findView(R.id.qr_img_qr);
+		mTvReCreate = findView(R.id.qr_tv_reqr);
+		mTvBack = findView(R.id.qr_tv_back);
 	}
 
 	@Override

@@ -87,38 +87,38 @@ public class RealNameActivity extends MVPActivity<RealNamePresenter> implements 
 
 		mRoot = findView(R.id.real_name_root);
 		mRoot.setVisibility(View.VISIBLE);
-		mTvName = (EditText) findView(R.id.real_name_tv_name);
-		mTvIdNumber = (EditText) findView(R.id.real_name_tv_id_number);
-		mTvConfirm = (TextView) findView(R.id.real_name_tv_comfirm);
-		mTvBack = (TextView) findView(R.id.real_name_tv_back);
+		mTvName = findView(R.id.real_name_tv_name);
+		mTvIdNumber = findView(R.id.real_name_tv_id_number);
+		mTvConfirm = findView(R.id.real_name_tv_comfirm);
+		mTvBack = findView(R.id.real_name_tv_back);
 
 		mFailRoot = findView(R.id.real_name_fail_root);
 		mFailRoot.setVisibility(View.GONE);
-		mImgFailState = (ImageView) findView(R.id.real_name_fail_img_state);
-		mTvFailState = (TextView) findView(R.id.real_name_fail_tv_state);
-		mTvFailReAuth = (TextView) findView(R.id.real_name_fail_tv_reauth);
-		mTvFailBack = (TextView) findView(R.id.real_name_fail_tv_back);
+		mImgFailState = findView(R.id.real_name_fail_img_state);
+		mTvFailState = findView(R.id.real_name_fail_tv_state);
+		mTvFailReAuth = findView(R.id.real_name_fail_tv_reauth);
+		mTvFailBack = findView(R.id.real_name_fail_tv_back);
 
 		mSuccRoot = findView(R.id.real_name_succ_root);
 		mSuccRoot.setVisibility(View.GONE);
 		mSuccPinRoot = findView(R.id.real_name_succ_pin_root);
-		mImgSuccState = (ImageView) findView(R.id.real_name_succ_img_state);
-		mTvSuccState = (TextView) findView(R.id.real_name_succ_tv_state);
-		mTvSuccBack = (TextView) findView(R.id.real_name_succ_tv_back);
-		mEtSuccNewPwd = (EditText) findView(R.id.real_name_succ_et_new_pwd);
-		mEtSuccRePwd = (EditText) findView(R.id.real_name_succ_et_re_pwd);
-		mTvSuccSubmit = (TextView) findView(R.id.real_name_succ_tv_submit);
+		mImgSuccState = findView(R.id.real_name_succ_img_state);
+		mTvSuccState = findView(R.id.real_name_succ_tv_state);
+		mTvSuccBack = findView(R.id.real_name_succ_tv_back);
+		mEtSuccNewPwd = findView(R.id.real_name_succ_et_new_pwd);
+		mEtSuccRePwd = findView(R.id.real_name_succ_et_re_pwd);
+		mTvSuccSubmit = findView(R.id.real_name_succ_tv_submit);
 		// This must follow the lookup of mTvSuccBack, because it reads that view's current text.
 		setSuccBack();
 
 		mPwdSuccRoot = findView(R.id.pwd_succ_root);
 		mPwdSuccRoot.setVisibility(View.GONE);
-		mImgPwdState = (ImageView) findView(R.id.pwd_succ_img_state);
-		mTvPwdState = (TextView) findView(R.id.pwd_succ_tv_state);
-		mTvPwdMessage = (TextView) findView(R.id.pwd_succ_tv_message);
-		mTvPwdLicense = (TextView) findView(R.id.pwd_succ_tv_license);
-		mTvPwdCert = (TextView) findView(R.id.pwd_succ_tv_cert);
-		mTvPwdBack = (TextView) findView(R.id.pwd_succ_tv_back);
+		mImgPwdState = findView(R.id.pwd_succ_img_state);
+		mTvPwdState = findView(R.id.pwd_succ_tv_state);
+		mTvPwdMessage = findView(R.id.pwd_succ_tv_message);
+		mTvPwdLicense = findView(R.id.pwd_succ_tv_license);
+		mTvPwdCert = findView(R.id.pwd_succ_tv_cert);
+		mTvPwdBack = findView(R.id.pwd_succ_tv_back);
 	}
 
 	private void setSuccBack() {

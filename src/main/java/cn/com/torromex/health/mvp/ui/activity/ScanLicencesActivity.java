@@ -80,7 +80,7 @@ public class ScanLicencesActivity extends MVPActivity<ScanLicencesPresenter> imp
     protected void initView() {
         StateAppBar.setStatusBarLightMode(this, Color.WHITE);
         setTitle("我的证照");
-        mListView = (ListView) findView(R.id.scan_licences_list_view);
+        mListView = findView(R.id.scan_licences_list_view);
         mListView.setAdapter(mAdapter = new ScanLicencesAdapter(this));
     }
 

@@ -59,8 +59,8 @@ public class ScanPdfActivity extends MVPActivity<ScanPdfPresenter> implements IS
     protected void initView() {
         StateAppBar.setStatusBarLightMode(this, Color.WHITE);
         setTitle("签署PDF");
-        mPdfView = (PDFView) findView(R.id.scan_pdf_pdf_view);
-        mTvPdfIndex = (TextView) findView(R.id.scan_pdf_pdf_index);
+        mPdfView = findView(R.id.scan_pdf_pdf_view);
+        mTvPdfIndex = findView(R.id.scan_pdf_pdf_index);
     }
 
     @Override

@@ -107,7 +107,7 @@ public class WebActivity extends MVPActivity<WebPresenter> implements IWebContra
     }
 
     private void initWebView() {
-        mWebView = (WebView) findView(R.id.web);
+        mWebView = findView(R.id.web);
         WebSettings settings = mWebView.getSettings();
 
         // 支持js

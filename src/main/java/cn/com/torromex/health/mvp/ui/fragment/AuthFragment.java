@@ -66,13 +66,13 @@ public class AuthFragment extends MVPFragment<AuthPresenter> implements IAuthCon
     }
     @Override
     protected void initView() {
-        mTabLayout=(TabLayout) findView(R.id.auth_table);
+        mTabLayout=findView(R.id.auth_table);
         mTabLayout.setTabMode(TabLayout.MODE_FIXED);
         mTabLayout.addTab(mTabLayout.newTab().setText("我的授权"));
         mTabLayout.addTab(mTabLayout.newTab().setText("获得授权"));
-        mRefresh=(SmartRefreshLayout) findView(R.id.auth_smart_refresh);
+        mRefresh=findView(R.id.auth_smart_refresh);
         mListEmpty=findView(R.id.list_empty);
-        mListView=(ListView) findView(R.id.auth_lv);
+        mListView=findView(R.id.auth_lv);
         mListView.setAdapter(mAdapter=new AuthAdapter(mContext));
         mAdapter.setType(mIndex=0);
     }

@@ -94,12 +94,12 @@ public class HomeFragment extends MVPFragment<HomePresenter> implements IHomeCon
 
 	@Override
 	protected void initView() {
-		mTvSignCount = (TextView) findView(R.id.home_sign_tv_count);
-		mTvCertCount = (TextView) findView(R.id.home_cert_tv_count);
-		mTvLicenseCount = (TextView) findView(R.id.home_license_tv_count);
-		mTvHospital = (TextView) findView(R.id.home_tv_hospital);
-		mImgDown = (ImageView) findView(R.id.home_img_down);
-		mTvStatus = (TextView) findView(R.id.home_tv_status);
+		mTvSignCount = findView(R.id.home_sign_tv_count);
+		mTvCertCount = findView(R.id.home_cert_tv_count);
+		mTvLicenseCount = findView(R.id.home_license_tv_count);
+		mTvHospital = findView(R.id.home_tv_hospital);
+		mImgDown = findView(R.id.home_img_down);
+		mTvStatus = findView(R.id.home_tv_status);
 	}
 
 	@Override

@@ -67,12 +67,12 @@ public class LogFragment extends MVPFragment<LogPresenter> implements ILogContra
     protected void initView() {
         setTitle("日志");
 
-        mTvStartTime = (TextView) findView(R.id.log_tv_starttime);
-        mTvEndtime = (TextView) findView(R.id.log_tv_endtime);
+        mTvStartTime = findView(R.id.log_tv_starttime);
+        mTvEndtime = findView(R.id.log_tv_endtime);
 
-        mRefresh = (SmartRefreshLayout) findView(R.id.log_smart_refresh);
+        mRefresh = findView(R.id.log_smart_refresh);
         mListViewEmpty = findView(R.id.list_empty);
-        mListView = (ListView) findView(R.id.log_listview);
+        mListView = findView(R.id.log_listview);
         mListView.setAdapter(mAdapter = new LogAdapter(mContext));
     }
 
