@@ -71,19 +71,24 @@ public abstract class AppTestBase {
 
     /**
      * Lets the app's calls still on their way end in this test (else their answers would reach the
-     * next test's stored login), for up to 5 s, then closes the screens the test started.
+     * next test's stored login), then closes the screens the test started.
      */
     @After
     public void closeScreens() throws InterruptedException {
+        letCallsEnd();
+        for (int i = STARTED.size() - 1; i >= 0; i--) {
+            STARTED.get(i).pause().stop().destroy();
+        }
+        STARTED.clear();
+    }
+
+    /** Lets the app's calls on their way end, for up to 5 s, as a person waits for the screen. */
+    protected static void letCallsEnd() throws InterruptedException {
         okhttp3.Dispatcher calls = ((OkHttpClient) RetrofitUtils.getRetrofit().callFactory()).dispatcher();
         for (int i = 0, quiet = 0; quiet < 3 && i < 70; i++, quiet = calls.runningCallsCount() == 0 ? quiet + 1 : 0) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
             Thread.sleep(20);
         }
-        for (int i = STARTED.size() - 1; i >= 0; i--) {
-            STARTED.get(i).pause().stop().destroy();
-        }
-        STARTED.clear();
     }
 
     protected static Context context() {

@@ -164,7 +164,7 @@ public class DunCertTest extends AppTestBase {
 
         renew(rows, "654321");
         waitUntil("the wrong PIN refused", () -> "PIN码错误".equals(ShadowToast.getTextOfLatestToast()));
-        SignSettingsTest.settle();
+        letCallsEnd();
         assertNull(SPUtil.get(Config.getCertPin(), String.class));
         renew(rows, PIN);
         waitUntil("the renewal", () -> !listed().isEmpty() && !firstSn.equals(listed().get(0).getSn()));

@@ -130,7 +130,7 @@ public class GrantTest extends AppTestBase {
         picked(invite, R.id.auth_invite_btn_query, "u2", "李华");
         pickEndTime(invite, R.id.auth_invite_end_time);
         pickCert(invite, R.id.auth_invite_cert);
-        SignSettingsTest.settle();
+        letCallsEnd();
         ((CheckBox) invite.findViewById(R.id.auth_invite_check_proto)).setChecked(true);
         invite.findViewById(R.id.auth_invite_btn_invite).performClick();
         ShieldFixture.typePin(PIN);
@@ -168,7 +168,7 @@ public class GrantTest extends AppTestBase {
         waitUntil("the application", () -> "李华".equals(((TextView) deal.findViewById(R.id.auth_deal_tv_name)).getText().toString()));
         pickCert(deal, R.id.auth_deal_cert);
         assertEquals(END, ((TextView) deal.findViewById(R.id.auth_deal_tv_end)).getText().toString());
-        SignSettingsTest.settle();
+        letCallsEnd();
         ((CheckBox) deal.findViewById(R.id.auth_deal_check_proto)).setChecked(true);
         deal.findViewById(R.id.auth_deal_btn_comfirm).performClick();
         ShieldFixture.typePin(PIN);

@@ -3,7 +3,6 @@ package cn.com.torromex.health;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.ListView;
@@ -18,11 +17,9 @@ import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.time.Duration;
 
 import cn.com.torromex.health.mvp.ui.activity.AutoSignActivity;
 import cn.com.torromex.health.mvp.ui.activity.SignManageActivity;
-import cn.com.torromex.http.RetrofitUtils;
 import cn.com.torromex.util.TimeUtil;
 import platform.PlatformServer;
 
@@ -83,19 +80,10 @@ public class SignSettingsTest extends AppTestBase {
         hub.findViewById(R.id.sign_manage_auto_sign).performClick();
         Activity auto = next(hub);
         assertTrue(auto instanceof AutoSignActivity);
-        settle();
+        letCallsEnd();
         waitUntil("the agreements' text", () -> ReflectionHelpers.getField(auto, "mContent") != null);
         ((CheckBox) auto.findViewById(R.id.auto_sign_check_proto)).setChecked(true);
         return auto;
-    }
-
-    /** Lets the screen's first calls (its state, the agreements' text) end, as a person waits for the screen. */
-    static void settle() throws InterruptedException {
-        okhttp3.Dispatcher calls = ((okhttp3.OkHttpClient) RetrofitUtils.getRetrofit().callFactory()).dispatcher();
-        for (int quiet = 0; quiet < 3; quiet = calls.runningCallsCount() == 0 ? quiet + 1 : 0) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-            Thread.sleep(20);
-        }
     }
 
     /** A person's tap on the switch, then the PIN on the pad. */
