@@ -26,7 +26,7 @@ public abstract class RetrofitUtils {
         synchronized (RetrofitUtils.class) {
 
             if (mOkHttpClient == null) {
-                mOkHttpClient = OkHttp3Utils.getUnsafeOkHttpClient();
+                mOkHttpClient = OkHttp3Utils.getOkHttpClient();
             }
 
             if (mRetrofit == null) {
@@ -55,7 +55,7 @@ public abstract class RetrofitUtils {
 
     public static Retrofit getNewRetrofit(String baseUrl) {
         if (mOkHttpClient == null) {
-            mOkHttpClient = OkHttp3Utils.getUnsafeOkHttpClient();
+            mOkHttpClient = OkHttp3Utils.getOkHttpClient();
         }
 
         Retrofit newRetorfit = new Retrofit.Builder()
