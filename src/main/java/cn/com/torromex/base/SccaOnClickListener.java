@@ -16,6 +16,11 @@ public abstract class SccaOnClickListener implements View.OnClickListener {
             return;
         }
         mActionTime = System.currentTimeMillis();
-        onClick(v);
+        onSccaClick(v);
     }
+
+    /**
+     * The click itself, called at most once a second.
+     */
+    public abstract void onSccaClick(View v);
 }

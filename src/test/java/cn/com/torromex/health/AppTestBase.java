@@ -213,6 +213,15 @@ public abstract class AppTestBase {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
     }
 
+    private static long lastTap;
+
+    /** Taps a button that takes one tap a second, a second after the last such tap at the earliest, as a person would. */
+    protected static void tap(View button) throws InterruptedException {
+        Thread.sleep(Math.max(0, lastTap + 1000 - System.currentTimeMillis()));
+        button.performClick();
+        lastTap = System.currentTimeMillis();
+    }
+
     protected static void type(Activity activity, int editText, String text) {
         ((EditText) activity.findViewById(editText)).setText(text);
     }

@@ -24,6 +24,7 @@ import cn.com.torromex.util.SPUtil;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -36,7 +37,7 @@ public class HomeTest extends AppTestBase {
     public void pickingTheHospitalSetsItsConfigAndTheEntriesFollow() throws Exception {
         loginAs("13800000001");
         Activity main = start(new Intent(context(), MainActivity.class));
-        main.findViewById(R.id.home_cert_check).performClick();
+        tap(main.findViewById(R.id.home_cert_check));
         assertEquals(DunCertActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
 
         TextView hospital = main.findViewById(R.id.home_tv_hospital);
@@ -56,12 +57,14 @@ public class HomeTest extends AppTestBase {
         assertEquals("http://127.0.0.1:18080/", Config.QRDOMAIN);
         assertFalse("o2's UI config: cloud certificates", UiConfigUtil.isMobileCert());
 
-        main.findViewById(R.id.home_cert_check).performClick();
+        tap(main.findViewById(R.id.home_cert_check));
         assertEquals(CloudCertActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
         main.findViewById(R.id.home_license_check).performClick();
         assertEquals(LicensesActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
         main.findViewById(R.id.home_sign_check).performClick();
         assertEquals(SignetActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+        main.findViewById(R.id.home_sign_check).performClick();
+        assertNull("a second tap within the second opens nothing", shadowOf(main).getNextStartedActivity());
     }
 
     /** 李华 has not verified her name: the tab and its entries ask her to, leading to RealNameActivity. */

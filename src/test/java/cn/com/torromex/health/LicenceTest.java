@@ -205,7 +205,7 @@ public class LicenceTest extends AppTestBase {
         ImageView photo = manager.findViewById(R.id.photo_manager_img_photo);
         waitUntil("the current photo", () -> photo.getDrawable() != null);
         assertTrue(manager.findViewById(R.id.photo_manager_tv_volid).isShown());
-        manager.findViewById(R.id.photo_manager_next).performClick();
+        tap(manager.findViewById(R.id.photo_manager_next));
         waitUntil("the refusal", () -> "证照照片已失效,请上传新照片".equals(ShadowToast.getTextOfLatestToast()));
 
         // FileProvider keeps the roots of the first app it served in a static cache; each test's app has new folders
@@ -221,7 +221,7 @@ public class LicenceTest extends AppTestBase {
         Files.copy(photo(0xCC6633).toPath(), new File(context().getCacheDir(), "camera2/" + out.getLastPathSegment()).toPath());
         shadowOf(camera).receiveResult(shot.intent, Activity.RESULT_OK, null);
         waitUntil("the new photo", () -> field(manager, "mPath") != null);
-        manager.findViewById(R.id.photo_manager_next).performClick();
+        tap(manager.findViewById(R.id.photo_manager_next));
         waitUntil("the photo changed", () -> "证照照片已更新".equals(ShadowToast.getTextOfLatestToast()) && manager.isFinishing());
     }
 

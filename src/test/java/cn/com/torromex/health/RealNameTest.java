@@ -68,14 +68,14 @@ public class RealNameTest extends AppTestBase {
         assertEquals("身份证号码格式不正确", ShadowToast.getTextOfLatestToast());
 
         type(realName, R.id.real_name_tv_id_number, "510107198807078888");
-        realName.findViewById(R.id.real_name_fail_tv_reauth).performClick();
+        tap(realName.findViewById(R.id.real_name_fail_tv_reauth));
         face(AlertDialog.BUTTON_NEUTRAL);
         waitUntil("the failed check", () -> "对比失败，liveRate=99; similarity=20".equals(ShadowToast.getTextOfLatestToast()));
 
         // another person's name and ID number: the face check passes for them, the server refuses them for this account
         type(realName, R.id.real_name_tv_name, "张明");
         type(realName, R.id.real_name_tv_id_number, "110101198001011234");
-        realName.findViewById(R.id.real_name_fail_tv_reauth).performClick();
+        tap(realName.findViewById(R.id.real_name_fail_tv_reauth));
         face(AlertDialog.BUTTON_POSITIVE);
         waitUntil("the server's refusal", () -> "姓名、身份证号与账户实名信息不一致".equals(ShadowToast.getTextOfLatestToast()));
         assertTrue(realName.findViewById(R.id.real_name_fail_root).isShown());

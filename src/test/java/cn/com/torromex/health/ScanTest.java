@@ -273,7 +273,7 @@ public class ScanTest extends AppTestBase {
         while (shadowOf(main).getNextStartedActivity() != null) {
             // the screens started before (Robolectric keeps one list for the app)
         }
-        main.findViewById(R.id.home_scan).performClick();
+        tap(main.findViewById(R.id.home_scan));
         ShadowActivity.IntentForResult asked = shadowOf(main).getNextStartedActivityForResult();
         shadowOf(main).getNextStartedActivity();
         Activity scanner = start(asked.intent);

@@ -62,7 +62,7 @@ public class AuthAddAdapter extends BaseListAdapter<Signatory, AuthAddAdapter.Au
         holder.mTvPosition.setText(signatory.getDept());
         holder.mConvertView.setOnClickListener(new SccaOnClickListener() {
             @Override
-            public void onClick(View v) {
+            public void onSccaClick(View v) {
                 // Flips the item's flag and redraws every row so the background and check mark
                 // follow.
                 signatory.setSelected(!signatory.isSelected());

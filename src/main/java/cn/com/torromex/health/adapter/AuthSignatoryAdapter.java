@@ -53,7 +53,7 @@ public class AuthSignatoryAdapter extends BaseListAdapter<Signatory, AuthSignato
         holder.mTvPosition.setText(item.getDept());
         holder.mImgDelete.setOnClickListener(new SccaOnClickListener() {
             @Override
-            public void onClick(View v) {
+            public void onSccaClick(View v) {
                 // Removes by the position captured when this row was bound; the full refresh that
                 // follows rebinds every row, so the positions held by the other rows' listeners
                 // stay current.

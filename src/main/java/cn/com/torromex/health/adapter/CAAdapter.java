@@ -49,7 +49,7 @@ public class CAAdapter extends BaseListAdapter<CAResponse.CA, CAAdapter.CAHolder
         holder.textView.setText(item.getName());
         holder.mConvertView.setOnClickListener(new SccaOnClickListener() {
             @Override
-            public void onClick(View v) {
+            public void onSccaClick(View v) {
                 if (mOnItemClickListener != null)
                     mOnItemClickListener.onItemClick(v, position, item);
             }

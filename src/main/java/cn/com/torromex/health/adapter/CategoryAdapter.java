@@ -49,7 +49,7 @@ public class CategoryAdapter extends BaseListAdapter<CategoryResponse.Category, 
         holder.textView.setText(item.getName());
         holder.mConvertView.setOnClickListener(new SccaOnClickListener() {
             @Override
-            public void onClick(View v) {
+            public void onSccaClick(View v) {
                 if (mOnItemClickListener != null)
                     mOnItemClickListener.onItemClick(v, position, item);
             }

@@ -29,7 +29,7 @@ public class DataAdapter extends BaseListAdapter<AutoSignData, DataAdapter.DataH
         holder.textView.setText(item.getKey());
         holder.mConvertView.setOnClickListener(new SccaOnClickListener() {
             @Override
-            public void onClick(View v) {
+            public void onSccaClick(View v) {
                 if (mOnItemClickListener != null)
                     mOnItemClickListener.onItemClick(v, position, item);
             }

@@ -50,7 +50,7 @@ public class DeptAdapter extends BaseListAdapter<DeptResponse.Dept,DeptAdapter.D
         holder.textView.setText(dept.getDeptName());
         holder.mConvertView.setOnClickListener(new SccaOnClickListener(){
             @Override
-            public void onClick(View view) {
+            public void onSccaClick(View view) {
                 if(mOnItemClickListener!=null){
                     mOnItemClickListener.onItemClick(view,position,dept);
                 }

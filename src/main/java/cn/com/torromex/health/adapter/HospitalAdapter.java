@@ -59,7 +59,7 @@ public class HospitalAdapter extends BaseListAdapter<UserOrgResponse.UserOrg, Ho
 
         holder.mConvertView.setOnClickListener(new SccaOnClickListener() {
             @Override
-            public void onClick(View v) {
+            public void onSccaClick(View v) {
                 if (mOnItemClickListener != null)
                     mOnItemClickListener.onItemClick(v, position, item);
             }

@@ -54,7 +54,7 @@ public class LocationAdapter extends BaseListAdapter<Location, LocationAdapter.L
 
         holder.mConvertView.setOnClickListener(new SccaOnClickListener() {
             @Override
-            public void onClick(View view) {
+            public void onSccaClick(View view) {
                 if (mOnItemClickListener != null) {
                     mOnItemClickListener.onItemClick(view, position, list);
                 }

@@ -38,7 +38,7 @@ public class LogAdapter extends BaseListAdapter<LogResponse.Log, LogAdapter.LogH
         // passes this row's position and log item.
         holder.mConvertView.setOnClickListener(new SccaOnClickListener() {
             @Override
-            public void onClick(View view) {
+            public void onSccaClick(View view) {
                 if (mOnItemClickListener != null) {
                     mOnItemClickListener.onItemClick(view, position, list);
                 }

@@ -44,7 +44,7 @@ public class LoginAdapter extends BaseAdapter<LoginType, LoginAdapter.LoginHolde
         }
         holder.mConvertView.setOnClickListener(new SccaOnClickListener() {
             @Override
-            public void onClick(View view) {
+            public void onSccaClick(View view) {
                 // The listener is read at click time, so one set after binding still receives the
                 // click.
                 if(mOnItemClickListener!=null)

@@ -30,7 +30,7 @@ public class ServerAdapter extends BaseListAdapter<Server, ServerAdapter.ServerH
 
         holder.mConvertView.setOnClickListener(new SccaOnClickListener() {
             @Override
-            public void onClick(View view) {
+            public void onSccaClick(View view) {
                 if (mOnItemClickListener != null) {
                     mOnItemClickListener.onItemClick(view, position, list);
                 }

@@ -31,7 +31,7 @@ public class SexAdapter extends BaseListAdapter<Sex, SexAdapter.SexHolder> {
 
         holder.mConvertView.setOnClickListener(new SccaOnClickListener() {
             @Override
-            public void onClick(View view) {
+            public void onSccaClick(View view) {
                 if (mOnItemClickListener != null) {
                     mOnItemClickListener.onItemClick(view, position, list);
                 }

@@ -49,7 +49,7 @@ public class StringAdapter extends BaseListAdapter<String, StringAdapter.StringH
         labHolder.textView.setText(string);
         labHolder.mConvertView.setOnClickListener(new SccaOnClickListener() {
             @Override
-            public void onClick(View v) {
+            public void onSccaClick(View v) {
                 if (mOnItemClickListener != null) {
                     mOnItemClickListener.onItemClick(v, position, string);
                 }

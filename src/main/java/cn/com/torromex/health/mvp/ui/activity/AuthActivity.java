@@ -241,7 +241,7 @@ public class AuthActivity extends MVPActivity<RealNamePresenter> implements IRea
         // reuses whatever is still in the entry fields.
         mTvConfirm.setOnClickListener(new SccaOnClickListener() {
             @Override
-            public void onClick(View v) {
+            public void onSccaClick(View v) {
                 String name = mTvName.getText().toString();
                 String idNumber = mTvIdNumber.getText().toString();
                 if(TextUtils.isEmpty(name)){
@@ -258,7 +258,7 @@ public class AuthActivity extends MVPActivity<RealNamePresenter> implements IRea
 
         mTvBack.setOnClickListener(new SccaOnClickListener() {
             @Override
-            public void onClick(View v) {
+            public void onSccaClick(View v) {
                 skip(MainActivity.class);
                 finish();
             }
@@ -266,7 +266,7 @@ public class AuthActivity extends MVPActivity<RealNamePresenter> implements IRea
 
         mTvFailReAuth.setOnClickListener(new SccaOnClickListener() {
             @Override
-            public void onClick(View v) {
+            public void onSccaClick(View v) {
                 String name = mTvName.getText().toString();
                 String idNumber = mTvIdNumber.getText().toString();
                 if(TextUtils.isEmpty(name)){
@@ -283,7 +283,7 @@ public class AuthActivity extends MVPActivity<RealNamePresenter> implements IRea
 
         mTvFailBack.setOnClickListener(new SccaOnClickListener() {
             @Override
-            public void onClick(View v) {
+            public void onSccaClick(View v) {
                 skip(MainActivity.class);
                 finish();
             }
@@ -291,7 +291,7 @@ public class AuthActivity extends MVPActivity<RealNamePresenter> implements IRea
 
         mTvPwdBack.setOnClickListener(new SccaOnClickListener() {
             @Override
-            public void onClick(View v) {
+            public void onSccaClick(View v) {
                 skip(MainActivity.class);
                 finish();
             }
@@ -299,7 +299,7 @@ public class AuthActivity extends MVPActivity<RealNamePresenter> implements IRea
 
         mTvPwdLicense.setOnClickListener(new SccaOnClickListener() {
             @Override
-            public void onClick(View v) {
+            public void onSccaClick(View v) {
                 LicensesActivity.start(mContext,1);
                 finish();
             }
@@ -307,7 +307,7 @@ public class AuthActivity extends MVPActivity<RealNamePresenter> implements IRea
 
         mTvPwdCert.setOnClickListener(new SccaOnClickListener() {
             @Override
-            public void onClick(View v) {
+            public void onSccaClick(View v) {
                 skip(CertActivity.class);
                 finish();
             }

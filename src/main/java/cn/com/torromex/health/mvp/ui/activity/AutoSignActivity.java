@@ -153,7 +153,7 @@ public class AutoSignActivity extends MVPActivity<AutoSignPresenter> implements 
 
         findView(R.id.auto_sign_ll_time).setOnClickListener(new SccaOnClickListener() {
             @Override
-            public void onClick(View v) {
+            public void onSccaClick(View v) {
                 // In scan-only mode the period cannot be chosen here either.
                 if (UiConfigUtil.isScanOrOpenAutoSign()) {
                     toast("请通过扫码开启免密自动签署");

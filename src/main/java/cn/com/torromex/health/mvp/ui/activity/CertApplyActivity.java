@@ -92,7 +92,7 @@ public class CertApplyActivity extends MVPActivity<CertApplyPresenter> implement
         //申请证书---下一步
         findView(R.id.apply_cert_next).setOnClickListener(new SccaOnClickListener() {
             @Override
-            public void onClick(View view) {
+            public void onSccaClick(View view) {
                 // The selected CA lives in the tag; the text is only for display. A null tag means
                 // nothing is chosen yet.
                 CAResponse.CA item = (CAResponse.CA) mTvCa.getTag();

@@ -93,7 +93,7 @@ public class CloudCertApplyActivity extends MVPActivity<CloudCertApplyPresenter>
         mTvVolid.setOnClickListener(view -> showVolidDialog());
         findView(R.id.apply_cloud_cert_next).setOnClickListener(new SccaOnClickListener() {
             @Override
-            public void onClick(View view) {
+            public void onSccaClick(View view) {
                 // The tag holds the chosen CA. It stays null until the user picks one or the
                 // server returns exactly one.
                 CAResponse.CA ca = (CAResponse.CA) mTvCa.getTag();

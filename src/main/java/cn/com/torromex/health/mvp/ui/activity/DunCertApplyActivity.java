@@ -104,7 +104,7 @@ public class DunCertApplyActivity extends MVPActivity<DunCertApplyPresenter> imp
 
         this.findView(R.id.apply_cert_next).setOnClickListener(new SccaOnClickListener() {
             @Override
-            public void onClick(View v) {
+            public void onSccaClick(View v) {
                 // Selections are kept in view tags, and a null tag means nothing has been chosen
                 // yet.
                 CAResponse.CA ca = (CAResponse.CA) mTvCa.getTag();

@@ -76,7 +76,7 @@ public class FaceLoginActivity extends MVPActivity<FaceLoginPresenter> implement
     protected void setListener() {
         findView(R.id.login_img_phone).setOnClickListener(new SccaOnClickListener() {
             @Override
-            public void onClick(View v) {
+            public void onSccaClick(View v) {
                 skip(LoginSmsActivity.class);
             }
         });

@@ -88,7 +88,7 @@ public class FingerLoginActivity extends MVPActivity<FingerLoginPresenter> imple
         findView(R.id.login_img_phone).setOnClickListener(new SccaOnClickListener() {
 
             @Override
-            public void onClick(View view) {
+            public void onSccaClick(View view) {
                 skip(LoginSmsActivity.class);
             }
         });

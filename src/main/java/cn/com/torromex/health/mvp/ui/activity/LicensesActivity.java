@@ -117,7 +117,7 @@ public class LicensesActivity extends MVPActivity<LicensesPresenter> implements 
         //申请电子证照
         mCreateCert.setOnClickListener(new SccaOnClickListener() {
             @Override
-            public void onClick(View v) {
+            public void onSccaClick(View v) {
                 // Applying is allowed only while the loaded list is empty. A user with any license
                 // loaded is told they have already applied.
                 if (mAdapter.getData().isEmpty()){

@@ -133,7 +133,7 @@ public class LicensesApplyActivity extends MVPActivity<LicensesApplyPresenter> i
         });
         findView(R.id.apply_licenses_next).setOnClickListener(new SccaOnClickListener() {
             @Override
-            public void onClick(View v) {
+            public void onSccaClick(View v) {
                 // The chosen category travels as the text view's tag. It stays null until it is
                 // picked in the dialog or preset by getCategoryResult.
                 CategoryResponse.Category category = (CategoryResponse.Category) mTvCategory.getTag();

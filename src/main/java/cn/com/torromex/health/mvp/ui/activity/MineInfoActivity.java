@@ -119,14 +119,14 @@ public class MineInfoActivity extends MVPActivity<MineInfoPresenter> implements 
         }
         findView(R.id.personal_info_ll_header).setOnClickListener(new SccaOnClickListener() {
             @Override
-            public void onClick(View v) {
+            public void onSccaClick(View v) {
                 showCameraDialog();
             }
         });
 
         findView(R.id.mine_info_tv_comfirm).setOnClickListener(new SccaOnClickListener() {
             @Override
-            public void onClick(View v) {
+            public void onSccaClick(View v) {
                 try {
                     // The tag holds the city id and is set only when a city is picked in the
                     // dialog. getUserInfoResult fills the text but not the tag, so a city shown
@@ -146,7 +146,7 @@ public class MineInfoActivity extends MVPActivity<MineInfoPresenter> implements 
 
         findView(R.id.mine_info_ll_city).setOnClickListener(new SccaOnClickListener() {
             @Override
-            public void onClick(View v) {
+            public void onSccaClick(View v) {
                 showCityDialog();
             }
         });

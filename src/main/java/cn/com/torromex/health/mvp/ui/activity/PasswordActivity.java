@@ -113,7 +113,7 @@ public class PasswordActivity extends MVPActivity<PasswordPresenter> implements 
         addBackListener();
         findView(R.id.password_comfirm).setOnClickListener(new SccaOnClickListener() {
             @Override
-            public void onClick(View v) {
+            public void onSccaClick(View v) {
                 String pwd = mEtSetPwd.getText().toString();
                 String repwd = mEtSetRePwd.getText().toString();
                 // Only the length is checked here; the password must be exactly 6 characters.

@@ -126,14 +126,14 @@ public class PersonalInfoActivity extends MVPActivity<PersonalInfoPresenter>
         }
         findView(R.id.personal_info_ll_header).setOnClickListener(new SccaOnClickListener() {
             @Override
-            public void onClick(View v) {
+            public void onSccaClick(View v) {
                 showCameraDialog();
             }
         });
 
         findView(R.id.personal_info_tv_comfirm).setOnClickListener(new SccaOnClickListener() {
             @Override
-            public void onClick(View v) {
+            public void onSccaClick(View v) {
                 try {
                     // The city id lives only in mTvCity's tag, which is set only when a city is
                     // chosen in the dialog. A city name filled in by getUserInfoResult sets text
@@ -152,7 +152,7 @@ public class PersonalInfoActivity extends MVPActivity<PersonalInfoPresenter>
         });
         findView(R.id.personal_info_ll_city).setOnClickListener(new SccaOnClickListener() {
             @Override
-            public void onClick(View v) {
+            public void onSccaClick(View v) {
                 showCityDialog();
             }
         });

@@ -122,7 +122,7 @@ public class PhotoManagerActivity extends MVPActivity<PhotoManagerPresenter> imp
 
         findView(R.id.photo_manager_next).setOnClickListener(new SccaOnClickListener() {
             @Override
-            public void onClick(View v) {
+            public void onSccaClick(View v) {
                 // With no new photo picked, only the licence id is confirmed. Otherwise the file
                 // is uploaded first and doUploadFileResult chains the photo update.
                 if (TextUtils.isEmpty(mPath)) {

@@ -58,21 +58,21 @@ public class PinActivity extends MVPActivity<PinPresenter> implements IPinContra
         addBackListener();
         findView(R.id.pin_ll_change).setOnClickListener(new SccaOnClickListener() {
             @Override
-            public void onClick(View v) {
+            public void onSccaClick(View v) {
                 skip(PinChangeActivity.class);
             }
         });
 
         findView(R.id.pin_ll_reset).setOnClickListener(new SccaOnClickListener() {
             @Override
-            public void onClick(View v) {
+            public void onSccaClick(View v) {
                 skip(PinResetActivity.class);
             }
         });
 
         findView(R.id.pin_ll_free).setOnClickListener(new SccaOnClickListener() {
             @Override
-            public void onClick(View v) {
+            public void onSccaClick(View v) {
                 skip(PinFreeActivity.class);
             }
         });

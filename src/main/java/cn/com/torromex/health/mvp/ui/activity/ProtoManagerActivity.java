@@ -49,19 +49,19 @@ public class ProtoManagerActivity extends BaseActivity {
         addBackListener();
         mRoot1.setOnClickListener(new SccaOnClickListener() {
             @Override
-            public void onClick(View v) {
+            public void onSccaClick(View v) {
                 WebActivity.start(mContext, "用户服务协议", ProtocolType.USERSERVICE);
             }
         });
         mRoot2.setOnClickListener(new SccaOnClickListener() {
             @Override
-            public void onClick(View v) {
+            public void onSccaClick(View v) {
                 WebActivity.start(mContext, "电子签名认证证书服务协议", ProtocolType.CERTSERVICE);
             }
         });
         mRoot3.setOnClickListener(new SccaOnClickListener() {
             @Override
-            public void onClick(View v) {
+            public void onSccaClick(View v) {
                 WebActivity.start(mContext, "隐私政策", ProtocolType.PRIVACY);
             }
         });

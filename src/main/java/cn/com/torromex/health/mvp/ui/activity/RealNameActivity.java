@@ -198,7 +198,7 @@ public class RealNameActivity extends MVPActivity<RealNamePresenter> implements 
 		addBackListener();
 		mTvConfirm.setOnClickListener(new SccaOnClickListener() {
 			@Override
-			public void onClick(View v) {
+			public void onSccaClick(View v) {
 				String name = mTvName.getText().toString();
 				String idNumber = mTvIdNumber.getText().toString();
 				if (TextUtils.isEmpty(name)) {
@@ -216,14 +216,14 @@ public class RealNameActivity extends MVPActivity<RealNamePresenter> implements 
 		});
 		mTvBack.setOnClickListener(new SccaOnClickListener() {
 			@Override
-			public void onClick(View v) {
+			public void onSccaClick(View v) {
 				skip(MainActivity.class);
 				finish();
 			}
 		});
 		mTvFailReAuth.setOnClickListener(new SccaOnClickListener() {
 			@Override
-			public void onClick(View v) {
+			public void onSccaClick(View v) {
 				String name = mTvName.getText().toString();
 				String idNumber = mTvIdNumber.getText().toString();
 				if (TextUtils.isEmpty(name)) {
@@ -239,21 +239,21 @@ public class RealNameActivity extends MVPActivity<RealNamePresenter> implements 
 		});
 		mTvFailBack.setOnClickListener(new SccaOnClickListener() {
 			@Override
-			public void onClick(View v) {
+			public void onSccaClick(View v) {
 				skip(MainActivity.class);
 				finish();
 			}
 		});
 		mTvPwdBack.setOnClickListener(new SccaOnClickListener() {
 			@Override
-			public void onClick(View v) {
+			public void onSccaClick(View v) {
 				skip(MainActivity.class);
 				finish();
 			}
 		});
 		mTvPwdLicense.setOnClickListener(new SccaOnClickListener() {
 			@Override
-			public void onClick(View v) {
+			public void onSccaClick(View v) {
 				// The flag decides whether license data is queried first or the license screen
 				// opens directly.
 				if (UiConfigUtil.isElectBaseData())
@@ -266,7 +266,7 @@ public class RealNameActivity extends MVPActivity<RealNamePresenter> implements 
 		});
 		mTvPwdCert.setOnClickListener(new SccaOnClickListener() {
 			@Override
-			public void onClick(View v) {
+			public void onSccaClick(View v) {
 				skip(CloudCertActivity.class);
 				finish();
 			}

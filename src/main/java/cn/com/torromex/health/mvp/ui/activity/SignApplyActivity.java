@@ -126,14 +126,14 @@ public class SignApplyActivity extends MVPActivity<SignApplyPresenter> implement
         addBackListener(false);
         mTvType.setOnClickListener(new SccaOnClickListener() {
             @Override
-            public void onClick(View v) {
+            public void onSccaClick(View v) {
                 showSignDialog();
             }
         });
 
         findView(R.id.apply_sign_sign_img_add).setOnClickListener(new SccaOnClickListener() {
             @Override
-            public void onClick(View v) {
+            public void onSccaClick(View v) {
                 requestCamera();
 
             }
@@ -141,28 +141,28 @@ public class SignApplyActivity extends MVPActivity<SignApplyPresenter> implement
 
         findView(R.id.apply_sign_sign_reupload).setOnClickListener(new SccaOnClickListener() {
             @Override
-            public void onClick(View v) {
+            public void onSccaClick(View v) {
                 requestCamera();
             }
         });
 
         findView(R.id.apply_sign_upload_img_add).setOnClickListener(new SccaOnClickListener() {
             @Override
-            public void onClick(View v) {
+            public void onSccaClick(View v) {
                 requestCamera();
             }
         });
 
         findView(R.id.apply_sign_reupload).setOnClickListener(new SccaOnClickListener() {
             @Override
-            public void onClick(View v) {
+            public void onSccaClick(View v) {
                 requestCamera();
             }
         });
 
         findView(R.id.apply_sign_comfirm).setOnClickListener(new SccaOnClickListener() {
             @Override
-            public void onClick(View v) {
+            public void onSccaClick(View v) {
                 String msg = mEtName.getText().toString();
                 if (TextUtils.isEmpty(msg)) {
                     toast("请输入签名名称");

@@ -102,37 +102,37 @@ public class SignetApplyActivity extends MVPActivity<SignetApplyPresenter> imple
         addBackListener();
         mTvType.setOnClickListener(new SccaOnClickListener() {
             @Override
-            public void onClick(View view) {
+            public void onSccaClick(View view) {
                 showSignDialog();
             }
         });
         findView(R.id.signet_apply_sign_img_add).setOnClickListener(new SccaOnClickListener() {
             @Override
-            public void onClick(View view) {
+            public void onSccaClick(View view) {
                 requestPermission();
             }
         });
         findView(R.id.signet_apply_sign_reupload).setOnClickListener(new SccaOnClickListener() {
             @Override
-            public void onClick(View view) {
+            public void onSccaClick(View view) {
                 requestPermission();
             }
         });
         findView(R.id.signet_apply_upload_img_add).setOnClickListener(new SccaOnClickListener() {
             @Override
-            public void onClick(View view) {
+            public void onSccaClick(View view) {
                 requestPermission();
             }
         });
         findView(R.id.signet_apply_reupload).setOnClickListener(new SccaOnClickListener() {
             @Override
-            public void onClick(View view) {
+            public void onSccaClick(View view) {
                 requestPermission();
             }
         });
         findView(R.id.signet_apply_comfirm).setOnClickListener(new SccaOnClickListener() {
             @Override
-            public void onClick(View view) {
+            public void onSccaClick(View view) {
                 String name = mEtName.getText().toString();
                 if (TextUtils.isEmpty(name)) {
                     toast("请输入签名名称");

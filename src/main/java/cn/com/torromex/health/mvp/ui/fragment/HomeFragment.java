@@ -122,7 +122,7 @@ public class HomeFragment extends MVPFragment<HomePresenter> implements IHomeCon
 	protected void setListener() {
 		findView(R.id.home_scan).setOnClickListener(new SccaOnClickListener() {
 			@Override
-			public void onClick(View view) {
+			public void onSccaClick(View view) {
 				// Scanning needs an active account, a stored hospital, and both camera and storage
 				// permission, checked in that order.
 				if (!isActive()) {
@@ -144,7 +144,7 @@ public class HomeFragment extends MVPFragment<HomePresenter> implements IHomeCon
 
 		findView(R.id.home_show_cert).setOnClickListener(new SccaOnClickListener() {
 			@Override
-			public void onClick(View view) {
+			public void onSccaClick(View view) {
 				if (!isActive()) {
 					showActiveDialog();
 				} else {
@@ -167,7 +167,7 @@ public class HomeFragment extends MVPFragment<HomePresenter> implements IHomeCon
 
 		findView(R.id.home_license_check).setOnClickListener(new SccaOnClickListener() {
 			@Override
-			public void onClick(View view) {
+			public void onSccaClick(View view) {
 				if (!isActive()) {
 					showActiveDialog();
 				} else {
@@ -188,7 +188,7 @@ public class HomeFragment extends MVPFragment<HomePresenter> implements IHomeCon
 		});
 		findView(R.id.home_cert_check).setOnClickListener(new SccaOnClickListener() {
 			@Override
-			public void onClick(View view) {
+			public void onSccaClick(View view) {
 				if (!isActive()) {
 					showActiveDialog();
 				} else if (!isBindOrg()) {
@@ -204,7 +204,7 @@ public class HomeFragment extends MVPFragment<HomePresenter> implements IHomeCon
 		});
 		findView(R.id.home_sign_check).setOnClickListener(new SccaOnClickListener() {
 			@Override
-			public void onClick(View view) {
+			public void onSccaClick(View view) {
 				if (!isActive()) {
 					showActiveDialog();
 				} else if (!isBindOrg()) {

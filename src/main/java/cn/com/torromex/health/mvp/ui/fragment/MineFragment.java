@@ -107,7 +107,7 @@ public class MineFragment extends MVPFragment<MinePresenter> implements IMineCon
         findView(R.id.mine_ll_info).setOnClickListener(new SccaOnClickListener()
         {
             @Override
-            public void onClick(View view)
+            public void onSccaClick(View view)
             {
                 // An unverified user gets the blocking real-name prompt instead of the info
                 // screen.
@@ -124,7 +124,7 @@ public class MineFragment extends MVPFragment<MinePresenter> implements IMineCon
         findView(R.id.mine_ll_auth).setOnClickListener(new SccaOnClickListener()
         {
             @Override
-            public void onClick(View view)
+            public void onSccaClick(View view)
             {
                 // Only unverified users are sent to real-name verification. For a verified user
                 // this click does nothing.
@@ -138,7 +138,7 @@ public class MineFragment extends MVPFragment<MinePresenter> implements IMineCon
         findView(R.id.mine_ll_sign).setOnClickListener(new SccaOnClickListener()
         {
             @Override
-            public void onClick(View view)
+            public void onSccaClick(View view)
             {
                 if (!isActive())
                 {
@@ -161,7 +161,7 @@ public class MineFragment extends MVPFragment<MinePresenter> implements IMineCon
         findView(R.id.mine_ll_cert_pin).setOnClickListener(new SccaOnClickListener()
         {
             @Override
-            public void onClick(View view)
+            public void onSccaClick(View view)
             {
                 if (!isActive())
                 {
@@ -182,7 +182,7 @@ public class MineFragment extends MVPFragment<MinePresenter> implements IMineCon
         findView(R.id.mine_ll_account).setOnClickListener(new SccaOnClickListener()
         {
             @Override
-            public void onClick(View view)
+            public void onSccaClick(View view)
             {
                 if (!isActive())
                 {
@@ -197,7 +197,7 @@ public class MineFragment extends MVPFragment<MinePresenter> implements IMineCon
         findView(R.id.mine_ll_protocol).setOnClickListener(new SccaOnClickListener()
         {
             @Override
-            public void onClick(View view)
+            public void onSccaClick(View view)
             {
                 skip(ProtoManagerActivity.class);
             }
@@ -206,7 +206,7 @@ public class MineFragment extends MVPFragment<MinePresenter> implements IMineCon
         findView(R.id.mine_ll_version).setOnClickListener(new SccaOnClickListener()
         {
             @Override
-            public void onClick(View view)
+            public void onSccaClick(View view)
             {
                 skip(VersionActivity.class);
             }

@@ -100,7 +100,7 @@ public class PersonalFragment extends MVPFragment<PersonalPresenter> implements 
     protected void setListener() {
         findView(R.id.personal_ll_info).setOnClickListener(new SccaOnClickListener() {
             @Override
-            public void onClick(View v) {
+            public void onSccaClick(View v) {
                 if (!isActive()) {
                     showActiveDialog();
                     return;
@@ -110,7 +110,7 @@ public class PersonalFragment extends MVPFragment<PersonalPresenter> implements 
         });
         findView(R.id.personal_ll_auth).setOnClickListener(new SccaOnClickListener() {
             @Override
-            public void onClick(View v) {
+            public void onSccaClick(View v) {
                 // Only unverified users are sent to verification. For verified users this row does
                 // nothing.
                 if (!isActive()) {
@@ -120,7 +120,7 @@ public class PersonalFragment extends MVPFragment<PersonalPresenter> implements 
         });
         findView(R.id.personal_ll_sign).setOnClickListener(new SccaOnClickListener() {
             @Override
-            public void onClick(View v) {
+            public void onSccaClick(View v) {
                 if (!isActive()) {
                     showActiveDialog();
                     return;
@@ -136,7 +136,7 @@ public class PersonalFragment extends MVPFragment<PersonalPresenter> implements 
         });
         findView(R.id.personal_ll_cert_pin).setOnClickListener(new SccaOnClickListener() {
             @Override
-            public void onClick(View v) {
+            public void onSccaClick(View v) {
                 if (!isActive()) {
                     showActiveDialog();
                     return;
@@ -150,7 +150,7 @@ public class PersonalFragment extends MVPFragment<PersonalPresenter> implements 
         });
         findView(R.id.personal_ll_account).setOnClickListener(new SccaOnClickListener() {
             @Override
-            public void onClick(View v) {
+            public void onSccaClick(View v) {
                 if (!isActive()) {
                     showActiveDialog();
                     return;
@@ -161,14 +161,14 @@ public class PersonalFragment extends MVPFragment<PersonalPresenter> implements 
 
         findView(R.id.personal_ll_protocol).setOnClickListener(new SccaOnClickListener() {
             @Override
-            public void onClick(View v) {
+            public void onSccaClick(View v) {
                 skip(ProtoManagerActivity.class);
             }
         });
 
         findView(R.id.personal_ll_version).setOnClickListener(new SccaOnClickListener() {
             @Override
-            public void onClick(View v) {
+            public void onSccaClick(View v) {
                 skip(VersionActivity.class);
             }
         });

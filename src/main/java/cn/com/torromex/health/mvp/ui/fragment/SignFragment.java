@@ -654,7 +654,7 @@ public class SignFragment extends MVPFragment<SignPresenter> implements ISignCon
         };
         mImgPlay.setOnClickListener(new SccaOnClickListener() {
             @Override
-            public void onClick(View v) {
+            public void onSccaClick(View v) {
                 // The play button's tag holds the player state: null means play from the start,
                 // "start" means playing (tap to pause), and "stop" means paused (tap to resume).
                 if ("stop".equals(v.getTag())) {

@@ -575,7 +575,7 @@ public class SignatureFragment extends MVPFragment<SignaturePresenter> implement
         //播放控制
         mImgPlay.setOnClickListener(new SccaOnClickListener() {
             @Override
-            public void onClick(View v) {
+            public void onSccaClick(View v) {
                 // The tag holds the play state: null means not started or finished, "start" means
                 // playing, and "stop" means paused.
                 if ("stop".equals(v.getTag())) {
