@@ -31,10 +31,10 @@ import java.util.Objects;
  */
 public class AuthFragment extends MVPFragment<AuthPresenter> implements IAuthContract.IAuthView {
     /**
-     * Created once when the class loads. getInstance always returns this same object, so mIndex
-     * and mPageAt carry over between uses.
+     * Created by getInstance and dropped when destroyed, so a destroyed screen's views are not
+     * kept.
      */
-    private static final AuthFragment mInstance=new AuthFragment();
+    private static AuthFragment mInstance;
     private TabLayout mTabLayout;
     private SmartRefreshLayout mRefresh;
     private ListView mListView;
@@ -51,7 +51,18 @@ public class AuthFragment extends MVPFragment<AuthPresenter> implements IAuthCon
     private int mPageAt=1;
 
     public static AuthFragment getInstance() {
+        if (mInstance == null) {
+            mInstance = new AuthFragment();
+        }
         return mInstance;
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        if (mInstance == this) {
+            mInstance = null;
+        }
     }
 
     @Override

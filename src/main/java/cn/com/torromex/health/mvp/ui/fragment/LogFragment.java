@@ -36,10 +36,9 @@ import java.util.Date;
  */
 public class LogFragment extends MVPFragment<LogPresenter> implements ILogContract.ILogView {
     /**
-     * One shared instance for the process, so the picked dates and mPageAt carry over between
-     * uses.
+     * One shared instance until it is destroyed; getInstance then makes a new one.
      */
-    static final LogFragment mInstance = new LogFragment();
+    static LogFragment mInstance;
     private TextView mTvStartTime;
     private TextView mTvEndtime;
     private SmartRefreshLayout mRefresh;
@@ -49,7 +48,18 @@ public class LogFragment extends MVPFragment<LogPresenter> implements ILogContra
     private int mPageAt = 1;
 
     public static LogFragment getInstance() {
+        if (mInstance == null) {
+            mInstance = new LogFragment();
+        }
         return mInstance;
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        if (mInstance == this) {
+            mInstance = null;
+        }
     }
 
     @Override

@@ -64,9 +64,9 @@ import java.util.List;
 public class SignFragment extends MVPFragment<SignPresenter> implements ISignContract.ISignView {
 
     /**
-     * There is a single shared instance. getInstance always returns this same fragment.
+     * There is a single shared instance until it is destroyed; getInstance then makes a new one.
      */
-    private static final SignFragment mInstance = new SignFragment();
+    private static SignFragment mInstance;
 
 
     private DIYSpinner mDIYSpinner; //文档类型
@@ -96,7 +96,18 @@ public class SignFragment extends MVPFragment<SignPresenter> implements ISignCon
 
 
     public static SignFragment getInstance() {
+        if (mInstance == null) {
+            mInstance = new SignFragment();
+        }
         return mInstance;
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        if (mInstance == this) {
+            mInstance = null;
+        }
     }
 
     @Override

@@ -56,8 +56,8 @@ import java.util.List;
  */
 public class SignatureFragment extends MVPFragment<SignaturePresenter> implements ISignatureContract.ISignatureView {
 
-    //单例
-    private static final SignatureFragment mInstance = new SignatureFragment();
+    //单例，销毁时释放
+    private static SignatureFragment mInstance;
 
     private DIYSpinner mDIYSpinner;
     private DocTypeAdapter mDocTypeAdapter;
@@ -90,10 +90,21 @@ public class SignatureFragment extends MVPFragment<SignaturePresenter> implement
     private String mFilter = "-1";
 
     /**
-     * Always returns the same static instance, so query state is shared by every caller.
+     * Returns the shown instance, or a new one once it has been destroyed.
      */
     public static SignatureFragment getInstance() {
+        if (mInstance == null) {
+            mInstance = new SignatureFragment();
+        }
         return mInstance;
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        if (mInstance == this) {
+            mInstance = null;
+        }
     }
 
     @Override
