@@ -195,6 +195,19 @@ public class SignTest extends AppTestBase {
         assertEquals(1, logs().size());
     }
 
+    /** The process is restarted under the open PDF, which leaves no static state: the screen shows the same document. */
+    @Test
+    public void aPdfOpenWhenTheProcessRestartsIsShownAgain() throws Exception {
+        loginAs("13800000001");
+        Activity main = signTab();
+        row(main, "手术知情同意书").performClick();
+        Intent intent = shadowOf(main).getNextStartedActivity();
+        ReflectionHelpers.setStaticField(PreViewPdfActivity.class, "mSignData", null);
+        TextView pages = start(intent).findViewById(R.id.preview_pdf_index);
+        waitUntil("the PDF", pages::isShown);
+        assertEquals("1/2", pages.getText().toString());
+    }
+
     @Test
     public void aPdfIsShownAndSignedWithTheShield() throws Exception {
         loginAs("13800000001");

@@ -55,13 +55,16 @@ public class PreViewDataActivity  extends MVPActivity<PreViewDataPresenter> impl
 
     public static void start(Context context, SignData signData) {
         mSignData = signData;
-        Intent intent = new Intent(context, PreViewDataActivity.class);
+        Intent intent = new Intent(context, PreViewDataActivity.class).putExtra("signData", signData);
         context.startActivity(intent);
     }
 
     @Override
     protected void beforeSetView() {
         super.beforeSetView();
+        if (mSignData == null) {
+            mSignData = (SignData) getIntent().getSerializableExtra("signData");
+        }
         mPresenter = new PreViewDataPresenter(this);
     }
 

@@ -45,14 +45,15 @@ import java.util.List;
 
 /**
  * Shows a signing document as a PDF and offers sign, abandon or QR actions depending on its
- * status. The document comes from the static field set by start(), not from the Intent.
+ * status. The document comes from the static field set by start(), or from the Intent once the
+ * process has been restarted.
  */
 public class PreViewPdfActivity extends MVPActivity<PreViewPdfPresenter> implements IPreViewPdfContract.IPreViewPdfView {
 
     private PDFView mPdfView;
     /**
-     * Set only by start() and replaced by the sign and abandon results. initView and initData read
-     * it without a null check, so the screen must be opened through start().
+     * Set by start() and replaced by the sign and abandon results. After a restart of the process
+     * it is taken again from the Intent that start() made.
      */
     private static SignData mSignData;
     private TextView mTvPdfIndex;
@@ -66,17 +67,20 @@ public class PreViewPdfActivity extends MVPActivity<PreViewPdfPresenter> impleme
     private List<ReceiversResponse.Receivers> mReceivers;
 
     /**
-     * The Intent carries no extras; the data is passed through the static field before the
-     * activity launches.
+     * The data is passed through the static field before the activity launches, and in the
+     * Intent for a restarted process.
      */
     public static void start(Context from, SignData signData) {
         mSignData = signData;
-        from.startActivity(new Intent(from, PreViewPdfActivity.class));
+        from.startActivity(new Intent(from, PreViewPdfActivity.class).putExtra("signData", signData));
     }
 
     @Override
     protected void beforeSetView() {
         super.beforeSetView();
+        if (mSignData == null) {
+            mSignData = (SignData) getIntent().getSerializableExtra("signData");
+        }
         mPresenter = new PreViewPdfPresenter(this);
     }
 
