@@ -580,11 +580,11 @@ public class SM4Utils {
 
         byte[] tpst = new byte[6];
         int ip = 0;
-        //前8字节为0xFF，后8字节由新PIN两两合成
-        for (; ip < 8; ip++) {
+        //前8字节为0xFF，后8字节由新PIN两两合成，PIN不足16位时以F补齐
+        for (; ip < 8 && 2 * ip < hNewPin.length; ip++) {
 
             int tmpOff=2*(ip);
-            fh[ip + 8] = (byte) (((hNewPin[tmpOff] & 0x0F) << 4) | (hNewPin[tmpOff + 1] & 0x0F));
+            fh[ip + 8] = (byte) (((hNewPin[tmpOff] & 0x0F) << 4) | (tmpOff + 1 < hNewPin.length ? hNewPin[tmpOff + 1] & 0x0F : 0x0F));
         }
 
 

@@ -23,6 +23,8 @@ import cn.com.torromex.mobile.shield.sdk.DunService;
 import cn.com.torromex.mobile.shield.sdk.entity.SCCACertAlgType;
 import cn.com.torromex.util.SPUtil;
 
+import com.quatetix.engine.sm.SM4Utils;
+
 import platform.PlatformServer;
 
 import static cn.com.torromex.health.ShieldFixture.PIN;
@@ -38,6 +40,12 @@ import static org.robolectric.Shadows.shadowOf;
 /** The PIN hub, changing the PIN, resetting a forgotten one, PIN-free signing. */
 @RunWith(RobolectricTestRunner.class)
 public class PinTest extends AppTestBase {
+
+    /** A new PIN of six digits fills its half of the block with F: a PIN offset of six digits. */
+    @Test
+    public void aPinOffsetIsMadeForASixDigitPin() throws Exception {
+        assertTrue(SM4Utils.genPinoffset(new byte[16], "246810", PIN).matches("(0[0-9]){6}"));
+    }
 
     /** 13800000001 in o1 (mobile certificates on) with a device certificate. */
     @Test
