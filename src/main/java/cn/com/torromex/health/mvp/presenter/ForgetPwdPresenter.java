@@ -14,8 +14,8 @@ public class ForgetPwdPresenter extends BasePresenter<IForgetPwdContract.IForget
     }
 
     /**
-     * There is no doFinally here, so on success the loading indicator stays shown and mRxDispos is
-     * not cleared. A failed check is reported through doResetPwdResult.
+     * A failed check is reported through doResetPwdResult; a passed one goes on to reset the
+     * password with the checked code, whose doFinally dismisses the loading indicator.
      */
     public void doCheckCode(String mobileNO, String password, String verifyCode, String action) {
         mRxDispos = mIModel.doCheckCode(mobileNO, verifyCode, action)
@@ -31,6 +31,8 @@ public class ForgetPwdPresenter extends BasePresenter<IForgetPwdContract.IForget
                     if (!list.isSuccess()) {
                         mIView.doResetPwdResult(list);
                         mIView.dissLoading();
+                    } else {
+                        doResetPwd(mobileNO, verifyCode, password);
                     }
                 }, mErrorHander);
     }
